@@ -1,0 +1,227 @@
+package com.melbelio.FindCam.dao;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+import com.melbelio.FindCam.data.UserRecord;
+
+import org.a.a.a.c;
+import org.a.a.a_2;
+import org.a.a.g;
+
+/**
+ * DAO for UserRecord in table USER_LOGIN, with seven columns. The Properties indices, createTable
+ * order and readEntity offsets must agree, and bindValues uses each position plus one.
+ */
+public class UserLoginDao extends a_2 {
+
+    /**
+     * Must match the quoted table name used in createTable and dropTable.
+     */
+    public static final String TABLENAME = "USER_LOGIN";
+
+
+    /**
+     * Returns null for a null entity or for one whose id has not been set yet.
+     */
+    public Long getKey(UserRecord entity) {
+        if (entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+    /** Properties of entity UserRecord. */
+    public static class Properties {
+        /**
+         * The first argument is the zero-based column position. "_id" is the only property with
+         * the key flag set.
+         */
+        public final static g id = new g(0, Long.class, "id", true, "_id");
+        public final static g userName = new g(1, String.class, "userName", false, "USER_NAME");
+        public final static g userPwd = new g(2, String.class, "userPwd", false, "USER_PWD");
+        public final static g curDate = new g(3, String.class, "sCurDate", false, "S_CUR_DATE");
+        /**
+         * The only primitive property: N_SN is INTEGER NOT NULL, so it is always bound and is read
+         * without a null check.
+         */
+        public final static g sn = new g(4, long.class, "nSN", false, "N_SN");
+        public final static g reserve1 = new g(5, String.class, "reserve1", false, "RESERVE1");
+        public final static g reserve2 = new g(6, String.class, "reserve2", false, "RESERVE2");
+    }
+
+
+    public UserLoginDao(org.a.a.c.a config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(org.a.a.a.a db, boolean ifNotExists) {
+        // Without IF NOT EXISTS, creating a table that already exists is an SQLite error.
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        db.execSQL("CREATE TABLE " + constraint + "\"USER_LOGIN\" (" + //
+                "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
+                "\"USER_NAME\" TEXT," + // 1: USER_NAME
+                "\"USER_PWD\" TEXT," + // 2: USER_PWD
+                "\"S_CUR_DATE\" TEXT," + // 3: S_CUR_DATE
+                "\"N_SN\" INTEGER NOT NULL ," + // 4: N_SN
+                "\"RESERVE1\" TEXT," + // 5: RESERVE1
+                "\"RESERVE2\" TEXT);"); // 6: RESERVE2
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(org.a.a.a.a db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"USER_LOGIN\"";
+        db.execSQL(sql);
+    }
+
+    /**
+     * Both statement overloads delegate to bindValues, so the two bindValues methods must stay in
+     * step.
+     */
+    @Override
+    protected void a(SQLiteStatement stmt, Object entity) {
+        bindValues(stmt, (UserRecord) entity);
+    }
+
+    @Override
+    protected void a(c stmt, Object entity) {
+        bindValues(stmt, (UserRecord) entity);
+    }
+
+    /** @inheritdoc */
+    @Override
+    public Object d(Cursor cursor, int offset) {
+        return readKey(cursor,offset);
+    }
+
+    /**
+     * Parameters are 1-based: _id goes to 1, N_SN (column 4) to 5, and RESERVE2 (column 6) to 7.
+     */
+    protected final void bindValues(c stmt, UserRecord entity) {
+        // Clearing first keeps skipped null strings NULL instead of carrying over the previous
+        // record's values.
+        stmt.clearBindings();
+
+        Long id = entity.getId();
+        // A null id leaves parameter 1 NULL, so SQLite assigns the next AUTOINCREMENT key.
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+
+        String username = entity.getUserName();
+        if (username != null) {
+            stmt.bindString(2, username);
+        }
+
+        String password = entity.getNickName();
+        if (password != null) {
+            stmt.bindString(3, password);
+        }
+
+        String curDate = entity.getRemark();
+        if (curDate != null) {
+            stmt.bindString(4, curDate);
+        }
+
+        stmt.bindLong(5, entity.getTimestamp());
+
+        String cur_buy_vip_time_str = entity.getAddress();
+        if (cur_buy_vip_time_str != null) {
+            stmt.bindString(6, cur_buy_vip_time_str);
+        }
+
+        String email = entity.getPhone();
+        if (email != null) {
+            stmt.bindString(7, email);
+        }
+    }
+
+    /**
+     * Same binding as the overload above, for a plain SQLiteStatement.
+     */
+    protected final void bindValues(SQLiteStatement stmt, UserRecord entity) {
+        stmt.clearBindings();
+
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+
+        String username = entity.getUserName();
+        if (username != null) {
+            stmt.bindString(2, username);
+        }
+
+        String password = entity.getNickName();
+        if (password != null) {
+            stmt.bindString(3, password);
+        }
+
+        String curDate = entity.getRemark();
+        if (curDate != null) {
+            stmt.bindString(4, curDate);
+        }
+
+        stmt.bindLong(5, entity.getTimestamp());
+
+        String cur_buy_vip_time_str = entity.getAddress();
+        if (cur_buy_vip_time_str != null) {
+            stmt.bindString(6, cur_buy_vip_time_str);
+        }
+
+        String email = entity.getPhone();
+        if (email != null) {
+            stmt.bindString(7, email);
+        }
+    }
+
+
+    /**
+     * offset is where this entity's columns start in the cursor. Returns null when _id is NULL.
+     */
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }
+
+    /**
+     * Reads seven consecutive columns from offset and passes them, in column order, to the
+     * UserRecord constructor.
+     */
+    public UserRecord readEntity(Cursor cursor, int offset) {
+        UserRecord entity = new UserRecord( //
+                cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // USER_NAME
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // USER_PWD
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // S_CUR_DATE
+            cursor.getLong(offset + 4), // N_SN
+            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // RESERVE1
+            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6) // RESERVE2
+        );
+        return entity;
+    }
+
+    @Override
+    public Object e(Cursor cursor, int offset) {
+        return readEntity(cursor, offset);
+    }
+
+    /**
+     * Stores the inserted row id as the record's id and returns it as the key.
+     */
+    protected final Long updateKeyAfterInsert(UserRecord entity, long rowId) {
+        entity.setId(rowId);
+        return rowId;
+    }
+
+    @Override
+    protected Object a(Object entity, long rowId) {
+        return updateKeyAfterInsert((UserRecord) entity, rowId);
+    }
+
+    @Override
+    public Object aj(Object entity) {
+        return getKey((UserRecord)entity);
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.melbelio.FindCam.stream;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+
+import com.melbelio.FindCam.base.UfcApp;
+
+public class NetUtils {
+    public static String ipToString(long i) {
+        return (new StringBuffer()).append(String.valueOf((int) (i & 255L))).append('.').append(String.valueOf((int) (i >> 8 & 255L))).append('.').append(String.valueOf((int) (i >> 16 & 255L))).append('.').append(String.valueOf((int) (i >> 24 & 255L))).toString();
+    }
+
+    public static boolean isWifiConnected(Context context) {
+        ConnectivityManager conn = (ConnectivityManager)context.getSystemService(
+                Context.CONNECTIVITY_SERVICE);
+        // Returns null when there is no network at all, which counts as not Wi-Fi.
+        NetworkInfo nwInfo = conn.getActiveNetworkInfo();
+        if (nwInfo != null && nwInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * True only when the DHCP gateway equals UfcApp.deviceIp, i.e. the phone joined the device's
+     * own network.
+     */
+    public static boolean isCameraNetwork(Context context) {
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
+        long gatewayLong = dhcpInfo.gateway;
+        String gateway = NetUtils.ipToString(gatewayLong);
+        if (gateway.equals(UfcApp.deviceIp)) {
+            return true;
+        }
+        return false;
+    }
+}
