@@ -24,8 +24,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melbelio.FindCam.base.UfcApp;
-import com.melbelio.FindCam.util.FileEntry;
-import com.melbelio.FindCam.util.MediaUtils;
+import com.melbelio.FindCam.stream.FileEntry;
+import com.melbelio.FindCam.stream.MediaUtils;
 import com.melbelio.qiaozhi2.R;
 
 import java.io.File;

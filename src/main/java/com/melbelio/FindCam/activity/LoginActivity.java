@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
 
                 if (prod1Check.isChecked()) {
-                    UfcApp.defaultDevType = UfcApp.devType30W;
+                    UfcApp.devTypeDefault = UfcApp.devType30W;
                     Intent i = new Intent(LoginActivity.this, MainActivity0.class);
                     startActivity(i);
                 } else if (prod2Check.isChecked()) {
@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         showToast("设备已经连接，但发现连接的设备不是所选类型。");
                         return;
                     } else {
-                        UfcApp.defaultDevType = UfcApp.devType800W;
+                        UfcApp.devTypeDefault = UfcApp.devType800W;
                         Intent i = new Intent(LoginActivity.this, MainActivity.class);
                         startActivity(i);
                     }

@@ -104,22 +104,22 @@ public class PhotoPreviewActivity extends Activity implements View.OnClickListen
         MediaGroup.MediaItem item = photos.get(currentIndex);
         nameView.setText(item.getNote());
 
-        // ah(position) refreshes the counter and caption whenever the pager lands on a new page.
-        pager.a(new ViewPager.f() {
+        // onPageSelected refreshes the counter and caption whenever the pager lands on a new page.
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void ah(int position) {
+            public void onPageSelected(int position) {
                 sizeView.setText((position+1) + "/" + photos.size());
                 MediaGroup.MediaItem item = photos.get(position);
                 nameView.setText(item.getNote());
             }
 
             @Override
-            public void ai(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -46,20 +46,20 @@ public class PhotoPreviewActivity0 extends Activity implements View.OnClickListe
         // 1-based counter over FileEntry.allEntries, e.g. position 0 of 4 shows "1/4".
         sizeView.setText((currentIndex+1) + "/" + FileEntry.allEntries.size());
 
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void ah(int position) {
+            public void onPageSelected(int position) {
                 // Keeps the counter in step with the page the pager lands on.
                 sizeView.setText((position+1) + "/" + FileEntry.allEntries.size());
             }
 
             @Override
-            public void ai(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

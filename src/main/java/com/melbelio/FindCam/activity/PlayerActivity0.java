@@ -94,7 +94,7 @@ public class PlayerActivity0 extends Activity implements
 
 
         playerView = (TextureVlc) findViewById(R.id.texture_vlc);
-        playerView.setVideoUrl(url);
+        playerView.playUrl(url);
         playerView.setPlayEvent(new TextureVlc.PlayEventListener() {
             @Override
             public void onPlayStateChanged(TextureVlc.PlayState state) {

@@ -135,7 +135,7 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 		streamPlayer = new CameraStreamer();
 		CameraStreamer.initModules();
 		streamPlayer.addListener(this);
-		streamPlayer.addListener(renderer);
+		streamPlayer.create(renderer);
 		streamPlayer.setNetProperty("rtsp_transport", "udp");
 
 		if(NetUtils.isWifiConnected(UfcApp.getContext())){
@@ -162,7 +162,7 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 	}
 
 	private void turnOnLight(){
-		if (app.defaultDevType == app.devType30W){
+		if (app.devTypeDefault == app.devType30W){
 			return;
 		}
 		byte[] cmd = { 0x66 };
@@ -204,6 +204,7 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 		findViewById(R.id.BtnBack).setOnClickListener(this);
 		findViewById(R.id.BtnCompare).setOnClickListener(this);
 		findViewById(R.id.BtnPicLib).setOnClickListener(this);
+		findViewById(R.id.BtnSetting).setOnClickListener(this);
 		recButton = (TintStateImage)findViewById(R.id.BtnRec);
 		recButton.setOnClickListener(this);
 		shotButton = (TintStateImage)findViewById(R.id.BtnShot);
@@ -360,7 +361,7 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 		case R.id.Pic4:
 			break;
 		case R.id.BtnOk:
-			if(validateWifiInput()) wifiSettingPopup.dismiss();
+			if(validateWifiInput()) sendHttpGet("http://" + UfcApp.deviceIp + ":8001/goform/Wifissid?ssid=" + ssid, 294913);
 			break;
 		case R.id.BtnCancel:
 			wifiSettingPopup.dismiss();
@@ -760,7 +761,7 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 				break;
 			case msgVideoSize:
 				surfaceView.setVisibility(View.VISIBLE);
-				streamPlayer.updateStreamInfo();
+				streamPlayer.sendControlMessage();
 				Log.i("TAG","WHAT_UPDATE_STREAM_INFO");
 				break;
 			case msgStreamError:
@@ -774,7 +775,7 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 				// reply to the SSID request, the password is sent next
 				String ssidRes = (String)msg.obj;
 				if(ssidRes.contains("success")){
-					final String passwdUrl = "http://192.168.11.10:8001/goform/Wifipasswd?passwd="+password;
+					final String passwdUrl = "http://" + UfcApp.deviceIp + ":8001/goform/Wifipasswd?passwd="+password;
 					mHandler.postDelayed(new Runnable() {
 						public void run() {
 							sendHttpGet(passwdUrl, 294914);
@@ -790,7 +791,7 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 						wifiSettingPopup.dismiss();
 					}
 					Toast.makeText(UfcActivity.this, "Success!please restart this app.", Toast.LENGTH_SHORT).show();
-							String url2 = "http://192.168.11.10:8001/goform/Wifirestart";
+							String url2 = "http://" + UfcApp.deviceIp + ":8001/goform/Wifirestart";
 							sendHttpGet(url2, 0);
 				}else Toast.makeText(UfcActivity.this, "Setting error.", Toast.LENGTH_SHORT).show();
 				break;
@@ -802,7 +803,7 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 					}
 					Toast.makeText(UfcActivity.this, "Success!please reconnect Wifi and restart this app.", Toast.LENGTH_SHORT).show();
 				}else{
-					String ssid= "http://192.168.11.10:8001/goform/Wifissid?ssid=" + UfcActivity.this.ssid;
+					String ssid= "http://" + UfcApp.deviceIp + ":8001/goform/Wifissid?ssid=" + UfcActivity.this.ssid;
 					sendHttpGet(ssid,  294913);
 				}
 				break;
@@ -850,7 +851,7 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 		videoHeight = height;
 		mHandler.sendEmptyMessage(msgVideoSize);
 	}
-	@Override public void onStreamData(int type, byte[] data, int length) {
+	@Override public void onDataReceived(int type, byte[] data, int length) {
 		if(!streamStarted){
 			streamStarted = true;
 			if(type==8){

@@ -175,14 +175,14 @@ public class UfcActivity0 extends AppCompatActivity implements View.OnClickListe
                     } else {
                         // A reply without "success" starts the SSID request. Its reply comes back
                         // as 294913, which chains on to the password request.
-                        String params = "http://192.168.11.10:8001/goform/Wifissid?ssid=" + ssid;
+                        String params = "http://" + UfcApp.deviceIp + ":8001/goform/Wifissid?ssid=" + ssid;
                         requestUrl(params, 294913);
                     }
                     break;
                 // SSID 设置完成后再设置密码
                 case 294913:
                     if (((String) msg.obj).contains("success")) {
-                        String params = "http://192.168.11.10:8001/goform/Wifipasswd?passwd=" + wifiPassword;
+                        String params = "http://" + UfcApp.deviceIp + ":8001/goform/Wifipasswd?passwd=" + wifiPassword;
                         // The password request waits 1 s after the SSID reply before it goes out.
                         // params must stay effectively final because the Runnable captures it.
                         mHandler.postDelayed(new Runnable() {
@@ -204,7 +204,7 @@ public class UfcActivity0 extends AppCompatActivity implements View.OnClickListe
                         Toast.makeText(UfcActivity0.this, "Success!please restart this app.", Toast.LENGTH_SHORT).show();
                         // The reply is posted with what 0, which the handler treats as the
                         // auto-hide message, so the controls hide once it returns.
-                        requestUrl("http://192.168.11.10:8001/goform/Wifirestart", 0);
+                        requestUrl("http://" + UfcApp.deviceIp + ":8001/goform/Wifirestart", 0);
                     } else {
                         Toast.makeText(UfcActivity0.this, "Setting error.", Toast.LENGTH_SHORT).show();
                     }
@@ -243,7 +243,7 @@ public class UfcActivity0 extends AppCompatActivity implements View.OnClickListe
         player = new CameraStreamer();
         CameraStreamer.initModules();
         player.addListener(this);
-        player.addRenderer(renderer);
+        player.create(renderer);
         player.setNetProperty("rtsp_transport", "udp");
         // 仅在连接到模块WiFi时播放
         if (NetUtils.isWifiConnected(UfcApp.getContext()) && NetUtils.isCameraNetwork(UfcApp.getContext())) {
@@ -364,10 +364,10 @@ public class UfcActivity0 extends AppCompatActivity implements View.OnClickListe
                 settingPopup.dismiss();
                 break;
             case R.id.BtnOk:
-                // The popup closes only when the input passes validation, and validation only
-                // stores ssid and wifiPassword.
+                // Valid input starts the chain: SSID, then password (294913), then Wi-Fi restart
+                // (294914), which closes the popup.
                 if (validateWifiInput()) {
-                    settingPopup.dismiss();
+                    requestUrl("http://" + UfcApp.deviceIp + ":8001/goform/Wifissid?ssid=" + ssid, 294913);
                 }
                 break;
             case R.id.BtnRec:

@@ -93,9 +93,9 @@ public class UserListActivity extends BaseActivity {
         // Digits, '-' and ':' only: search by date, otherwise by name
         boolean numeric = isNumericInput(content);
         if (numeric) {
-            users = UfcApp.userDao.pb().a(UserDao.Properties.date.af("%" + content + "%")).list();
+            users = UfcApp.userDao.queryBuilder().where(UserDao.Properties.date.like("%" + content + "%")).list();
         } else {
-            users = UfcApp.userDao.pb().a(UserDao.Properties.name.af("%" + content + "%")).list();
+            users = UfcApp.userDao.queryBuilder().where(UserDao.Properties.name.like("%" + content + "%")).list();
         }
         // Sums getCount over the result. For example, two contacts with counts 2 and 3 show
         // "共2个客户5次检查".

@@ -66,7 +66,7 @@ public class UserListActivity0 extends BaseActivity {
     private void loadUsers() {
         String content = mEdittextSearch.getText().toString().trim();
         // The query is built on name for every input, digits included. Empty input still runs it.
-        users = UfcApp.userDao.pb().a(UserDao.Properties.name.af("%" + content + "%")).list();
+        users = UfcApp.userDao.queryBuilder().where(UserDao.Properties.name.like("%" + content + "%")).list();
         int count = 0;
         for (Contact contact : users) {
             count += contact.getCount();

@@ -61,11 +61,11 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
     private LogBean editingRecord;
     private EditText popupInput;
 
-    @BindView(R.id.lv_all_devices)
+    @BindView(R.id.list_view)
     ListView mListView;
     @BindView(R.id.tv_title)
     TextView mTitle;
-    @BindView(R.id.ll_root)
+    @BindView(R.id.root)
     View rootView;
 
     /**
@@ -246,7 +246,7 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
 		popupLayout.findViewById(R.id.btn_yes).setOnClickListener(this);
 		popupLayout.findViewById(R.id.btn_no).setOnClickListener(this);
 
-		editPopup = new PopupWindow(popupLayout, DisplayUtils.dp2px(this, 280.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
+		editPopup = new PopupWindow(popupLayout, DisplayUtils.dip2px(this, 280.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Focusable so the popup's EditText can take keyboard input.
 		editPopup.setFocusable(true);
 		editPopup.setOutsideTouchable(true);

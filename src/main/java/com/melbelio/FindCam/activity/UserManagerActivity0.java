@@ -87,7 +87,7 @@ public class UserManagerActivity0 extends BaseActivity implements View.OnClickLi
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 LogBean removed = records.get(position);
-                                UfcApp.logBeanDao.am(removed);
+                                UfcApp.logBeanDao.delete(removed);
                                 records.remove(removed);
                                 adapter.notifyDataSetChanged();
                                 //update user
@@ -103,7 +103,7 @@ public class UserManagerActivity0 extends BaseActivity implements View.OnClickLi
                                 // The count is kept in step with the number of records: minus one
                                 // here, plus one in onActivityResult.
                                 currentUser.setCount(currentUser.getCount() - 1);
-                                UfcApp.userDao.ao(currentUser);
+                                UfcApp.userDao.update(currentUser);
 
 
                             }
@@ -167,7 +167,7 @@ public class UserManagerActivity0 extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ButterKnife.f(this);
+        ButterKnife.bind(this);
 
         initViews();
 
@@ -294,7 +294,7 @@ public class UserManagerActivity0 extends BaseActivity implements View.OnClickLi
                                     // shifts positions by one. This holds only while the adapter's
                                     // id equals the record index.
                                     LogBean removed = records.get((int)l);
-                                    UfcApp.logBeanDao.am(removed);
+                                    UfcApp.logBeanDao.delete(removed);
                                     records.remove(removed);
                                     adapter.notifyDataSetChanged();
                                     //update user
@@ -304,7 +304,7 @@ public class UserManagerActivity0 extends BaseActivity implements View.OnClickLi
                                         currentUser.setDate(records.get(0).getDate());
                                     }
                                     currentUser.setCount(currentUser.getCount() - 1);
-                                    UfcApp.userDao.ao(currentUser);
+                                    UfcApp.userDao.update(currentUser);
 
                                 }
                             })
@@ -353,9 +353,9 @@ public class UserManagerActivity0 extends BaseActivity implements View.OnClickLi
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                UfcApp.userDao.am(currentUser);
+                                UfcApp.userDao.delete(currentUser);
                                 for(LogBean bean : records){
-                                    UfcApp.logBeanDao.am(bean);
+                                    UfcApp.logBeanDao.delete(bean);
                                 }
                                 showToast("删除用户成功");
                                 finish();
@@ -396,7 +396,7 @@ public class UserManagerActivity0 extends BaseActivity implements View.OnClickLi
                 return;
             }
 
-            UfcApp.logBeanDao.al(record);
+            UfcApp.logBeanDao.insert(record);
 
             // Reloads the logs so the list includes the new record, re-sorts them, and swaps in a
             // fresh adapter.
@@ -409,7 +409,7 @@ public class UserManagerActivity0 extends BaseActivity implements View.OnClickLi
             // records cannot be empty here, since a record was just added.
             currentUser.setDate(records.get(0).getDate());
             currentUser.setCount(currentUser.getCount() + 1);
-            UfcApp.userDao.ao(currentUser);
+            UfcApp.userDao.update(currentUser);
         }
 
     }
@@ -427,7 +427,7 @@ public class UserManagerActivity0 extends BaseActivity implements View.OnClickLi
             showToast("该用户已添加过");
             return;
         }
-        UfcApp.userDao.al(user);
+        UfcApp.userDao.insert(user);
         showToast("新增用户成功");
         finish();
 
@@ -442,7 +442,7 @@ public class UserManagerActivity0 extends BaseActivity implements View.OnClickLi
         currentUser.setNumber(phoneText);
         currentUser.setRemark(address1Text);
         currentUser.setLastCall(address2Text);
-        UfcApp.userDao.ao(currentUser);
+        UfcApp.userDao.update(currentUser);
         showToast("修改用户成功");
         finish();
 
@@ -521,7 +521,7 @@ public class UserManagerActivity0 extends BaseActivity implements View.OnClickLi
                         break;
                 }
 
-                UfcApp.logBeanDao.ao(selectedRecord);
+                UfcApp.logBeanDao.update(selectedRecord);
 
                 adapter.notifyDataSetChanged();
                 popupWindow.dismiss();

@@ -5,8 +5,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.b;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.melbelio.qiaozhi2.R;
 
@@ -25,27 +25,44 @@ public class UserManagerActivity0_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTitle = b.a(source, R.id.tv_title, "field 'mTitle'", TextView.class);
-    target.mListView = b.a(source, R.id.list_view, "field 'mListView'", ListView.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTitle'", TextView.class);
+    target.mListView = Utils.findRequiredViewAsType(source, R.id.list_view, "field 'mListView'", ListView.class);
     // btn_right is both the field mRightView and a click target, so the activity's visibility
     // changes also hide its delete action.
-    view = b.a(source, R.id.btn_right, "field 'mRightView' and method 'onViewClick'");
-    target.mRightView = b.b(view, R.id.btn_right, "field 'mRightView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_right, "field 'mRightView' and method 'onViewClick'");
+    target.mRightView = Utils.castView(view, R.id.btn_right, "field 'mRightView'", TextView.class);
     btnRightView = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void by(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    target.rootView = b.a(source, R.id.root, "field 'rootView'");
-    view = b.a(source, R.id.btn_left, "method 'onViewClick'");
+    target.rootView = Utils.findRequiredView(source, R.id.root, "field 'rootView'");
+    view = Utils.findRequiredView(source, R.id.btn_left, "method 'onViewClick'");
     btnLeftView = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void by(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    UserManagerActivity0 target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTitle = null;
+    target.mListView = null;
+    target.mRightView = null;
+    target.rootView = null;
+
+    btnRightView.setOnClickListener(null);
+    btnRightView = null;
+    btnLeftView.setOnClickListener(null);
+    btnLeftView = null;
   }
 }

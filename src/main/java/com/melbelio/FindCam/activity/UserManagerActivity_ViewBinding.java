@@ -5,8 +5,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.b;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.melbelio.qiaozhi2.R;
 
@@ -25,25 +25,41 @@ public class UserManagerActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTitle = b.a(source, R.id.tv_title, "field 'mTitle'", TextView.class);
-    target.mListView = b.a(source, R.id.list_view, "field 'mListView'", ListView.class);
-    target.rootView = b.a(source, R.id.root, "field 'rootView'");
-    view = b.a(source, R.id.btn_left, "method 'onViewClick'");
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTitle'", TextView.class);
+    target.mListView = Utils.findRequiredViewAsType(source, R.id.list_view, "field 'mListView'", ListView.class);
+    target.rootView = Utils.findRequiredView(source, R.id.root, "field 'rootView'");
+    view = Utils.findRequiredView(source, R.id.btn_left, "method 'onViewClick'");
     btnLeftView = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void by(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
     // Shares onViewClick with btn_left; the handler must switch on the view id.
-    view = b.a(source, R.id.btn_right, "method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.btn_right, "method 'onViewClick'");
     btnRightView = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void by(View v) {
+      public void doClick(View v) {
         target.onViewClick(v);
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    UserManagerActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTitle = null;
+    target.mListView = null;
+    target.rootView = null;
+
+    btnLeftView.setOnClickListener(null);
+    btnLeftView = null;
+    btnRightView.setOnClickListener(null);
+    btnRightView = null;
   }
 }

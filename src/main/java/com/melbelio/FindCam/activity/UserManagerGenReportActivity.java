@@ -33,13 +33,13 @@ import java.util.List;
  * saves the serial number before output, and onStop releases the shared file URI.
  */
 public class UserManagerGenReportActivity extends BaseActivity implements View.OnClickListener, k {
-    @BindView
+    @BindView(R.id.root)
     View rootView;
 
-    @BindView
+    @BindView(R.id.tv_title)
     TextView mTitle;
 
-    @BindView
+    @BindView(R.id.btn_right)
     TintStateImage mbtn_right;
 
     private TextView checkDateView;
@@ -84,7 +84,7 @@ public class UserManagerGenReportActivity extends BaseActivity implements View.O
 
         // Must be assigned before fillReportFields, which reads every field from it.
         reportData = UfcApp.daoSettings;
-        ButterKnife.f(this);
+        ButterKnife.bind(this);
 
         // initPrinter reads the @BindView fields mTitle and mbtn_right, and fillReportFields needs
         // the views found here. Both therefore run after binding and bindViews.
@@ -106,7 +106,7 @@ public class UserManagerGenReportActivity extends BaseActivity implements View.O
         checkDateView.setText(month);
 
         String sn = "";
-        records = UfcApp.userLoginDao.pb().list();
+        records = UfcApp.userLoginDao.queryBuilder().list();
         // Only the first record is used. Example: remark "AB", timestamp 41 gives serialNumber 42
         // and text "AB00042". %05d pads to five digits and prints longer numbers in full.
         for(UserRecord userRecord :records) {
@@ -386,10 +386,10 @@ public class UserManagerGenReportActivity extends BaseActivity implements View.O
                 // Writing serialNumber back makes the next opening show this value +1. Example:
                 // saved 42, next screen shows 43. Leaving without printing does not advance the
                 // counter.
-                records = UfcApp.userLoginDao.pb().list();
+                records = UfcApp.userLoginDao.queryBuilder().list();
                 for(UserRecord userRecord : records) {
                     userRecord.setTimestamp(serialNumber);
-                    UfcApp.userLoginDao.ao(userRecord);
+                    UfcApp.userLoginDao.update(userRecord);
                     break;
                 }
                 printer.a("application/pdf", reportFile, reportName);
@@ -436,7 +436,7 @@ public class UserManagerGenReportActivity extends BaseActivity implements View.O
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // The authority is the package name plus ".provider" and must match the FileProvider
         // declared in the manifest.
-        Uri uri = FileProvider.a(this, getPackageName() + ".provider", document);
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", document);
 
         intent.setDataAndType(uri, action);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

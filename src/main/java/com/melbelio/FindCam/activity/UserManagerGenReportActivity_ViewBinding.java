@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.b;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.melbelio.FindCam.view.TintStateImage;
 import com.melbelio.qiaozhi2.R;
@@ -21,25 +21,41 @@ public class UserManagerGenReportActivity_ViewBinding implements Unbinder {
      */
     public UserManagerGenReportActivity_ViewBinding(final UserManagerGenReportActivity userManagerGenReportActivity, View view) {
         this.target = userManagerGenReportActivity;
-        userManagerGenReportActivity.rootView = b.a(view, R.id.root, "field 'rootView'");
-        userManagerGenReportActivity.mTitle = b.a(view, R.id.tv_title, "field 'mTitle'", TextView.class);
-        View rightButton = b.a(view, R.id.btn_right, "field 'mbtn_right' and method 'onViewClick'");
-        userManagerGenReportActivity.mbtn_right = b.b(rightButton, R.id.btn_right, "field 'mbtn_right'", TintStateImage.class);
+        userManagerGenReportActivity.rootView = Utils.findRequiredView(view, R.id.root, "field 'rootView'");
+        userManagerGenReportActivity.mTitle = Utils.findRequiredViewAsType(view, R.id.tv_title, "field 'mTitle'", TextView.class);
+        View rightButton = Utils.findRequiredView(view, R.id.btn_right, "field 'mbtn_right' and method 'onViewClick'");
+        userManagerGenReportActivity.mbtn_right = Utils.castView(rightButton, R.id.btn_right, "field 'mbtn_right'", TintStateImage.class);
         this.rightid = rightButton;
-        rightButton.setOnClickListener(new a() {
+        rightButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void by(View view) {
+            public void doClick(View view) {
                 userManagerGenReportActivity.onViewClick(view);
             }
         });
         // The left button has no field on the activity; it is only wired for clicks.
-        View leftButton = b.a(view, R.id.btn_left, "method 'onViewClick'");
+        View leftButton = Utils.findRequiredView(view, R.id.btn_left, "method 'onViewClick'");
         this.leftid = leftButton;
-        leftButton.setOnClickListener(new a() {
+        leftButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void by(View view) {
+            public void doClick(View view) {
                 userManagerGenReportActivity.onViewClick(view);
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        UserManagerGenReportActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.rootView = null;
+        target.mTitle = null;
+        target.mbtn_right = null;
+
+        rightid.setOnClickListener(null);
+        rightid = null;
+        leftid.setOnClickListener(null);
+        leftid = null;
     }
 }

@@ -294,12 +294,12 @@ public class UfcApp extends Application{
 		String loginTime = MediaUtils.getDateStamp();
 		// Stores the current userName and userPwd fields with timestamp 0 and an empty remark.
 		UserRecord logUser = new UserRecord( null,  userName, userPwd, loginTime, 0L, "", "");
-		userLoginDao.al(logUser);
+		userLoginDao.insert(logUser);
 	}	
 	
 	private void loadUserLogins()
 	{
-        userLogins = userLoginDao.pb().list();
+        userLogins = userLoginDao.queryBuilder().list();
         // An empty table gets one default record, and loginByDefault is set to 1.
         if(userLogins.size()<1){       	
         	addDefaultUser();
@@ -326,7 +326,7 @@ public class UfcApp extends Application{
         		{
         			user.setRemark(sCurDate);
         			user.setTimestamp(0L);
-        			userLoginDao.ao(user);
+        			userLoginDao.update(user);
         			System.out.println("pwd, update sCurDate from UfcApp.sUserLoginDao");
         		}
         		// Only the first record is read and updated.

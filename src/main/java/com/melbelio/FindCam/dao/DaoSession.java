@@ -6,37 +6,39 @@ import com.melbelio.FindCam.data.UserRecord;
 
 import java.util.Map;
 
-import org.a.a.a_2;
-import org.a.a.b.d;
-import org.a.a.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Holds one DAO per table, each built from its own config.
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final org.a.a.c.a logBeanConfig;
-    private final org.a.a.c.a userLoginConfig;
-    private final org.a.a.c.a userConfig;
+    private final DaoConfig logBeanConfig;
+    private final DaoConfig userLoginConfig;
+    private final DaoConfig userConfig;
     private final LogBeanDao logBeanDao;
     private final UserLoginDao userLoginDao;
     private final UserDao userDao;
 
 
-    public DaoSession(org.a.a.a.a db, d type,
-                      Map<Class<? extends a_2<?, ?>>, org.a.a.c.a> daoConfigMap) {
+    public DaoSession(Database db, IdentityScopeType type,
+                      Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         // The map must contain an entry for each of the three DAO classes. If one is missing, get
         // returns null and this line throws NullPointerException.
-        logBeanConfig = daoConfigMap.get(LogBeanDao.class).pg();
-        logBeanConfig.a(type);
+        logBeanConfig = daoConfigMap.get(LogBeanDao.class).clone();
+        logBeanConfig.initIdentityScope(type);
 
-        userLoginConfig = daoConfigMap.get(UserLoginDao.class).pg();
-        userLoginConfig.a(type);
+        userLoginConfig = daoConfigMap.get(UserLoginDao.class).clone();
+        userLoginConfig.initIdentityScope(type);
 
-        userConfig = daoConfigMap.get(UserDao.class).pg();
-        userConfig.a(type);
+        userConfig = daoConfigMap.get(UserDao.class).clone();
+        userConfig.initIdentityScope(type);
         // DAOs are created only after all configs are set up. Each receives this session, and
         // UserDao keeps it for attaching entities.
         logBeanDao = new LogBeanDao(logBeanConfig, this);
@@ -44,9 +46,9 @@ public class DaoSession extends c_2 {
         userDao = new UserDao(userConfig, this);
 
         // Pairs each entity class with the DAO for its table.
-        a(LogBean.class, logBeanDao);
-        a(UserRecord.class, userLoginDao);
-        a(Contact.class, userDao);
+        registerDao(LogBean.class, logBeanDao);
+        registerDao(UserRecord.class, userLoginDao);
+        registerDao(Contact.class, userDao);
     }
 
     public LogBeanDao getLogBeanDao() {

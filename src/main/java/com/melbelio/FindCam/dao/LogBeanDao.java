@@ -7,16 +7,18 @@ import com.melbelio.FindCam.data.LogBean;
 
 import java.util.List;
 
-import org.a.a.a.c;
-import org.a.a.a_2;
-import org.a.a.d.e;
-import org.a.a.d.f;
-import org.a.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * DAO for the LOG_BEAN table, keyed by the Long "_id" column.
  */
-public class LogBeanDao extends a_2<LogBean, Long> {
+public class LogBeanDao extends AbstractDao<LogBean, Long> {
 
     public static final String TABLENAME = "LOG_BEAN";
 
@@ -27,33 +29,33 @@ public class LogBeanDao extends a_2<LogBean, Long> {
      */
     public static class Properties {
     	
-        public final static g Id = 
-        		new g(0, Long.class, "id", true, "_id");        
-        public final static g UserId = 
-        		new g(1, Long.class, "userId", false, "USER_ID");        
-        public final static g Date = 
-        		new g(2, String.class, "date", false, "DATE");        
-        public final static g Time = 
-        		new g(3, int.class, "time", false, "TIME");        
-        public final static g IsPic = 
-        		new g(4, boolean.class, "isPIC", false, "IS_PIC");
-        public final static g Path = 
-        		new g(5, String.class, "path", false, "PATH");
-        public final static g Drug = 
-        		new g(6, String.class, "drug", false, "DRUG");
-        public final static g CheckResult = 
-        		new g(7, String.class, "check_result", false, "CHECK_RESULT");
-        public final static g Operator = 
-        		new g(8, String.class, "operator", false, "OPERATOR");
+        public final static Property Id = 
+        		new Property(0, Long.class, "id", true, "_id");        
+        public final static Property UserId = 
+        		new Property(1, Long.class, "userId", false, "USER_ID");        
+        public final static Property Date = 
+        		new Property(2, String.class, "date", false, "DATE");        
+        public final static Property Time = 
+        		new Property(3, int.class, "time", false, "TIME");        
+        public final static Property IsPic = 
+        		new Property(4, boolean.class, "isPIC", false, "IS_PIC");
+        public final static Property Path = 
+        		new Property(5, String.class, "path", false, "PATH");
+        public final static Property Drug = 
+        		new Property(6, String.class, "drug", false, "DRUG");
+        public final static Property CheckResult = 
+        		new Property(7, String.class, "check_result", false, "CHECK_RESULT");
+        public final static Property Operator = 
+        		new Property(8, String.class, "operator", false, "OPERATOR");
     }
 
 
-    public LogBeanDao(org.a.a.c.a config, DaoSession daoSession) {
+    public LogBeanDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.a.a.a.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists, an existing table is left as it is and no error is raised.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\""+TABLENAME+"\" (" +
@@ -69,14 +71,14 @@ public class LogBeanDao extends a_2<LogBean, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.a.a.a.a db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS ":"") + "\"" +TABLENAME+ "\"";
         db.execSQL(sql);
     }
 
     /** Binds the entity's values to the statement. */
     @Override
-    protected final void a(c stmt, LogBean entity) {
+    protected final void bindValues(DatabaseStatement stmt, LogBean entity) {
         // Clearing first makes every field that is skipped below as null bind as SQL NULL, not as
         // a value left over from the previous entity.
         stmt.clearBindings();
@@ -124,7 +126,7 @@ public class LogBeanDao extends a_2<LogBean, Long> {
 
     /** Binds the entity's values to the statement. */
     @Override
-    protected final void a(SQLiteStatement stmt, LogBean entity) {
+    protected final void bindValues(SQLiteStatement stmt, LogBean entity) {
         // This must bind exactly the same columns and indexes as the overload above; the two are
         // kept in step by hand.
         stmt.clearBindings();
@@ -172,7 +174,7 @@ public class LogBeanDao extends a_2<LogBean, Long> {
 
     /** Reads the primary key at the given offset. */
     @Override
-    public Long d(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // A NULL _id (row not yet inserted) is returned as null, not 0.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
@@ -180,7 +182,7 @@ public class LogBeanDao extends a_2<LogBean, Long> {
 
     /** Reads a whole entity starting at the given offset. */
     @Override
-    public LogBean e(Cursor cursor, int offset) {
+    public LogBean readEntity(Cursor cursor, int offset) {
         LogBean entity = new LogBean( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1), // userId
@@ -194,10 +196,24 @@ public class LogBeanDao extends a_2<LogBean, Long> {
         );
         return entity;
     }
+
+    /** Reads a whole entity starting at the given offset into an existing entity. */
+    @Override
+    public void readEntity(Cursor cursor, LogBean entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setUserId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
+        entity.setDate(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setTime(cursor.getInt(offset + 3));
+        entity.setPic(cursor.getShort(offset + 4) != 0);
+        entity.setPath(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setDrug(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setCheckResult(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setOperator(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+    }
     
     /** Stores the generated row id in the entity. */
     @Override
-    protected final Long a(LogBean entity,  long  rowId) {
+    protected final Long updateKeyAfterInsert(LogBean entity,  long  rowId) {
         // After an insert, the entity carries the database-assigned id.
         entity.setId(rowId);
         return rowId;
@@ -205,7 +221,7 @@ public class LogBeanDao extends a_2<LogBean, Long> {
     
     /** Returns the entity's key, or null for a null entity. */
     @Override
-    public Long aj(LogBean entity) {
+    public Long getKey(LogBean entity) {
         if(entity != null) {
             return entity.getId();
         } else {
@@ -213,7 +229,17 @@ public class LogBeanDao extends a_2<LogBean, Long> {
         }
     }
 
-   	private e<LogBean> logQuery;
+    @Override
+    public boolean hasKey(LogBean entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
+   	private Query<LogBean> logQuery;
 
     /** Queries the log entries of a user; the prepared query is built once and reused. */
     public List<LogBean> queryByUserId(Long userId) {
@@ -221,13 +247,13 @@ public class LogBeanDao extends a_2<LogBean, Long> {
         // only once.
         synchronized (this) {
             if (logQuery == null) {
-                f<LogBean> queryBuilder = pb();
-                queryBuilder.a(Properties.UserId.aq(null));
-                logQuery = queryBuilder.pq();
+                QueryBuilder<LogBean> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.UserId.eq(null));
+                logQuery = queryBuilder.build();
             }
         }
-        e<LogBean> query = logQuery.po();
-        query.d(0, userId);
+        Query<LogBean> query = logQuery.forCurrentThread();
+        query.setParameter(0, userId);
         return query.list();
     }
 

@@ -5,16 +5,18 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.melbelio.FindCam.data.Contact;
 
-import org.a.a.a.c;
-import org.a.a.a_2;
-import org.a.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for the Contact entity stored in table USER. Column positions are fixed in three places that
  * must agree: the Properties indices, the column order in createTable and the cursor offsets in
  * readEntity. bindValues uses the same positions shifted up by one.
  */
-public class UserDao extends a_2 {
+public class UserDao extends AbstractDao {
 
     /**
      * Must match the quoted table name used in createTable and dropTable.
@@ -43,59 +45,59 @@ public class UserDao extends a_2 {
          * The first argument is the zero-based column position. "_id" at 0 is the only property
          * with the key flag set to true.
          */
-        public final static g id = new g(0, Long.class, "id", true, "_id");
+        public final static Property id = new Property(0, Long.class, "id", true, "_id");
         /**
          * int-typed properties map to INTEGER NOT NULL columns. They are always bound and are read
          * without a null check.
          */
-        public final static g sex = new g(1, int.class, "sex", false, "SEX");
-        public final static g age = new g(2, int.class, "age", false, "AGE");
-        public final static g count = new g(3, int.class, "count", false, "COUNT");
+        public final static Property sex = new Property(1, int.class, "sex", false, "SEX");
+        public final static Property age = new Property(2, int.class, "age", false, "AGE");
+        public final static Property count = new Property(3, int.class, "count", false, "COUNT");
 
 
 
         /**
          * String properties map to nullable TEXT columns.
          */
-        public final static g name = new g(4, String.class, "name", false, "NAME");
-        public final static g number = new g(5, String.class, "number", false, "NUMBER");
-        public final static g address1 = new g(6, String.class, "address1", false, "ADDRESS1");
+        public final static Property name = new Property(4, String.class, "name", false, "NAME");
+        public final static Property number = new Property(5, String.class, "number", false, "NUMBER");
+        public final static Property address1 = new Property(6, String.class, "address1", false, "ADDRESS1");
 
-        public final static g address2 = new g(7, String.class, "address2", false, "ADDRESS2");
-        public final static g date = new g(8, String.class, "date", false, "DATE");
-        public final static g etCheckTimeStr = new g(9, String.class, "etCheckTime_str", false, "ET_CHECK_TIME_STR");
-        public final static g etEnsesEndTimeStr = new g(10, String.class, "etEnsesEndTime_str", false, "ET_ENSES_END_TIME_STR");
+        public final static Property address2 = new Property(7, String.class, "address2", false, "ADDRESS2");
+        public final static Property date = new Property(8, String.class, "date", false, "DATE");
+        public final static Property etCheckTimeStr = new Property(9, String.class, "etCheckTime_str", false, "ET_CHECK_TIME_STR");
+        public final static Property etEnsesEndTimeStr = new Property(10, String.class, "etEnsesEndTime_str", false, "ET_ENSES_END_TIME_STR");
 
-        public final static g nLinCBX = new g(11, int.class, "nLinCBX", false, "N_LIN_CBX");
-        public final static g etLinCBXOtherStr = new g(12, String.class, "etLinCBX_other_str", false, "ET_LIN_CBX_OTHER_STR");
+        public final static Property nLinCBX = new Property(11, int.class, "nLinCBX", false, "N_LIN_CBX");
+        public final static Property etLinCBXOtherStr = new Property(12, String.class, "etLinCBX_other_str", false, "ET_LIN_CBX_OTHER_STR");
 
-        public final static g nYinD = new g(13, int.class, "nYinD", false, "N_YIN_D");
-        public final static g etYinDOtherStr = new g(14, String.class, "etYinD_other_str", false, "ET_YIN_D_OTHER_STR");
+        public final static Property nYinD = new Property(13, int.class, "nYinD", false, "N_YIN_D");
+        public final static Property etYinDOtherStr = new Property(14, String.class, "etYinD_other_str", false, "ET_YIN_D_OTHER_STR");
 
-        public final static g nFenMW = new g(15, int.class, "nFenMW", false, "N_FEN_MW");
-        public final static g nFenMWXingZ = new g(16, int.class, "nFenMWXingZ", false, "N_FEN_MWXING_Z");
+        public final static Property nFenMW = new Property(15, int.class, "nFenMW", false, "N_FEN_MW");
+        public final static Property nFenMWXingZ = new Property(16, int.class, "nFenMWXingZ", false, "N_FEN_MWXING_Z");
 
-        public final static g etFenMWXingZOtherStr = new g(17, String.class, "etFenMWXingZ_other_str", false, "ET_FEN_MWXING_Z_OTHER_STR");
+        public final static Property etFenMWXingZOtherStr = new Property(17, String.class, "etFenMWXingZ_other_str", false, "ET_FEN_MWXING_Z_OTHER_STR");
 
-        public final static g nGongJin = new g(18, int.class, "nGongJin", false, "N_GONG_JIN");
-        public final static g etGongJinOtherStr = new g(19, String.class, "etGongJin_other_str", false, "ET_GONG_JIN_OTHER_STR");
+        public final static Property nGongJin = new Property(18, int.class, "nGongJin", false, "N_GONG_JIN");
+        public final static Property etGongJinOtherStr = new Property(19, String.class, "etGongJin_other_str", false, "ET_GONG_JIN_OTHER_STR");
 
-        public final static g nDiagn = new g(20, int.class, "nDiagn", false, "N_DIAGN");
-        public final static g etDiagnOther = new g(21, String.class, "etDiagn_other", false, "ET_DIAGN_OTHER");
-        public final static g etDiagnMemo = new g(22, String.class, "etDiagn_memo", false, "ET_DIAGN_MEMO");
+        public final static Property nDiagn = new Property(20, int.class, "nDiagn", false, "N_DIAGN");
+        public final static Property etDiagnOther = new Property(21, String.class, "etDiagn_other", false, "ET_DIAGN_OTHER");
+        public final static Property etDiagnMemo = new Property(22, String.class, "etDiagn_memo", false, "ET_DIAGN_MEMO");
 
-        public final static g sPic1File = new g(23, String.class, "sPic1File", false, "S_PIC1_FILE");
-        public final static g sPic2File = new g(24, String.class, "sPic2File", false, "S_PIC2_FILE");
+        public final static Property sPic1File = new Property(23, String.class, "sPic1File", false, "S_PIC1_FILE");
+        public final static Property sPic2File = new Property(24, String.class, "sPic2File", false, "S_PIC2_FILE");
 
     }
 
-    public UserDao(org.a.a.c.a config, DaoSession daoSession) {
+    public UserDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.session = daoSession;
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.a.a.a.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // Without IF NOT EXISTS, creating a table that already exists is an SQLite error.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"USER\" (" + //
@@ -130,7 +132,7 @@ public class UserDao extends a_2 {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.a.a.a.a db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"USER\"";
         db.execSQL(sql);
     }
@@ -140,20 +142,13 @@ public class UserDao extends a_2 {
      * positions has to be made in both bindValues methods.
      */
     @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
+    protected void bindValues(SQLiteStatement stmt, Object entity) {
         bindValues(stmt, (Contact) entity);
     }
 
     @Override
-    protected void a(c stmt, Object entity) {
+    protected void bindValues(DatabaseStatement stmt, Object entity) {
         bindValues(stmt, (Contact) entity);
-    }
-
-    /** @inheritdoc */
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        // Reads the key at the same offset that readEntity uses for id.
-        return readKey(cursor,offset);
     }
 
     /**
@@ -161,7 +156,7 @@ public class UserDao extends a_2 {
      * createTable goes to parameter n+1. For example, NAME is column 4 and parameter 5, and
      * S_PIC2_FILE is column 24 and parameter 25.
      */
-    protected final void bindValues(c stmt, Contact entity) {
+    protected final void bindValues(DatabaseStatement stmt, Contact entity) {
         // Prepared statements keep earlier bindings. Clearing first makes a null field skipped
         // below leave its parameter NULL, not the previous entity's value.
         stmt.clearBindings();
@@ -187,29 +182,29 @@ public class UserDao extends a_2 {
             stmt.bindString(6, number);
         }
 
+        String remark = entity.getRemark();
+        if (remark != null) {
+            stmt.bindString(7, remark);
+        }
+
         String last_call = entity.getLastCall();
         if (last_call != null) {
-            stmt.bindString(7, last_call);
+            stmt.bindString(8, last_call);
         }
 
         String date = entity.getDate();
         if (date != null) {
-            stmt.bindString(8, date);
+            stmt.bindString(9, date);
         }
 
         String email = entity.getEmail();
         if (email != null) {
-            stmt.bindString(9, email);
+            stmt.bindString(10, email);
         }
 
         String address = entity.getAddress();
         if (address != null) {
-            stmt.bindString(10, address);
-        }
-
-        String ensesEndTime = entity.getEnsesEndTimeStr();
-        if (ensesEndTime != null) {
-            stmt.bindString(11, ensesEndTime);
+            stmt.bindString(11, address);
         }
         stmt.bindLong(12, entity.getGender());
 
@@ -284,29 +279,29 @@ public class UserDao extends a_2 {
             stmt.bindString(6, number);
         }
 
+        String remark = entity.getRemark();
+        if (remark != null) {
+            stmt.bindString(7, remark);
+        }
+
         String last_call = entity.getLastCall();
         if (last_call != null) {
-            stmt.bindString(7, last_call);
+            stmt.bindString(8, last_call);
         }
 
         String date = entity.getDate();
         if (date != null) {
-            stmt.bindString(8, date);
+            stmt.bindString(9, date);
         }
 
         String email = entity.getEmail();
         if (email != null) {
-            stmt.bindString(9, email);
+            stmt.bindString(10, email);
         }
 
         String address = entity.getAddress();
         if (address != null) {
-            stmt.bindString(10, address);
-        }
-
-        String ensesEndTime = entity.getEnsesEndTimeStr();
-        if (ensesEndTime != null) {
-            stmt.bindString(11, ensesEndTime);
+            stmt.bindString(11, address);
         }
         stmt.bindLong(12, entity.getGender());
 
@@ -357,7 +352,7 @@ public class UserDao extends a_2 {
     }
 
     @Override
-    protected void ak(Object entity) {
+    protected void attachEntity(Object entity) {
         attachToSession((Contact) entity);
     }
 
@@ -366,7 +361,7 @@ public class UserDao extends a_2 {
      * with.
      */
     protected final void attachToSession(Contact entity) {
-        super.ak(entity);
+        super.attachEntity(entity);
         entity.attachDao(session);
     }
 
@@ -423,9 +418,40 @@ public class UserDao extends a_2 {
         return entity;
     }
 
+    /**
+     * Reads the same 25 columns as readEntity above into an existing Contact.
+     */
+    public void readEntity(Cursor cursor, Contact entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setStatus(cursor.getInt(offset + 1));
+        entity.setType(cursor.getInt(offset + 2));
+        entity.setCount(cursor.getInt(offset + 3));
+        entity.setName(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setNumber(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setRemark(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setLastCall(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setDate(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setEmail(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setAddress(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setGender(cursor.getInt(offset + 11));
+        entity.setNote(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setAge(cursor.getInt(offset + 13));
+        entity.setNickname(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        entity.setLevel(cursor.getInt(offset + 15));
+        entity.setScore(cursor.getInt(offset + 16));
+        entity.setCompany(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
+        entity.setRank(cursor.getInt(offset + 18));
+        entity.setBranch(cursor.isNull(offset + 19) ? null : cursor.getString(offset + 19));
+        entity.setPriority(cursor.getInt(offset + 20));
+        entity.setTitle(cursor.isNull(offset + 21) ? null : cursor.getString(offset + 21));
+        entity.setCity(cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22));
+        entity.setRegion(cursor.isNull(offset + 23) ? null : cursor.getString(offset + 23));
+        entity.setZone(cursor.isNull(offset + 24) ? null : cursor.getString(offset + 24));
+    }
+
     @Override
-    public Object e(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
+    protected void readEntity(Cursor cursor, Object entity, int offset) {
+        readEntity(cursor, (Contact) entity, offset);
     }
 
     /**
@@ -438,7 +464,7 @@ public class UserDao extends a_2 {
     }
 
     @Override
-    protected Object a(Object entity, long rowId) {
+    protected Object updateKeyAfterInsert(Object entity, long rowId) {
         return updateKeyAfterInsert((Contact) entity, rowId);
     }
 
@@ -446,8 +472,18 @@ public class UserDao extends a_2 {
      * Delegates to getKey, so a null entity yields null.
      */
     @Override
-    public Object aj(Object entity) {
+    public Object getKey(Object entity) {
         return getKey((Contact)entity);
+    }
+
+    @Override
+    public boolean hasKey(Object entity) {
+        return getKey((Contact)entity) != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 
 }

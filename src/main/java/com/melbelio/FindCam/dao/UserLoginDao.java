@@ -5,15 +5,17 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.melbelio.FindCam.data.UserRecord;
 
-import org.a.a.a.c;
-import org.a.a.a_2;
-import org.a.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for UserRecord in table USER_LOGIN, with seven columns. The Properties indices, createTable
  * order and readEntity offsets must agree, and bindValues uses each position plus one.
  */
-public class UserLoginDao extends a_2 {
+public class UserLoginDao extends AbstractDao {
 
     /**
      * Must match the quoted table name used in createTable and dropTable.
@@ -37,26 +39,26 @@ public class UserLoginDao extends a_2 {
          * The first argument is the zero-based column position. "_id" is the only property with
          * the key flag set.
          */
-        public final static g id = new g(0, Long.class, "id", true, "_id");
-        public final static g userName = new g(1, String.class, "userName", false, "USER_NAME");
-        public final static g userPwd = new g(2, String.class, "userPwd", false, "USER_PWD");
-        public final static g curDate = new g(3, String.class, "sCurDate", false, "S_CUR_DATE");
+        public final static Property id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property userName = new Property(1, String.class, "userName", false, "USER_NAME");
+        public final static Property userPwd = new Property(2, String.class, "userPwd", false, "USER_PWD");
+        public final static Property curDate = new Property(3, String.class, "sCurDate", false, "S_CUR_DATE");
         /**
          * The only primitive property: N_SN is INTEGER NOT NULL, so it is always bound and is read
          * without a null check.
          */
-        public final static g sn = new g(4, long.class, "nSN", false, "N_SN");
-        public final static g reserve1 = new g(5, String.class, "reserve1", false, "RESERVE1");
-        public final static g reserve2 = new g(6, String.class, "reserve2", false, "RESERVE2");
+        public final static Property sn = new Property(4, long.class, "nSN", false, "N_SN");
+        public final static Property reserve1 = new Property(5, String.class, "reserve1", false, "RESERVE1");
+        public final static Property reserve2 = new Property(6, String.class, "reserve2", false, "RESERVE2");
     }
 
 
-    public UserLoginDao(org.a.a.c.a config, DaoSession daoSession) {
+    public UserLoginDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.a.a.a.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // Without IF NOT EXISTS, creating a table that already exists is an SQLite error.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"USER_LOGIN\" (" + //
@@ -70,7 +72,7 @@ public class UserLoginDao extends a_2 {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.a.a.a.a db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"USER_LOGIN\"";
         db.execSQL(sql);
     }
@@ -80,25 +82,19 @@ public class UserLoginDao extends a_2 {
      * step.
      */
     @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
+    protected void bindValues(SQLiteStatement stmt, Object entity) {
         bindValues(stmt, (UserRecord) entity);
     }
 
     @Override
-    protected void a(c stmt, Object entity) {
+    protected void bindValues(DatabaseStatement stmt, Object entity) {
         bindValues(stmt, (UserRecord) entity);
-    }
-
-    /** @inheritdoc */
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readKey(cursor,offset);
     }
 
     /**
      * Parameters are 1-based: _id goes to 1, N_SN (column 4) to 5, and RESERVE2 (column 6) to 7.
      */
-    protected final void bindValues(c stmt, UserRecord entity) {
+    protected final void bindValues(DatabaseStatement stmt, UserRecord entity) {
         // Clearing first keeps skipped null strings NULL instead of carrying over the previous
         // record's values.
         stmt.clearBindings();
@@ -201,9 +197,22 @@ public class UserLoginDao extends a_2 {
         return entity;
     }
 
+    /**
+     * Reads the same seven columns as readEntity above into an existing UserRecord.
+     */
+    public void readEntity(Cursor cursor, UserRecord entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setUserName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setNickName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setRemark(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setTimestamp(cursor.getLong(offset + 4));
+        entity.setAddress(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setPhone(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+    }
+
     @Override
-    public Object e(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
+    protected void readEntity(Cursor cursor, Object entity, int offset) {
+        readEntity(cursor, (UserRecord) entity, offset);
     }
 
     /**
@@ -215,13 +224,23 @@ public class UserLoginDao extends a_2 {
     }
 
     @Override
-    protected Object a(Object entity, long rowId) {
+    protected Object updateKeyAfterInsert(Object entity, long rowId) {
         return updateKeyAfterInsert((UserRecord) entity, rowId);
     }
 
     @Override
-    public Object aj(Object entity) {
+    public Object getKey(Object entity) {
         return getKey((UserRecord)entity);
+    }
+
+    @Override
+    public boolean hasKey(Object entity) {
+        return getKey((UserRecord)entity) != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 
 }

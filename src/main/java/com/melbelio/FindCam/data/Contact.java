@@ -5,7 +5,7 @@ import com.melbelio.FindCam.dao.UserDao;
 
 import java.util.List;
 
-import org.a.a.d_2;
+import org.greenrobot.greendao.DaoException;
 
 /**
  * Contact entity. Equality uses only type, name and number, and the logs relation is loaded
@@ -190,10 +190,10 @@ public class Contact {
         if (logs == null) {
             DaoSession daoSession = this.daoSession;
             if (daoSession == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             // The query runs outside the lock, so two threads may both query it.
-            List<LogBean> logsNew = daoSession.getLogBeanDao().queryUserLogs(id);
+            List<LogBean> logsNew = daoSession.getLogBeanDao().queryByUserId(id);
             // The first result stored is kept, and any later concurrent result is discarded.
             synchronized (this) {
                 if (logs == null) {

@@ -58,8 +58,16 @@ public class LogBean {
         return userId;
     }
 
+    public void setUserId(Long userId) {
+        this.userId = userId;
+    }
+
     public String getDate() {
         return date;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
     }
 
     @Override
@@ -88,12 +96,24 @@ public class LogBean {
         return isPic;
     }
 
+    public void setPic(boolean isPic) {
+        this.isPic = isPic;
+    }
+
     public String getPath() {
         return path;
     }
 
+    public void setPath(String path) {
+        this.path = path;
+    }
+
     public int getTime() {
         return time;
+    }
+
+    public void setTime(int time) {
+        this.time = time;
     }
 
     public String getDrug() {

@@ -118,7 +118,7 @@ public class CameraStreamer implements FrameListener, ControlListener {
     private void notifyVideoSize(int w, int h) {
         synchronized (m_listIStream) {
             for (int i = 0; i < m_listIStream.size(); i++) {
-                m_listIStream.get(i).onVideoSize(w, h);
+                m_listIStream.get(i).onResolutionChanged(w, h);
             }
         }
     }
@@ -126,7 +126,7 @@ public class CameraStreamer implements FrameListener, ControlListener {
     private void dispatchData(int datatype, byte[] buf, int len) {
         synchronized (m_listIStream) {
             for (int i = 0; i < m_listIStream.size(); i++) {
-                m_listIStream.get(i).onData(datatype, buf, len);
+                m_listIStream.get(i).onDataReceived(datatype, buf, len);
             }
         }
     }
@@ -184,9 +184,9 @@ public class CameraStreamer implements FrameListener, ControlListener {
                 }
             }
         }
-        System.out.println("WF_AVObj m_u8CpuType=" + cpuType +",m_u8CamType=" + camType + ", g_u8CamType=" +UfcApp.defaultDevType);
+        System.out.println("WF_AVObj m_u8CpuType=" + cpuType +",m_u8CamType=" + camType + ", g_u8CamType=" +UfcApp.devTypeDefault);
         // 设备号验证
-        if (UfcApp.defaultDevType == UfcApp.devType30W) {
+        if (UfcApp.devTypeDefault == UfcApp.devType30W) {
             if (camType != UfcApp.devType30W) { return -2; }
         }
         if(cpuType==7) {
@@ -278,7 +278,7 @@ public class CameraStreamer implements FrameListener, ControlListener {
 
     public void sendControlMessage(){
         if (msgHandle[0] < 0) {
-            int ret = netApi.WFNET_MsgCreate(msgHandle, deviceAddress, 8192, 5000);
+            int ret = netApi.WFNET_MsgCreate(msgHandle, UfcApp.deviceIp, 8192, 5000);
             if (ret < 0) { return; }
             netApi.WFNET_MsgSetCallback(msgHandle[0], instanceId);
         }

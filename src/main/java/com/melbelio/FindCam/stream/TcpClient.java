@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.melbelio.FindCam.activity.KeyEventListener;
+import com.melbelio.FindCam.base.UfcApp;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -55,7 +56,7 @@ public class TcpClient {
                 try {
                     socket = new Socket();
                     // Gives up after 3000 ms; a timeout lands in the catch and clears connected.
-                    socket.connect(new InetSocketAddress("192.168.11.10", port), 3000);
+                    socket.connect(new InetSocketAddress(UfcApp.deviceIp, port), 3000);
                     output = socket.getOutputStream();
                     input = socket.getInputStream();
                     writerThread = new WriterThread();

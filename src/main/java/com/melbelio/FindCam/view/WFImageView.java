@@ -131,7 +131,7 @@ public class WFImageView extends PhotoView implements StreamListener {
 	};
 
 	@Override
-	public void onFrameData(int frameIdx, byte[] frameData, int frameLen) {
+	public void onDataReceived(int frameIdx, byte[] frameData, int frameLen) {
 		// only type 8 carries JPEG frames
 		if (frameIdx != 8) {
 			return;
@@ -154,7 +154,7 @@ public class WFImageView extends PhotoView implements StreamListener {
 		}
 	}
 	@Override
-	public void onFrameSize(int width, int height) {
+	public void onResolutionChanged(int width, int height) {
 	}
 	/**
 	 * Returns the frames counted since the previous call and resets the count; it is a per-second
