@@ -284,6 +284,7 @@ public class UfcApp extends Application{
     		{
     			isHex = true;
     		}
+    		else return false;
     	}
     	
     	return isHex;
