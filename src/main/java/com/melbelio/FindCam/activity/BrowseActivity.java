@@ -296,6 +296,7 @@ public class BrowseActivity extends AppCompatActivity implements View.OnClickLis
                         mi.setTitle(file.getName());
                         mi.setPath(file.getAbsolutePath());
                         mi.setVideo(false);
+                        mi.setNote(readFirstLine(file.getAbsolutePath() + ".txt"));
                         mg.getItems().add(mi);
                     }
                 } else {

@@ -201,7 +201,7 @@ public class PlayerActivity extends Activity
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Each finger lift toggles the overlay. Returning false leaves the event unconsumed.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP && overlayView != null) {
             if(overlayView.getVisibility() != View.VISIBLE)
                 showOverlay();
             else
@@ -217,7 +217,8 @@ public class PlayerActivity extends Activity
         super.onPause();
         // Drops every pending message, which stops the progress loop and the hide timer, then
         // pauses playback.
-        mHandler.removeCallbacksAndMessages(null);
+        if( mHandler != null )
+            mHandler.removeCallbacksAndMessages(null);
         if( vlcView != null ) {
             vlcView.pause();
         }
