@@ -409,6 +409,8 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The picker is done: BrowseActivity opened from the home screen previews again.
+        BrowseActivity.previewMode = true;
         // Only result code 10 is handled, whatever the request code. The picked file path comes
         // back in the "path" extra.
         if (resultCode == 10) {
