@@ -148,7 +148,10 @@ public class TcpClient {
             while(running) {
                 try {
                     // 0x55 starts a 4-byte packet
-                    byte c = (byte)input.read();
+                    int r = input.read();
+                    // -1: the device closed the link; the reader stops and the socket is released
+                    if (r < 0) break;
+                    byte c = (byte)r;
                     if (c == 0x55) {
                         buffer[0] = c;
                         for(int i = 1; i < buffer.length; i++) {

@@ -89,6 +89,7 @@ public class TcpClientTest {
         server.setSoTimeout(3000);
         TcpClient client = TcpClient.getInstance();
         client.addListener(listener);
+        List<Thread> earlier = linkThreads();
         client.init();
         device = server.accept();
         device.setSoTimeout(3000);
@@ -109,6 +110,7 @@ public class TcpClientTest {
         assertEquals(1, client.isBatteryLow());
 
         List<Thread> threads = linkThreads();
+        threads.removeAll(earlier);
         assertEquals(2, threads.size());
         client.close();
         for (Thread t : threads) {
