@@ -51,7 +51,7 @@ public class DaoMaster extends AbstractDaoMaster {
      * Each call builds a new DaoSession, which creates its own three DAO instances.
      */
     public DaoSession newSession() {
-        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+        return newSession(IdentityScopeType.Session);
     }
 
     public DaoSession newSession(IdentityScopeType type) {

@@ -278,7 +278,7 @@ public class CameraStreamer implements FrameListener, ControlListener {
 
     public void sendControlMessage(){
         if (msgHandle[0] < 0) {
-            int ret = netApi.WFNET_MsgCreate(msgHandle, UfcApp.deviceIp, 8192, 5000);
+            int ret = netApi.WFNET_MsgCreate(msgHandle, deviceAddress, 8192, 5000);
             if (ret < 0) { return; }
             netApi.WFNET_MsgSetCallback(msgHandle[0], instanceId);
         }

@@ -95,11 +95,15 @@ public class BrowseActivityTest {
         started.clear();
     }
 
-    static File jpg(String name) throws IOException {
+    static File jpg(String name) {
         File f = file(name);
-        FileOutputStream out = new FileOutputStream(f);
-        Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
+        try {
+            FileOutputStream out = new FileOutputStream(f);
+            Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
         return f;
     }
 

@@ -49,7 +49,7 @@ public class CaseDBActivityTest {
 
     @Test
     public void pickerStoresTheCaseAndThePictureShown() {
-        UserManagerActivityTest.writeJpeg("20240305143022.jpg");
+        BrowseActivityTest.jpg("20240305143022.jpg");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.item_3).performClick();
         BrowseActivity browse = start(main, BrowseActivity.class).get();

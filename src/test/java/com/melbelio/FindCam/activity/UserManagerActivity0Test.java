@@ -2,7 +2,7 @@ package com.melbelio.FindCam.activity;
 
 import static com.melbelio.FindCam.activity.UserManagerActivityTest.confirm;
 import static com.melbelio.FindCam.activity.UserManagerActivityTest.customer;
-import static com.melbelio.FindCam.activity.UserManagerActivityTest.writeJpeg;
+import static com.melbelio.FindCam.activity.BrowseActivityTest.jpg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -128,7 +128,7 @@ public class UserManagerActivity0Test {
         back(add);
 
         UserManagerActivity0 view = openCustomer();
-        writeJpeg("20240306101500.jpg");
+        jpg("20240306101500.jpg");
         pickRecord(view, 0);
         pickRecord(view, 0);
         assertEquals("该记录已添加过", ShadowToast.getTextOfLatestToast());

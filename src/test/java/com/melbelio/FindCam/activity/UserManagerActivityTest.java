@@ -1,5 +1,7 @@
 package com.melbelio.FindCam.activity;
 
+import static com.melbelio.FindCam.activity.BrowseActivityTest.jpg;
+import static com.melbelio.FindCam.activity.BrowseActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,12 +12,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.melbelio.FindCam.base.UfcApp;
 import com.melbelio.FindCam.data.Contact;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 /** Customers and their check records on the 800W line, entered through the screens. */
@@ -313,14 +311,6 @@ public class UserManagerActivityTest {
         form.diagnMemoEdit.setText("see doctor");
     }
 
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private void addCustomer(String name, String age, boolean female) {
         list.get().findViewById(R.id.btn_right).performClick();
         UserManagerActivity add = follow(list.get(), UserManagerActivity.class);
@@ -350,26 +340,12 @@ public class UserManagerActivityTest {
 
     /** Adds a check record as the program does: BrowseActivity as picker, its result delivered back. */
     private void pickRecord(UserManagerActivity view, String fileName) {
-        writeJpeg(fileName);
+        jpg(fileName);
         view.saveButton.performClick();
         ShadowActivity.IntentForResult request = shadowOf(view).getNextStartedActivityForResult();
         BrowseActivity browse = Robolectric.buildActivity(BrowseActivity.class, request.intent).setup().get();
         browse.onItemClick(null, 0, 0);
         shadowOf(view).receiveResult(request.intent, shadowOf(browse).getResultCode(), shadowOf(browse).getResultIntent());
-    }
-
-    static File writeJpeg(String fileName) {
-        File file = new File(UfcApp.rootDir, fileName);
-        Bitmap picture = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.GRAY);
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.close();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-        return file;
     }
 
     private static View row(UserManagerActivity view, int index) {
