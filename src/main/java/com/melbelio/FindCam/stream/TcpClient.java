@@ -26,7 +26,7 @@ public class TcpClient {
     private final int port = 2001;
     private Socket socket = null;
     /**
-     * Reused for every incoming packet and passed to the handler as msg.obj without copying.
+     * Reused for every incoming packet; the handler gets a copy of it as msg.obj.
      */
     private byte[] buffer = new byte[4];
     /**
@@ -39,7 +39,7 @@ public class TcpClient {
 
     /**
      * Means "connected or attempting". It is set before the socket opens so repeated onStart calls
-     * do not start a second attempt.
+     * do not start a second attempt, and cleared when the link is closed or drops.
      */
     private boolean connected = false;
     private TcpClient() {
@@ -47,6 +47,7 @@ public class TcpClient {
     }
 
     public void init() {
+        if (connected) return;
         // Drops commands queued for an earlier connection before the new link starts.
         sendQueue.clear();
         connected = true;
@@ -110,6 +111,8 @@ public class TcpClient {
 
     class WriterThread extends Thread {
         private boolean running = true;
+        // The link this worker serves; its stop message names it, so only that link is released.
+        private final Socket link = socket;
         @Override
         public void run() {
             while(running) {
@@ -126,7 +129,7 @@ public class TcpClient {
             // Asks the handler thread to release the socket once either worker stops.
             if (mHandler != null && socket != null) {
                 Message msg = mHandler.obtainMessage();
-                msg.obj = buffer;
+                msg.obj = link;
                 msg.what = MSG_TCP_SOTPED;
                 mHandler.sendMessage(msg);
             }
@@ -143,6 +146,7 @@ public class TcpClient {
      */
     class ReaderThread extends Thread {
         private boolean running = true;
+        private final Socket link = socket;
         @Override
         public void run() {
             while(running) {
@@ -159,20 +163,22 @@ public class TcpClient {
                         }
                         if (mHandler != null) {
                             Message msg = mHandler.obtainMessage();
-                            msg.obj = buffer;
+                            msg.obj = buffer.clone();
                             msg.what = MSG_TCP_DATA;
                             mHandler.sendMessage(msg);
                         }
                     }
                 } catch (Exception e) {
+                    // The link failed or was closed: the reader stops instead of reading it again.
                     e.printStackTrace();
+                    break;
                 }
             }
 
             System.out.println("key, ReaderThread exited");
             if (mHandler != null && socket != null) {
                 Message msg = mHandler.obtainMessage();
-                msg.obj = buffer;
+                msg.obj = link;
                 msg.what = MSG_TCP_SOTPED;
                 mHandler.sendMessage(msg);
             }
@@ -213,6 +219,7 @@ public class TcpClient {
         } catch (Exception e) {
            e.printStackTrace();
         }
+        connected = false;
     }
 
     /**
@@ -285,23 +292,11 @@ public class TcpClient {
                 // worker's blocking read.
                 case MSG_TCP_SOTPED: {
                     System.out.println("key, handle,MSG_TCP_SOTPED");
-                        try {
-                            if (socket != null) {
-                                socket.close();
-                                socket = null;
-                            }
-                            if (output != null) {
-                                output.close();
-                                output = null;
-                            }
-                            if (input != null) {
-                                input.close();
-                                input = null;
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                        // Only the link that stopped is released, with its other worker; a link
+                        // closed before has nothing left, and a newer one stays up.
+                        if (msg.obj == socket) {
+                            close();
                         }
-
                     }
                     break;
             }

@@ -31,6 +31,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -67,13 +68,27 @@ public class MainActivityTest {
         camera.start();
     }
 
-    /** Waits until the app has opened the key link and sent its first byte. */
-    private void awaitKeyLink() throws InterruptedException {
-        for (int i = 0; i < 300 && camera.getKeyBytes().length == 0; i++) {
+    /** Waits until the app has opened its opened-th key link (each sends 0x33 first), and checks that just one is open. */
+    private void awaitKeyLink(int opened) throws InterruptedException {
+        for (int i = 0; i < 300 && camera.getKeyBytes().length < opened; i++) {
             Thread.sleep(10);
         }
+        Thread.sleep(200);
+        byte[] firstBytes = new byte[opened];
+        Arrays.fill(firstBytes, (byte) 0x33);
+        assertArrayEquals(firstBytes, camera.getKeyBytes());
         assertEquals(1, camera.getKeyLinkCount());
-        assertEquals(0x33, camera.getKeyBytes()[0]);
+    }
+
+    /** Waits for the screen that the device's key makes the home start. */
+    private static Intent awaitNextScreen(Activity home) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 300 && next == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = LoginActivityTest.nextScreen(home);
+        }
+        return next;
     }
 
     private static void assertLeavesOnSecondBack(Activity home) {
@@ -143,30 +158,47 @@ public class MainActivityTest {
         assertOpens(home, R.id.item_3, BrowseActivity.class);
         assertOpens(home, R.id.item_4, CaseDBActivity.class);
 
-        awaitKeyLink();
+        awaitKeyLink(1);
         camera.sendKeys(0x10, 0x00);
-        Intent photos = null;
-        for (int i = 0; i < 300 && photos == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            photos = LoginActivityTest.nextScreen(home);
-        }
+        Intent photos = awaitNextScreen(home);
         assertEquals(BrowseActivity.class.getName(), photos.getComponent().getClassName());
         assertEquals("Picture", photos.getStringExtra("Mode"));
 
         assertLeavesOnSecondBack(home);
     }
 
-    @Test
-    public void linkThatFailedToOpenIsOpenedAtTheNextScreenStart() throws Exception {
-        ActivityController<MainActivity> home = home800();
+    /** Waits until the link is neither up nor being attempted, running the link's messages. */
+    private static void awaitNoLink() throws InterruptedException {
         for (int i = 0; i < 300 && TcpClient.getInstance().isConnected(); i++) {
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertFalse(TcpClient.getInstance().isConnected());
+    }
+
+    @Test
+    public void keyLinkFailedOrDroppedIsOpenedAtTheNextScreenStartAndNeverTwice() throws Exception {
+        ActivityController<MainActivity> home = home800();
+        awaitNoLink();
         startCamera();
-        home.pause().stop().start();
-        awaitKeyLink();
+
+        // Back to the login screen, whose start opens the link, and in again: the home opens no second one.
+        home.pause().stop().destroy();
+        ActivityController<MainActivity> again = home800();
+        awaitKeyLink(1);
+        assertEquals(2, TcpClientTest.linkThreads().size());
+        camera.sendKeys(0x10, 0x00);
+        assertEquals(BrowseActivity.class.getName(), awaitNextScreen(again.get()).getComponent().getClassName());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(LoginActivityTest.nextScreen(again.get()));
+
+        // The camera switched off and on drops the link.
+        camera.stop();
+        camera.start();
+        awaitNoLink();
+        again.pause().stop().restart();
+        awaitKeyLink(2);
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,7 +39,7 @@ public class TcpClientTest {
     };
 
     /** The link's reader and writer threads that are running now. */
-    static List<Thread> linkThreads() {
+    public static List<Thread> linkThreads() {
         List<Thread> threads = new ArrayList<Thread>();
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t.isAlive() && t.getClass().getName().startsWith(TcpClient.class.getName() + "$")) {
@@ -81,19 +82,28 @@ public class TcpClientTest {
         server.close();
     }
 
-    @Test
-    public void dropsBadChecksumMapsEachBitAndCloseEndsBothThreads() throws Exception {
+    /** Opens the link to the device socket; returns the link's new reader and writer threads. */
+    private List<Thread> open() throws Exception {
         server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(MountedUfcApp.STAND_IN_IP, 2001));
         server.setSoTimeout(3000);
-        TcpClient client = TcpClient.getInstance();
-        client.addListener(listener);
+        TcpClient.getInstance().addListener(listener);
         List<Thread> earlier = linkThreads();
-        client.init();
+        TcpClient.getInstance().init();
         device = server.accept();
         device.setSoTimeout(3000);
         assertEquals(0x33, device.getInputStream().read());
+        List<Thread> threads = linkThreads();
+        threads.removeAll(earlier);
+        assertEquals(2, threads.size());
+        return threads;
+    }
+
+    @Test
+    public void dropsBadChecksumMapsEachBitAndCloseEndsBothThreads() throws Exception {
+        List<Thread> threads = open();
+        TcpClient client = TcpClient.getInstance();
 
         packet(0xA5, 0x05, 0x55 + 0xA5 + 0x05 + 1);
         assertEquals(new ArrayList<String>(), keys);
@@ -109,14 +119,38 @@ public class TcpClientTest {
         assertEquals(0, client.getLampState());
         assertEquals(1, client.isBatteryLow());
 
-        List<Thread> threads = linkThreads();
-        threads.removeAll(earlier);
-        assertEquals(2, threads.size());
         client.close();
         for (Thread t : threads) {
             t.join(3000);
             assertFalse(t.isAlive());
         }
         assertEquals(-1, device.getInputStream().read());
+    }
+
+    @Test
+    public void oneLinkAtATimeBurstArrivesWholeAndAResetLinkIsReleased() throws Exception {
+        List<Thread> threads = open();
+        TcpClient.getInstance().init();
+        server.setSoTimeout(500);
+        try {
+            server.accept().close();
+            fail("a second link was opened while one is up");
+        } catch (SocketTimeoutException expected) {
+        }
+
+        device.getOutputStream().write(new byte[]{0x55, 0x01, 0x00, 0x56, 0x55, 0x00, 0x04, 0x59});
+        for (int i = 0; i < 5 && keys.size() < 6; i++) {
+            awaitLinkMessage();
+        }
+        assertEquals(Arrays.asList("48100:0", "48104:0", "48108:0", "48104:0", "48108:0", "4810a:0"), keys);
+
+        device.setSoLinger(true, 0);
+        device.close();
+        awaitLinkMessage();
+        for (Thread t : threads) {
+            t.join(3000);
+            assertFalse(t.isAlive());
+        }
+        assertFalse(TcpClient.getInstance().isConnected());
     }
 }
