@@ -147,7 +147,6 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 	    refreshTimer.schedule(refreshTask, 0, 500);//每500ms重复执行
 
 		deviceController = TcpClient.getInstance();
-		deviceController.addListener(this);
 		if (deviceController.isBatteryLow() == 1) {
 			batteryIcon.setVisibility(View.VISIBLE);
 		} else {
@@ -342,6 +341,7 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 			togglePause();
 			break;
 		case R.id.BtnPicLib:
+			startActivity(new Intent(this, BrowseSelActivity.class));
 			break;
 		case R.id.BtnCompare:
 			startActivity(new Intent(this, Browse4Pics.class));
@@ -451,9 +451,11 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 			if(streamStarted)break;
 		}
 		super.onStart();
+		deviceController.addListener(this);
 	}
 	@Override protected void onStop() {
 		super.onStop();
+		deviceController.removeListener(this);
 	}
 	@Override protected void onDestroy() {
 		if(recording){
@@ -461,7 +463,6 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 			if(deviceController!=null)deviceController.send(cmd);
 		}
 		if (autoHideTimer != null) autoHideTimer.cancel();
-		if(deviceController!=null)deviceController.removeListener(this);
 		if(renderer!=null)renderer.release();
 		imageView.detachFrom(streamPlayer);
 		streamPlayer.removeListener(this);

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioFormat;
@@ -22,6 +23,7 @@ import android.os.Looper;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -226,6 +228,15 @@ public class UfcActivityTest {
         rig.live.get().findViewById(R.id.BtnSetting).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
+        run(100);
+        // The three fields and both buttons show whole, each button's word on one line.
+        for (int id : new int[]{R.id.EtSsid, R.id.EtNewPwd, R.id.EtConfirmPwd, R.id.BtnCancel, R.id.BtnOk}) {
+            View shown = popup.getContentView().findViewById(id);
+            Rect visible = new Rect();
+            assertTrue(shown.getLocalVisibleRect(visible));
+            assertEquals(shown.getWidth(), visible.width());
+            assertTrue(!(shown instanceof Button) || ((Button) shown).getLineCount() == 1);
+        }
         submitWifi("Clinic1", "pass1234", "pass1234");
         run(2000);
         assertEquals("Success!please restart this app.", ShadowToast.getTextOfLatestToast());
@@ -349,6 +360,24 @@ public class UfcActivityTest {
         run(300);
         Browse4Pics pics = Robolectric.buildActivity(Browse4Pics.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         assertNotNull(((ImageView) pics.findViewById(R.id.large_image2)).getDrawable());
+    }
+
+    @Test
+    public void picLibOpensThePhotoOrVideoChoiceAndTheCompareKeyOpensAndClosesTheCompareScreen() throws Exception {
+        open();
+        screen.findViewById(R.id.BtnPicLib).performClick();
+        assertEquals(BrowseSelActivity.class.getName(), LoginActivityTest.nextScreen(screen).getComponent().getClassName());
+
+        camera.sendKeys(0x20, 0);
+        run(300);
+        Intent compare = LoginActivityTest.nextScreen(screen);
+        assertEquals(Browse4Pics.class.getName(), compare.getComponent().getClassName());
+        Browse4Pics pics = Robolectric.buildActivity(Browse4Pics.class, compare).setup().get();
+        rig.live.pause().stop();
+        camera.sendKeys(0x20, 0);
+        run(300);
+        assertTrue(pics.isFinishing());
+        assertNull(LoginActivityTest.nextScreen(screen));
     }
 
     @Test
