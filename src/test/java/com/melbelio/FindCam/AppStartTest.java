@@ -15,6 +15,7 @@ import android.view.View;
 import com.melbelio.FindCam.activity.LoginActivity;
 import com.melbelio.FindCam.base.MountedUfcApp;
 import com.melbelio.FindCam.base.UfcApp;
+import com.melbelio.FindCam.stream.TcpClientTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,7 +46,9 @@ public class AppStartTest {
     private CameraStandIn camera;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // A screen of an earlier test may have started the app, so the login screen opened the key link.
+        TcpClientTest.closeLink();
         if (camera != null) {
             camera.stop();
         }

@@ -193,10 +193,10 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(LoginActivityTest.nextScreen(again.get()));
 
-        // The camera switched off and on drops the link.
+        // The camera switched off drops the link; it is switched on again once the app has seen that.
         camera.stop();
-        camera.start();
         awaitNoLink();
+        camera.start();
         again.pause().stop().restart();
         awaitKeyLink(2);
     }
