@@ -134,7 +134,7 @@ public class BrowseActivity extends AppCompatActivity implements View.OnClickLis
         System.out.println("BrowseActivity.java mMyDeviceDir=" + deviceDir);
 
         loadFiles(new File(deviceDir));
-        // The listener is added here and in onRestart, and removed in onPause and onDestroy.
+        // The listener is added here and in onResume, and removed in onPause and onDestroy.
         TcpClient.getInstance().addListener(this);
     }
 
@@ -146,10 +146,10 @@ public class BrowseActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onRestart() {
-        super.onRestart();
+    protected void onResume() {
+        super.onResume();
         TcpClient.getInstance().addListener(this);
-        System.out.println("ba onRestart");
+        System.out.println("ba onResume");
     }
 
     @Override
@@ -902,6 +902,7 @@ public class BrowseActivity extends AppCompatActivity implements View.OnClickLis
             resetSelection();
         } else {
             super.onBackPressed();
+            UfcApp.devTypeCurrent = 0;
         }
     }
 

@@ -361,6 +361,7 @@ public class BrowseActivity0 extends AppCompatActivity implements View.OnClickLi
                                     // Reloading from disk rebuilds the list so that grid positions
                                     // match the files that remain.
                                     loadMedia(new File(rootDir));
+                                    sortMedia();
 
                                     selectionMode = false;
                                     deleteButton.setVisibility(View.INVISIBLE);

@@ -238,9 +238,9 @@ public class MediaAdapter extends com.b.a.a {
         String filePath = item.getPath();
         if (filePath != null) {
             if (item.isVideo()) {
-                // A video is shown by its sibling .thm file. replace() rewrites every ".mp4" in
-                // the path, not only the extension.
-                filePath = filePath.replace(".mp4", ".thm");
+                // A video (.mp4 or .avi) is shown by its sibling .thm file: the three-letter
+                // extension becomes "thm".
+                filePath = filePath.substring(0, filePath.length() - 3) + "thm";
                 child.playIcon.setVisibility(View.VISIBLE);
             } else {
                 child.playIcon.setVisibility(View.GONE);

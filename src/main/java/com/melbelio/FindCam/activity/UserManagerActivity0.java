@@ -370,6 +370,8 @@ public class UserManagerActivity0 extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The picker is done: BrowseActivity opened from the live view previews again.
+        BrowseActivity.previewMode = true;
         // 10 is the result from BrowseActivity, started with request 100; requestCode is not
         // checked.
         if(resultCode == 10){

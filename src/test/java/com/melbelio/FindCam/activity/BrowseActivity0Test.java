@@ -81,7 +81,11 @@ public class BrowseActivity0Test {
     }
 
     @Test
-    public void selectedVideoIsDeletedWithItsThumbnailAfterConfirm() {
+    public void selectedVideoIsDeletedWithItsThumbnailAfterConfirmAndTheRestStayNewestFirst() throws IOException {
+        // Made out of order, so that the list read back from the folder is not newest first by chance.
+        write("20240301100000.mp4", "mp4");
+        write("20240105100000.mp4", "mp4");
+        write("20240401100000.mp4", "mp4");
         BrowseActivity0 v = open(R.id.BtnBrowseVideo);
         longPress(v, 0);
         assertEquals(View.VISIBLE, cell(v, 0).findViewById(R.id.iv_selected).getVisibility());
@@ -94,14 +98,17 @@ public class BrowseActivity0Test {
         click(v, R.id.BtnDelete);
         assertEquals("请选择文件", ShadowToast.getTextOfLatestToast());
 
-        tap(v, 0);
+        tap(v, 2);
         click(v, R.id.BtnDelete);
         assertEquals("确定删除？", prompt());
         answer(AlertDialog.BUTTON_POSITIVE);
         assertFalse(file("20240210100000.mp4").exists());
         assertFalse(file("20240210100000.thm").exists());
         assertTrue(file("20240315100000.jpg").exists());
-        assertEquals(0, grid(v).getCount());
+        assertEquals(3, grid(v).getCount());
+        assertEquals("20240401100000.mp4", text(cell(v, 0), R.id.Name));
+        assertEquals("20240301100000.mp4", text(cell(v, 1), R.id.Name));
+        assertEquals("20240105100000.mp4", text(cell(v, 2), R.id.Name));
         assertEquals(View.INVISIBLE, visibility(v, R.id.BtnDelete));
     }
 

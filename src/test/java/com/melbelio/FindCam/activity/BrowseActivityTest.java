@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,8 +24,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.melbelio.FindCam.base.MountedUfcApp;
 import com.melbelio.FindCam.base.UfcApp;
 import com.melbelio.FindCam.stream.TcpClient;
+import com.melbelio.FindCam.stream.TcpClientTest;
 import com.melbelio.qiaozhi2.R;
 
 import org.junit.After;
@@ -32,8 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,8 +49,11 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+
+import standin.CameraStandIn;
 
 /** The 800W media browser over photos, videos and notes put in UfcApp.rootDir. */
 @RunWith(RobolectricTestRunner.class)
@@ -314,11 +324,52 @@ public class BrowseActivityTest {
     }
 
     @Test
-    public void sharingOnePhotoOffersItThroughTheFileProvider() throws Exception {
-        BrowseActivity a = browse(null);
-        longPress(a, 2);
-        check(a, 2);
-        assertEquals("content://com.melbelio.qiaozhi2.provider/root/20240315_1.jpg", sharedUri(a).toString());
+    public void sharingOnePhotoOffersItThroughTheFileProviderAndTheDeviceKeysStillReachTheBrowser() throws Exception {
+        CameraStandIn camera = new CameraStandIn(MountedUfcApp.STAND_IN_IP, Collections.<File>emptyList(), UfcApp.devType800W, 0);
+        camera.start();
+        try {
+            TcpClient.getInstance().init();
+            ActivityController<BrowseActivity> browser = Robolectric.buildActivity(BrowseActivity.class).setup();
+            BrowseActivity a = browser.get();
+            started.add(a);
+            longPress(a, 2);
+            check(a, 2);
+            assertEquals("content://com.melbelio.qiaozhi2.provider/root/20240315_1.jpg", sharedUri(a).toString());
+            // The chooser pauses the browser without stopping it.
+            browser.pause().resume();
+            for (int i = 0; i < 300 && camera.getKeyLinkCount() == 0; i++) {
+                Thread.sleep(10);
+            }
+            camera.sendKeys(0x10, 0x00);
+            AlertDialog own = null;
+            for (int i = 0; i < 300 && own == null; i++) {
+                Thread.sleep(10);
+                idle(0);
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    if (((ContextWrapper) d.getContext()).getBaseContext() == a) {
+                        own = (AlertDialog) d;
+                    }
+                }
+            }
+            assertNotNull("the delete key reached no dialog of the browser", own);
+            assertEquals("确定删除第一张照片？", shadowOf(own).getMessage().toString());
+        } finally {
+            TcpClientTest.closeLink();
+            camera.stop();
+        }
+    }
+
+    @Test
+    public void anAviShowsTheThumbnailBesideIt() throws IOException {
+        write("20240320_1.avi", "avi");
+        Bitmap red = Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        FileOutputStream out = new FileOutputStream(file("20240320_1.thm"));
+        red.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        BrowseActivity v = browse("Video");
+        assertEquals("20240320_1.avi", text(row(v, 1), R.id.item_tv_title));
+        assertTrue(Color.red(shown(row(v, 1).findViewById(R.id.item_iv)).getPixel(50, 40)) > 200);
     }
 
     @Test

@@ -72,6 +72,14 @@ public class CaseDBActivityTest {
 
         shadowOf(browse).receiveResult(request.intent, Activity.RESULT_OK, null);
         assertEquals(Browse2Pics.class.getName(), shadowOf(browse).getNextStartedActivity().getComponent().getClassName());
+
+        // Left with the phone's back key, the browser ends the picking: the library opened from the home only shows.
+        browse.onBackPressed();
+        assertTrue(browse.isFinishing());
+        main.findViewById(R.id.item_4).performClick();
+        CaseDBActivity later = start(main, CaseDBActivity.class).get();
+        shadowOf(later.mListView).performItemClick(3);
+        assertEquals(View.GONE, start(later, CaseDBDetailActivity.class).get().mBtnRight.getVisibility());
     }
 
     private static ViewPager pager(CaseDBDetailActivity detail) {

@@ -77,6 +77,16 @@ public class UserManagerActivity0Test {
         assertEquals("2024-03-05", customer().getDate());
         assertEquals(1, customer().getCount());
 
+        // The gallery opened afterwards from the 30W live view previews a tapped file again.
+        ActivityController<UfcActivity0> live = Robolectric.buildActivity(UfcActivity0.class).setup();
+        live.get().findViewById(R.id.BtnBrowse).performClick();
+        ActivityController<BrowseActivity> gallery = Robolectric.buildActivity(BrowseActivity.class, shadowOf(live.get()).getNextStartedActivity()).setup();
+        ((ViewGroup) gallery.get().findViewById(R.id.btn_segment)).getChildAt(1).performClick();
+        gallery.get().onItemClick(null, 0, 0);
+        assertFalse(gallery.get().isFinishing());
+        gallery.pause().stop().destroy();
+        live.pause().stop().destroy();
+
         shadowOf(view.mListView).performItemClick(1);
         Intent player = shadowOf(view).getNextStartedActivity();
         assertEquals(PlayerActivity0.class.getName(), player.getComponent().getClassName());
