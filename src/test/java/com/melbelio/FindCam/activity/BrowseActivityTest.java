@@ -106,10 +106,17 @@ public class BrowseActivityTest {
     }
 
     static File jpg(String name) {
+        return jpg(name, Color.TRANSPARENT);
+    }
+
+    /** A 16x12 JPEG of one colour (transparent comes out black). */
+    static File jpg(String name, int color) {
         File f = file(name);
         try {
             FileOutputStream out = new FileOutputStream(f);
-            Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap picture = Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(color);
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
         } catch (IOException e) {
             throw new RuntimeException(e);
@@ -362,11 +369,7 @@ public class BrowseActivityTest {
     @Test
     public void anAviShowsTheThumbnailBesideIt() throws IOException {
         write("20240320_1.avi", "avi");
-        Bitmap red = Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        FileOutputStream out = new FileOutputStream(file("20240320_1.thm"));
-        red.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
+        jpg("20240320_1.thm", Color.RED);
         BrowseActivity v = browse("Video");
         assertEquals("20240320_1.avi", text(row(v, 1), R.id.item_tv_title));
         assertTrue(Color.red(shown(row(v, 1).findViewById(R.id.item_iv)).getPixel(50, 40)) > 200);
