@@ -53,7 +53,8 @@ public class SegmentButton extends LinearLayout implements Button.OnClickListene
 
         selectedTextColor = a.getColor(2, 0xffffffff);
         normalTextColor = a.getColor(1,  Color.rgb(0, 122, 255));
-        disabledTextColor = a.getColor(2, Color.GRAY);
+        // No attribute sets the disabled colour.
+        disabledTextColor = Color.GRAY;
 
         // The text size defaults to 16 when the attribute is absent.
         textSize = a.getFloat(3, 16.0f);
@@ -143,7 +144,8 @@ public class SegmentButton extends LinearLayout implements Button.OnClickListene
         for(int i = 0; i < itemCount; i++){
             if(i == 0) {
                 if((Integer) v.getTag() == i){
-                    buttons.get(i).setBackgroundDrawable(context.getResources().getDrawable(R.drawable.segment_left_press));
+                    // A lone segment keeps its single shape.
+                    buttons.get(i).setBackgroundDrawable(context.getResources().getDrawable(itemCount == 1 ? R.drawable.segment_sigle : R.drawable.segment_left_press));
                     buttons.get(i).setTextColor(selectedTextColor);
                     position = i;
                     if(notifyListener)

@@ -99,6 +99,7 @@ public class Browse4Pics extends AppCompatActivity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		TcpClient.getInstance().removeListener(this);
+		mHandler.removeMessages(0);
 	}
 
 	void resizeImages(boolean isAni) {

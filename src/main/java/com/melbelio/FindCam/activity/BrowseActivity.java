@@ -911,11 +911,9 @@ public class BrowseActivity extends AppCompatActivity implements View.OnClickLis
      * and dropped.
      */
     public static void writeText(String file, String content) {
-        try {
+        try (FileOutputStream    fos = new FileOutputStream(file)) {
             File f = new File(file);
-            FileOutputStream    fos = new FileOutputStream(file);
             fos.write(content.getBytes());
-            fos.close();
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -923,7 +921,7 @@ public class BrowseActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Returns "" when the file is absent and the first line otherwise. An existing empty file
-     * gives null, as BufferedReader.readLine does at end of stream. An IOException while opening
+     * gives "" too, as its callers take the result as a string. An IOException while opening
      * or reading returns "".
      */
     public static String readFirstLine(String file) {
@@ -937,13 +935,14 @@ public class BrowseActivity extends AppCompatActivity implements View.OnClickLis
         } catch (Exception ee) {
             return "";
         }
-        try {
-            FileInputStream fis = new FileInputStream(f);
+        try (FileInputStream fis = new FileInputStream(f)) {
             InputStreamReader    reader = new InputStreamReader(fis);
             BufferedReader    br = new BufferedReader(reader);
             // 可以有多行, 但是只读取第一行
             str = br.readLine();
-            fis.close();
+            if (str == null) {
+                str = "";
+            }
         } catch(IOException e) {
         }
         return str;
@@ -951,9 +950,9 @@ public class BrowseActivity extends AppCompatActivity implements View.OnClickLis
 
 
     /**
-     * Shows the prompt for a delete requested by key. Its own buttons do nothing. The deletion
-     * runs only in onKeyEvent, when the confirm key arrives while confirmDialog is set, and the
-     * deletingAll chosen here decides between one item and all.
+     * Shows the prompt for a delete requested by key. Its buttons act as the confirm and cancel
+     * keys: the deletion runs in onKeyEvent, when the confirm arrives while confirmDialog is set,
+     * and the deletingAll chosen here decides between one item and all.
      */
     private void showDeleteConfirm(boolean deleteAll) {
         String message;
@@ -979,12 +978,22 @@ public class BrowseActivity extends AppCompatActivity implements View.OnClickLis
             public void onClick(DialogInterface dialog, int which)
             {
                 System.out.println("AlertDialog, wich="+which);
+                onKeyEvent(BrowseActivity.this, 295170, 0);
             }
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int which)
             {
+                onKeyEvent(BrowseActivity.this, 295171, 0);
+            }
+        });
+        // Back or a tap outside the prompt closes it as 取消 does.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener()
+        {
+            public void onCancel(DialogInterface dialog)
+            {
+                onKeyEvent(BrowseActivity.this, 295171, 0);
             }
         });
         confirmDialog= builder.show();

@@ -108,9 +108,9 @@ public class BrowseActivity0 extends AppCompatActivity implements View.OnClickLi
             // Names come out in descending order, e.g. "b.jpg" before "a.jpg".
             public int compareEntries(FileEntry entry1, FileEntry entry2) {
                 String name1 = entry1.fileName.toLowerCase();
-                name1 = name1.replace(".jpg", "");
+                name1 = name1.replace(".jpg", "").replace(".mp4", "").replace(".avi", "");
                 String name2 = entry2.fileName.toLowerCase();
-                name2.replace(".mp4", "");
+                name2 = name2.replace(".jpg", "").replace(".mp4", "");
                 name2 = name2.replace(".avi", "");
                 return name2.compareTo(name1);
             }
@@ -170,7 +170,7 @@ public class BrowseActivity0 extends AppCompatActivity implements View.OnClickLi
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
                                            int position, long arg3) {
                 // A long press enters selection mode and checks the pressed item. In photo mode
-                // the share button is shown right away.
+                // the share button is shown when it is the only one checked.
                 FileEntry entry = FileEntry.allEntries.get(position);
                 entry.video = true;
                 selectionMode = true;
@@ -178,7 +178,7 @@ public class BrowseActivity0 extends AppCompatActivity implements View.OnClickLi
                 deleteButton.setVisibility(View.VISIBLE);
                 selectAllButton.setVisibility(View.VISIBLE);
 
-                if (mediaType.equals("jpg")){
+                if (mediaType.equals("jpg") && getSelectedCount() == 1){
                     shareButton.setVisibility(View.VISIBLE);
                 }else {
                     shareButton.setVisibility(View.INVISIBLE);
@@ -364,6 +364,8 @@ public class BrowseActivity0 extends AppCompatActivity implements View.OnClickLi
                                     sortMedia();
 
                                     selectionMode = false;
+                                    allSelected = false;
+                                    selectAllButton.setText("全选");
                                     deleteButton.setVisibility(View.INVISIBLE);
                                     cancelButton.setVisibility(View.INVISIBLE);
                                     selectAllButton.setVisibility(View.INVISIBLE);
@@ -396,6 +398,10 @@ public class BrowseActivity0 extends AppCompatActivity implements View.OnClickLi
                         }
                         selectAllButton.setText("全不选");
                         adapter.notifyDataSetChanged();
+                    }
+                    // As for a tap: sharing only with exactly one photo checked.
+                    if (mediaType.equals("jpg")) {
+                        shareButton.setVisibility(getSelectedCount() == 1 ? View.VISIBLE : View.INVISIBLE);
                     }
                 }
                 break;

@@ -377,13 +377,13 @@ public class BrowseZoomPics extends AppCompatActivity implements View.OnClickLis
 					if (UfcApp.fileExists(sSrcName)) {
 						String sDstName = UfcApp.rootDir + MediaUtils.getTimestampCompact() + "_" + tt + "." + jpgFileType;
 						UfcApp.copyFile(sSrcName, sDstName);
+						// 添加图片到相册
+						Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+						Uri uri = Uri.fromFile(new File(sDstName));
+						intent.setData(uri);
+						BrowseZoomPics.this.sendBroadcast(intent);// 这个广播的目的就是更新图库，发了这个广播进入相册就可以找到你保存的图片了
 					}
 				}
-				// 添加图片到相册
-				Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-				Uri uri = Uri.fromFile(new File(UfcApp.rootDir));
-				intent.setData(uri);
-				BrowseZoomPics.this.sendBroadcast(intent);// 这个广播的目的就是更新图库，发了这个广播进入相册就可以找到你保存的图片了
 				Toast.makeText(this, "图片保存成功.", Toast.LENGTH_SHORT).show();
 			}
 				break;

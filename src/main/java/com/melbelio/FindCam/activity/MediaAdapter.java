@@ -245,10 +245,12 @@ public class MediaAdapter extends com.b.a.a {
             } else {
                 child.playIcon.setVisibility(View.GONE);
             }
-            // If decoding fails, the holder keeps whatever image it last had.
+            // If decoding fails, the row shows the icon, as for an item without a path.
             Bitmap originalImage = createThumbnail(filePath, 108, 81);
             if (originalImage != null) {
                 child.thumbnail.setImageBitmap(originalImage);
+            } else {
+                child.thumbnail.setImageResource(R.mipmap.icon);
             }
         } else {
             child.thumbnail.setImageResource(R.mipmap.icon);

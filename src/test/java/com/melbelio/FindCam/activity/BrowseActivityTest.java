@@ -218,7 +218,9 @@ public class BrowseActivityTest {
     }
 
     @Test
-    public void chooserOpensPhotosInDateSectionsAndSegmentSwitchesToVideos() {
+    public void chooserOpensPhotosInDateSectionsAndSegmentSwitchesToVideos() throws IOException {
+        // An empty note file (a note write that failed) shows no note.
+        write("20240101_1.jpg.txt", "");
         BrowseSelActivity sel = Robolectric.buildActivity(BrowseSelActivity.class).setup().get();
         click(sel, R.id.BtnBrowsePhoto);
         BrowseActivity a = start(BrowseActivity.class, shadowOf(sel).getNextStartedActivity());
@@ -230,6 +232,7 @@ public class BrowseActivityTest {
         assertEquals(View.GONE, row(a, 2).findViewById(R.id.item_tv_nameEdit).getVisibility());
         assertEquals("2024年01月01日", text(row(a, 3), R.id.item_header_title));
         assertEquals("20240101_1.jpg", text(row(a, 4), R.id.item_tv_title));
+        assertEquals(View.GONE, row(a, 4).findViewById(R.id.item_tv_nameEdit).getVisibility());
         assertEquals(108, shown(row(a, 1).findViewById(R.id.item_iv)).getWidth());
 
         ((ViewGroup) a.findViewById(R.id.btn_segment)).getChildAt(1).performClick();
@@ -444,5 +447,26 @@ public class BrowseActivityTest {
         v.onKeyEvent(null, 0x48102, 0);
         assertFalse(file("20240210_1.mp4").exists());
         assertFalse(file("20240210_1.thm").exists());
+    }
+
+    // The prompt's own buttons work as the keys do; a prompt closed by 取消 or Back leaves no
+    // pending delete for a later confirm key.
+    @Test
+    public void deviceKeyPromptsButtonsDeleteOrCancel() {
+        BrowseActivity a = browse(null);
+        a.onKeyEvent(null, 0x48105, 0);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(file("20240315_2.jpg").exists());
+        assertEquals("20240315_1.jpg", text(row(a, 1), R.id.item_tv_title));
+
+        a.onKeyEvent(null, 0x48105, 0);
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        a.onKeyEvent(null, 0x48102, 0);
+        a.onKeyEvent(null, 0x48109, 0);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        idle(0);
+        a.onKeyEvent(null, 0x48102, 0);
+        assertTrue(file("20240315_1.jpg").exists());
+        assertTrue(file("20240101_1.jpg").exists());
     }
 }

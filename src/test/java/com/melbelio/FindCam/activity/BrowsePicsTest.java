@@ -2,6 +2,7 @@ package com.melbelio.FindCam.activity;
 
 import static com.melbelio.FindCam.activity.BrowseActivityTest.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -171,7 +172,15 @@ public class BrowsePicsTest {
         }
         photos.sort(null);
         assertEquals(4, photos.size());
+        // Each saved photo is handed to the media scanner by its own file.
+        Set<String> scanned = new HashSet<>();
+        for (Intent scan : shadowOf(z).getBroadcastIntents()) {
+            assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+            scanned.add(scan.getData().getPath());
+        }
+        assertEquals(4, scanned.size());
         for (int n = 0; n < 4; n++) {
+            assertTrue(scanned.contains(file(photos.get(n)).getPath()));
             assertTrue(photos.get(n).endsWith("_" + n + ".jpg"));
             assertArrayEquals(Files.readAllBytes(new File(UfcApp.snapDir, n + ".tmp").toPath()),
                     Files.readAllBytes(file(photos.get(n)).toPath()));
