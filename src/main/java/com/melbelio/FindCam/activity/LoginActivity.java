@@ -163,6 +163,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 sb.append(str);
                 sb.append("\n");
             }
+            br.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -248,7 +249,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void checkLocationPermission() {
         if ( !isLocationEnabled(this) ) {
             showToast("该APP需要获取专用设备的热点，打开手机的定位才能获取。");
-            return;
         }
         requestLocationPermission();
     }

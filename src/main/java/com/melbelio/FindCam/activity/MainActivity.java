@@ -22,6 +22,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener, KeyEventListener {
     private Button btnBak = null;
@@ -162,14 +165,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     };
 
     public static void requestStartupPermissions(Activity a) {
-        // request permissions
+        // request permissions, all in one request: a second one while the first is pending is ignored
+        List<String> wanted = new ArrayList<String>();
         if ( android.support.v4.app.ActivityCompat.checkSelfPermission(a, "android.permission.WRITE_EXTERNAL_STORAGE")
                 != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.ActivityCompat.requestPermissions(a, storagePermissions, 1);
+            wanted.addAll(Arrays.asList(storagePermissions));
         }
         if ( android.support.v4.app.ActivityCompat.checkSelfPermission(a, "android.permission.ACCESS_FINE_LOCATION")
                 != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.ActivityCompat.requestPermissions(a, locationPermissions, 1);
+            wanted.addAll(Arrays.asList(locationPermissions));
+        }
+        if ( !wanted.isEmpty() ) {
+            android.support.v4.app.ActivityCompat.requestPermissions(a, wanted.toArray(new String[0]), 1);
         }
     }
 
@@ -227,13 +234,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // 点击“确认”后的操作
-                                boolean bDel = getApplicationContext().deleteDatabase(dbName);
-                                System.out.println("DB,bDel="+bDel);
-                                if ( !bDel ) {
-                                    return;
+                                // The backup is copied beside the database first, so a failed copy
+                                // leaves the database as it was.
+                                File tmp = new File(dst + ".tmp");
+                                int err = copyFile(src, tmp.getPath());
+                                if (err == 0) {
+                                    boolean bDel = getApplicationContext().deleteDatabase(dbName);
+                                    System.out.println("DB,bDel="+bDel);
+                                    if ( !bDel ) {
+                                        return;
+                                    }
+                                    err = tmp.renameTo(new File(dst)) ? 0 : -1;
                                 }
-
-                                int err = copyFile(src, dst);
                                 System.out.println("btn_import="+err);
                                 if (err == 0) {
                                     String msg = "成功导入资料.";
@@ -280,16 +292,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private int copyFile(String src, String dst) {//from src to dst
-        try {
-            InputStream is = new FileInputStream(src);
-            OutputStream os = new FileOutputStream(dst);
+        try (InputStream is = new FileInputStream(src);
+             OutputStream os = new FileOutputStream(dst)) {
             byte[] buffer = new byte[1024];
             int length;
             while ((length = is.read(buffer)) > 0) {
                 os.write(buffer, 0, length);
             }
-            is.close();
-            os.close();
         } catch (Exception e) {
             System.out.println(e.toString());
             return -1;

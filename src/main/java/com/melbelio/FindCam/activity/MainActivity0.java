@@ -139,16 +139,13 @@ public class MainActivity0 extends BaseActivity implements View.OnClickListener{
      */
     private int copyFile(String src,String dst){
 
-        try {
-            InputStream is = new FileInputStream(src);
-            OutputStream os = new FileOutputStream(dst);
+        try (InputStream is = new FileInputStream(src);
+             OutputStream os = new FileOutputStream(dst)) {
             byte[] buf = new byte[1024];
             int count = 0;
             while ((count = is.read(buf)) > 0) {
                 os.write(buf, 0, count);
             }
-            is.close();
-            os.close();
             return 0;
         }
         catch (Exception e){
@@ -200,13 +197,19 @@ public class MainActivity0 extends BaseActivity implements View.OnClickListener{
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // The current database is deleted before the copy. If the delete
-                                // fails, nothing is copied and no toast is shown.
-                                boolean bDel = getApplicationContext().deleteDatabase(dbName);
-                                System.out.println("DB,bDel="+bDel);
-                                if(bDel == false)
-                                    return;
-                                int err = copyFile(srcFile,dstDb);
+                                // The backup is copied beside the current database first, and only
+                                // then is the database deleted and the copy put in its place, so a
+                                // failed copy leaves the database as it was. If the delete fails,
+                                // nothing is replaced and no toast is shown.
+                                File tmp = new File(dstDb + ".tmp");
+                                int err = copyFile(srcFile,tmp.getPath());
+                                if(err == 0) {
+                                    boolean bDel = getApplicationContext().deleteDatabase(dbName);
+                                    System.out.println("DB,bDel="+bDel);
+                                    if(bDel == false)
+                                        return;
+                                    err = tmp.renameTo(new File(dstDb)) ? 0 : -1;
+                                }
                                 System.out.println("btn_import="+err);
                                 if(err == 0){
                                     Toast.makeText(MainActivity0.this,

@@ -76,6 +76,7 @@ public class PrivateActivity extends BaseActivity implements View.OnClickListene
             while ((temp = br.readLine()) != null) {
                 buffer.append(temp).append("\n");
             }
+            br.close();
         } catch (IOException e1) {
             // A read error is only logged, so the text read so far is returned.
             e1.printStackTrace();

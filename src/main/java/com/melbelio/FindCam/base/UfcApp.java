@@ -141,6 +141,10 @@ public class UfcApp extends Application{
 		{
 			rootDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/SampleCamApp/";
 		}
+		else
+		{
+			rootDir = getFilesDir().getAbsolutePath() + "/SampleCamApp/";
+		}
 		
 		File vdir = new File(rootDir);
 		if (!vdir.exists()) {// create if missing
@@ -363,17 +367,17 @@ public class UfcApp extends Application{
             // A missing source file is skipped silently and nothing is created at newPath.
             if (oldfile.exists())
             { //文件存在时
-                InputStream inStream = new FileInputStream(oldPath); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1444];
-                while ( (byteread = inStream.read(buffer)) != -1)
+                try (InputStream inStream = new FileInputStream(oldPath); //读入原文件
+                     FileOutputStream fs = new FileOutputStream(newPath))
                 {
-                    bytesum += byteread; //字节数 文件大小
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, byteread);
+                    byte[] buffer = new byte[1444];
+                    while ( (byteread = inStream.read(buffer)) != -1)
+                    {
+                        bytesum += byteread; //字节数 文件大小
+                        System.out.println(bytesum);
+                        fs.write(buffer, 0, byteread);
+                    }
                 }
-                inStream.close();
-                fs.close();
             }
         }
         catch (Exception e)

@@ -3,6 +3,7 @@ package com.melbelio.FindCam.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -164,5 +165,10 @@ public class LoginActivityTest {
         login.findViewById(R.id.btn_login).performClick();
         assertEquals("该APP需要获取专用设备的热点，打开手机的定位才能获取。", ShadowToast.getTextOfLatestToast());
         assertNull(nextScreen(login));
+
+        // Opened with location off, the screen still asks for the permission that reads the Wi-Fi name once location is on.
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                shadowOf(again).getLastRequestedPermission().requestedPermissions);
     }
 }

@@ -220,7 +220,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void importWithoutBackupAndFailingBackupShowTheirToasts() throws Exception {
+    public void importWithoutBackupAndFailingBackupOrImportShowTheirToasts() throws Exception {
         Activity[] homes = {home30(), home800().get()};
         File backup = new File(UfcApp.rootDir, "app.bin");
         for (Activity home : homes) {
@@ -229,6 +229,15 @@ public class MainActivityTest {
             assertTrue(backup.mkdir());
             home.findViewById(R.id.btn_bak).performClick();
             assertEquals("备份资料失败.(err=-1)", ShadowToast.getTextOfLatestToast());
+
+            // A backup that cannot be read: the import fails and the database is kept.
+            File db = home.getDatabasePath(UfcApp.dbName);
+            byte[] data = Files.readAllBytes(db.toPath());
+            home.findViewById(R.id.btn_import).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("导入资料失败.(err=-1)", ShadowToast.getTextOfLatestToast());
+            assertArrayEquals(data, Files.readAllBytes(db.toPath()));
             assertTrue(backup.delete());
         }
     }

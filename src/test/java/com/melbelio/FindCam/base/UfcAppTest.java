@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.List;
@@ -68,5 +70,16 @@ public class UfcAppTest {
         assertEquals(1, logins.size());
         assertEquals(MediaUtils.getDateStamp(), logins.get(0).getRemark());
         assertEquals(0L, logins.get(0).getTimestamp());
+    }
+
+    /** The application itself, started while external storage is not mounted, keeps its files in the app's own folder. */
+    @Test
+    @Config(application = UfcApp.class)
+    public void startWithoutExternalStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        UfcApp.rootDir = null;
+        RuntimeEnvironment.getApplication().onCreate();
+        assertEquals(RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath() + "/SampleCamApp/", UfcApp.rootDir);
+        assertTrue(new File(UfcApp.snapDir).isDirectory());
     }
 }
