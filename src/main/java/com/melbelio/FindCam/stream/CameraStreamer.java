@@ -267,12 +267,12 @@ public class CameraStreamer implements FrameListener, ControlListener {
         return ret;
     }
 
-    public void stopRecording(){
+    public synchronized void stopRecording(){
         if (recordHandle[0] > -1) {
             recording=false;
             recordAwaitingKeyFrame = false;
             WF_AVRecord.WFREC_Close(recordHandle[0]);
-            recordHandle[0] = -1;
+            WF_AVRecord.WFREC_Destroy(recordHandle);
         }
     }
 
@@ -364,7 +364,7 @@ public class CameraStreamer implements FrameListener, ControlListener {
     String savePath=null;
     int snapshotSize=1;
     class VideoPlayThread extends Thread {
-        boolean running=false;
+        volatile boolean running=true;
         long spareTimestamp=0;
         StreamPacket packet = new StreamPacket();
         boolean needKeyFrame = true;
@@ -384,7 +384,6 @@ public class CameraStreamer implements FrameListener, ControlListener {
             outWidth[0] = 0;
             outHeight[0] = 0;
             videoQueue.removeAll();
-            running=true;
             while(running){
                 if(videoQueue.isEmpty()){
                     try {
@@ -433,18 +432,25 @@ public class CameraStreamer implements FrameListener, ControlListener {
                         break;
                     }
 
-                    System.arraycopy(data, packet.getHeaderOffset() + 24, data, 0, packet.getDataLength() - packet.getHeaderOffset());
-                    dispatchData(8, data, packet.getDataLength());
+                    // the JPEG starts headerOffset bytes into the data and runs to its end
+                    int jpegLength = packet.getDataLength() - packet.getHeaderOffset();
+                    System.arraycopy(data, packet.getHeaderOffset() + 24, data, 0, jpegLength);
+                    dispatchData(8, data, jpegLength);
                     if(videoWidth==0 || videoHeight==0){
-                        Bitmap bmp=BitmapFactory.decodeByteArray(data, 0, packet.getDataLength());
-                        videoWidth=bmp.getWidth();
-                        videoHeight=bmp.getHeight();
-                        System.out.println("MJpeg, m_nVideoWidth=" + videoWidth + ", m_nVideoHeight=" + videoHeight);
+                        Bitmap bmp=BitmapFactory.decodeByteArray(data, 0, jpegLength);
+                        // a frame that does not decode leaves the size unknown until one does
+                        if (bmp != null) {
+                            videoWidth=bmp.getWidth();
+                            videoHeight=bmp.getHeight();
+                            System.out.println("MJpeg, m_nVideoWidth=" + videoWidth + ", m_nVideoHeight=" + videoHeight);
+                        }
                     }
 
-                    if (recording) {
-                        if (recordHandle[0] > -1) {
-                            WF_AVRecord.WFREC_PutVideoFrame(recordHandle[0], data, packet.getDataLength(), packet.getTimestamp(), 1);
+                    synchronized (CameraStreamer.this) {
+                        if (recording) {
+                            if (recordHandle[0] > -1) {
+                                WF_AVRecord.WFREC_PutVideoFrame(recordHandle[0], data, jpegLength, packet.getTimestamp(), 1);
+                            }
                         }
                     }
 
@@ -452,10 +458,10 @@ public class CameraStreamer implements FrameListener, ControlListener {
                         FileOutputStream fos = null;
                         try {
                             fos = new FileOutputStream(savePath);
-                            fos.write(data, 0, packet.getDataLength());
+                            fos.write(data, 0, jpegLength);
                             fos.flush();
                             fos.close();
-                            System.out.println("doPlayVideo ok, size=" + packet.getDataLength() + "," + savePath);
+                            System.out.println("doPlayVideo ok, size=" + jpegLength + "," + savePath);
                         } catch (Exception e) {
                             System.out.println("doPlayVideo, " + e.getMessage());
                             if (null != fos) {
@@ -491,9 +497,11 @@ public class CameraStreamer implements FrameListener, ControlListener {
                     }
 
                     if (!recordAwaitingKeyFrame) {
-                        if (recording) {
-                            boolean bKeyFrame = packet.getFlags() == 0 ? true : false;
-                            WF_AVRecord.WFREC_PutVideoFrame(recordHandle[0], data, packet.getDataLength(), packet.getTimestamp(), bKeyFrame ? 1 : 0);
+                        synchronized (CameraStreamer.this) {
+                            if (recording) {
+                                boolean bKeyFrame = packet.getFlags() == 0 ? true : false;
+                                WF_AVRecord.WFREC_PutVideoFrame(recordHandle[0], data, packet.getDataLength(), packet.getTimestamp(), bKeyFrame ? 1 : 0);
+                            }
                         }
                     }
 
@@ -609,7 +617,7 @@ public class CameraStreamer implements FrameListener, ControlListener {
         int decodeResult = 0;
         int[] decodedLength = new int[1];
         StreamPacket packet = new StreamPacket();
-        boolean running=false;
+        volatile boolean running=true;
         long timestampA = 0, timestampB = 0, timestampC = 0;
         int spareCount = 0;
         long timestampD = 0, timestampE = 0, lastTimestamp = 0;
@@ -618,7 +626,6 @@ public class CameraStreamer implements FrameListener, ControlListener {
         public void run() {
             audioQueue.removeAll();
             System.out.println("----ThreadPlayAudio going...");
-            running=true;
             WF_ACodec.WFAC_Create(audioCodecHandle);
             boolean firstFrame=true;
             while(running) {
@@ -740,23 +747,27 @@ public class CameraStreamer implements FrameListener, ControlListener {
             int codecType = packet.getCodec();
             switch (codecType) {
             case 65543:
-                if (recording) {
-                    WF_AVRecord.WFREC_PutAudioData(recordHandle[0], buffer, packet.getDataLength(), packet.getTimestamp());
+                synchronized (CameraStreamer.this) {
+                    if (recording) {
+                        WF_AVRecord.WFREC_PutAudioData(recordHandle[0], buffer, packet.getDataLength(), packet.getTimestamp());
+                    }
                 }
                 decodedLength[0] = 8192;
                 decodeResult = WF_ACodec.WFAC_Decode(audioCodecHandle[0], buffer, packet.getDataLength(), audioBuffer, decodedLength);
-                if (decodeResult >= 0) {
+                if (decodeResult >= 0 && audioTrack != null) {
                     audioTrack.write(audioBuffer, 0, decodedLength[0]);
                 }
                 break;
             case 86018:
-                if (recording) {
-                    lastTimestamp = packet.getTimestamp();
-                    WF_AVRecord.WFREC_PutAudioData(recordHandle[0], buffer, packet.getDataLength(), lastTimestamp);
+                synchronized (CameraStreamer.this) {
+                    if (recording) {
+                        lastTimestamp = packet.getTimestamp();
+                        WF_AVRecord.WFREC_PutAudioData(recordHandle[0], buffer, packet.getDataLength(), lastTimestamp);
+                    }
                 }
                 decodedLength[0] = 8192;
                 decodeResult = WF_ACodec.WFAC_Decode(audioCodecHandle[0], buffer, packet.getDataLength(), audioBuffer, decodedLength);
-                if (decodeResult >= 0) {
+                if (decodeResult >= 0 && audioTrack != null) {
                     audioTrack.write(audioBuffer, 0, decodedLength[0]);
                 }
                 break;
