@@ -118,11 +118,12 @@ public class TcpClient {
             while(running) {
                 try {
                     // take() blocks until data arrives; quit() interrupts it so the loop can see
-                    // running is false. Write errors are printed and the loop keeps going.
+                    // running is false. A failed write stops the writer, which releases the link.
                     byte[] buffer = sendQueue.take();
                     output.write(buffer);
                 } catch (Exception e) {
                    e.printStackTrace();
+                   break;
                 }
             }
             System.out.println("key, WriterThread exited");

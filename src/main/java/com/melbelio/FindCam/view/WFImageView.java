@@ -137,7 +137,7 @@ public class WFImageView extends PhotoView implements StreamListener {
 			return;
 		}
 		// Counted before decoding, so packets that fail to decode still add to the rate.
-		mCount++;
+		synchronized (this) { mCount++; }
 		try {
 
 			Bitmap frame = BitmapFactory.decodeByteArray(frameData, 0, frameLen);
@@ -160,7 +160,7 @@ public class WFImageView extends PhotoView implements StreamListener {
 	 * Returns the frames counted since the previous call and resets the count; it is a per-second
 	 * rate only if called once a second.
 	 */
-	public int getFps()
+	public synchronized int getFps()
 	{
 		fps=mCount;
 		mCount=0;

@@ -10,7 +10,7 @@ public class WFSurfaceView extends GLSurfaceView {
 	private GestureDetector gestureDetector = null;
 
 	public WFSurfaceView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public WFSurfaceView(Context context,AttributeSet attributeSet) {

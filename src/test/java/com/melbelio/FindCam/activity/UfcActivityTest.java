@@ -34,6 +34,7 @@ import com.melbelio.FindCam.stream.CameraStreamer;
 import com.melbelio.FindCam.stream.SocketClient;
 import com.melbelio.FindCam.stream.TcpClientTest;
 import com.melbelio.FindCam.view.WFImageView;
+import com.melbelio.FindCam.view.WFSurfaceView;
 import com.melbelio.qiaozhi2.R;
 
 import org.jcodec.common.DemuxerTrack;
@@ -324,6 +325,12 @@ public class UfcActivityTest {
         joinCameraWifi();
         open();
         assertShowsFramesAndSound(rig, screen.imageView);
+    }
+
+    @Test
+    public void surfaceViewMadeInCodeTakesATouch() {
+        WFSurfaceView view = new WFSurfaceView(RuntimeEnvironment.getApplication());
+        assertFalse(view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
     }
 
     @Test
