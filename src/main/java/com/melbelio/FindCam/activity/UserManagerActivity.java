@@ -92,6 +92,7 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
                                 LogBean bean = records.get(pos);
                                 UfcApp.logBeanDao.delete(bean);
                                 records.remove(bean);
+                                checkedCount -= checkStates.remove(pos);
                                 adapter.notifyDataSetChanged();
                                 updateButtonVisibility();
 
@@ -220,6 +221,7 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
 
     private void resetCheckStates(List<LogBean> records) {
         checkStates.clear();
+        checkedCount = 0;
         if (records.size() == 0) {
             return;
         }
@@ -297,8 +299,9 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         });
-		// The header occupies list position 0, so list positions are one ahead of record indexes.
-		mListView.addHeaderView(headerView);
+		// The header occupies list position 0, so list positions are one ahead of record indexes. It
+		// is no selectable row, so its id -1 never reaches the click handlers.
+		mListView.addHeaderView(headerView, null, false);
 
         rootView.setBackgroundColor(getResources().getColor(R.color.gray_alpha2));
 		mTitle.setText("客户档案详情");
@@ -342,6 +345,7 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
                                     LogBean b = records.get((int)l);
                                     UfcApp.logBeanDao.delete(b);
                                     records.remove(b);
+                                    checkedCount -= checkStates.remove((int)l);
                                     adapter.notifyDataSetChanged();
                                     updateButtonVisibility();
 

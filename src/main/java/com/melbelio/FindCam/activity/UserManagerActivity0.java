@@ -239,7 +239,8 @@ public class UserManagerActivity0 extends BaseActivity implements View.OnClickLi
 
 
         // The client form and buttons sit in a list header. The header takes list position 0, so
-        // row positions are one higher than record indexes.
+        // row positions are one higher than record indexes; it is no selectable row, so its id -1
+        // never reaches the click handlers.
         View v = LayoutInflater.from(this).inflate(R.layout.list_top_view0, null);
         saveButton = (Button) v.findViewById(R.id.btn_save);
         saveButton.setOnClickListener(this);
@@ -250,7 +251,7 @@ public class UserManagerActivity0 extends BaseActivity implements View.OnClickLi
         phoneInput = (EditText) v.findViewById(R.id.et_num);
         address1Input = (EditText) v.findViewById(R.id.et_address1);
         address2Input = (EditText)v.findViewById(R.id.et_address2);
-        mListView.addHeaderView(v);
+        mListView.addHeaderView(v, null, false);
 
         mTitle.setText("客户档案管理");
         int index;

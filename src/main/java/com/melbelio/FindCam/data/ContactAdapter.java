@@ -60,7 +60,7 @@ public class ContactAdapter extends BaseAdapter {
 		// string.
 		tv_phone.setText(String.valueOf(contact.getNumber()));
 		tv_date.setText(contact.getDate());
-		tv_recent.setText(contact.getDate());
+		tv_recent.setText(contact.getLastCall());
 
 		return itemView;
 	}

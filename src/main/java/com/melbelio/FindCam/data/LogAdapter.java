@@ -89,6 +89,8 @@ public class LogAdapter extends BaseAdapter {
         // Checkboxes are hidden only when there is no selection list.
         if (selections == null)
             select_box.setVisibility(CheckBox.GONE);
+        else
+            chkbox.setChecked(selections.get(position) == 1);
 
         final LogBean log = logs.get(position);
         LinearLayout topLayout = (LinearLayout) itemView.findViewById(R.id.ll_top);

@@ -5,13 +5,18 @@ import static com.melbelio.FindCam.activity.UserManagerActivityTest.customer;
 import static com.melbelio.FindCam.activity.BrowseActivityTest.jpg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityManager;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -148,6 +154,18 @@ public class UserManagerActivity0Test {
         confirm();
         assertEquals(0, UfcApp.logBeanDao.queryBuilder().list().size());
         assertEquals("-", ((Contact) UfcApp.userDao.load(UserListActivity0.users.get(0).getId())).getDate());
+    }
+
+    @Test
+    public void headerFormOffersNoRecordToDelete() {
+        // With TalkBack on, each row the list holds selectable offers a long press.
+        shadowOf((AccessibilityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabled(true);
+        UfcApp.userDao.insert(new Contact(null, 0, 30, 0, "Wang", "1", "", "", "-"));
+        list.get().mEdittextSearch.setText("");
+        UserManagerActivity0 view = openCustomer();
+        shadowOf(Looper.getMainLooper()).idle();
+        view.mListView.getChildAt(0).performAccessibilityAction(AccessibilityNodeInfo.ACTION_LONG_CLICK, null);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** Adds the record through BrowseActivity opened as the 30W picker, from its photo (0) or video (1) tab. */

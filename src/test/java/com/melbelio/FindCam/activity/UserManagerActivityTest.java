@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.melbelio.FindCam.base.UfcApp;
@@ -63,6 +64,7 @@ public class UserManagerActivityTest {
         assertEquals("新增用户成功", ShadowToast.getTextOfLatestToast());
         assertEquals("共1个客户0次检查", list.get().mTextView.getText().toString());
         assertEquals("13800000000", text(list.get().mListView.getAdapter().getView(0, null, list.get().mListView), R.id.tv_phone));
+        assertEquals("Road 2", text(list.get().mListView.getAdapter().getView(0, null, list.get().mListView), R.id.tv_recent));
 
         UserManagerActivity view = openCustomer(0);
         assertTrue(view.sexSwitch.isChecked());
@@ -192,6 +194,25 @@ public class UserManagerActivityTest {
         view.genReportButton.performClick();
         assertEquals(newest, UfcApp.daoSettings.getRegion());
         assertEquals(oldest, UfcApp.daoSettings.getZone());
+    }
+
+    @Test
+    public void checksStayWithTheirRecordsInReusedRowsAndAfterADelete() {
+        UserManagerActivity view = customerWithRecords("20240301090000.jpg", "20240302090000.jpg", "20240303090000.jpg");
+        View newestRow = row(view, 0);
+        newestRow.findViewById(R.id.chkLog).performClick();
+        row(view, 2).findViewById(R.id.chkLog).performClick();
+        // Scrolled away, the newest record's row is reused for the middle one; scrolled back, a new row.
+        assertFalse(((CheckBox) view.mListView.getAdapter().getView(2, newestRow, view.mListView).findViewById(R.id.chkLog)).isChecked());
+        assertTrue(((CheckBox) row(view, 0).findViewById(R.id.chkLog)).isChecked());
+
+        row(view, 0).findViewById(R.id.ImgThumb).performLongClick();
+        confirm();
+        row(view, 0).findViewById(R.id.chkLog).performClick();
+        assertEquals("新增用户成功", ShadowToast.getTextOfLatestToast());
+        view.genReportButton.performClick();
+        assertEquals(new File(UfcApp.rootDir, "20240302090000.jpg").getPath(), UfcApp.daoSettings.getRegion());
+        assertEquals(new File(UfcApp.rootDir, "20240301090000.jpg").getPath(), UfcApp.daoSettings.getZone());
     }
 
     @Test
