@@ -361,7 +361,7 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 		case R.id.Pic4:
 			break;
 		case R.id.BtnOk:
-			if(validateWifiInput()) sendHttpGet("http://" + UfcApp.deviceIp + ":8001/goform/Wifissid?ssid=" + ssid, 294913);
+			if(validateWifiInput()) sendHttpGet("http://" + UfcApp.deviceIp + ":8001/goform/Wifissid?ssid=" + Uri.encode(ssid), 294913);
 			break;
 		case R.id.BtnCancel:
 			wifiSettingPopup.dismiss();
@@ -400,7 +400,11 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
             	shotButton.setEnabled(true);
             	String actualPath = streamPlayer.getSavePath();
         		if(actualPath!=null){
-        			app.copyFile(actualPath,app.rootDir+MediaUtils.getTimestampCompact()+ ".jpg");
+        			String copyPath = app.rootDir+MediaUtils.getTimestampCompact()+ ".jpg";
+        			app.copyFile(actualPath,copyPath);
+        			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        			intent.setData(Uri.fromFile(new File(copyPath)));
+        			sendBroadcast(intent);
         			try {
         				Bitmap bitmap = BitmapFactory.decodeFile(actualPath, createSampleOptions(2));
         				picButtons[picIndex].setImageBitmap(bitmap);
@@ -411,9 +415,6 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
             }
         }, 500);
 		streamPlayer.requestSnapshot(fname);
-		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-		intent.setData(Uri.fromFile(new File(app.rootDir)));
-		sendBroadcast(intent);
 		Toast.makeText(this, "图片保存成功.", Toast.LENGTH_SHORT).show();
 	}
 	private void toggleRecord(){
@@ -444,12 +445,6 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 		vibrator.vibrate(30);
 	}
 	@Override protected void onStart() {
-		for(int i=0;i<3;i++){
-			try { Thread.sleep(1000); }
-			catch (InterruptedException e) { e.printStackTrace(); }
-			System.out.println("UfcActivity.java sleep");
-			if(streamStarted)break;
-		}
 		super.onStart();
 		deviceController.addListener(this);
 	}
@@ -475,6 +470,7 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 			refreshTimer.cancel();
 			refreshTimer = null;
 		}
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	@Override protected void onPause() {
@@ -565,7 +561,7 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 	private void sendHttpGet(String url, int msgw) {
 		new Thread(new Runnable() {
 			@Override public void run() {
-				HttpURLConnection connection;
+				HttpURLConnection connection = null;
 					try {
 						connection = (HttpURLConnection) new URL(url).openConnection();
 						connection.setRequestMethod("GET");
@@ -581,7 +577,6 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 							mHandler.sendMessage(msg);
 							inputStream.close();
 							reader.close();
-							connection.disconnect();
 						}else{
 							Message msg = Message.obtain();
 							msg.what = msgw;
@@ -594,6 +589,8 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 						msg.obj="ERROR";
 						mHandler.sendMessage(msg);
 						e.printStackTrace();
+					} finally {
+						if(connection!=null)connection.disconnect();
 					}
 			}
 		}).start();
@@ -712,17 +709,12 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 					break;
 				case DragEvent.ACTION_DRAG_ENDED:
 					v.setAlpha(1);
-					float upx = e.getX();
-					float upy = e.getY();
-					float offsetX = upx - downX;
-					float offsetY = upy - downY;
-					if(offsetX<0)offsetX = -offsetX;
-					if(offsetY<0)offsetY = -offsetY;
-					if((offsetX>=2*downX) || (offsetY>=2*downY))
+					// the end reaches all four thumbnails and carries no position: a drop that no
+					// thumbnail took is a drag away, and deletes one picture
+					if(!e.getResult())
 					{
-						downX = upx;
-						downY = upy;
 						deleteDraggedPic();
+						dragIndex = -1;
 						System.out.println("DRAG, "+"ACTION_DRAG_ENDED delete");
 					}
 					break;
@@ -776,7 +768,7 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 				// reply to the SSID request, the password is sent next
 				String ssidRes = (String)msg.obj;
 				if(ssidRes.contains("success")){
-					final String passwdUrl = "http://" + UfcApp.deviceIp + ":8001/goform/Wifipasswd?passwd="+password;
+					final String passwdUrl = "http://" + UfcApp.deviceIp + ":8001/goform/Wifipasswd?passwd="+Uri.encode(password);
 					mHandler.postDelayed(new Runnable() {
 						public void run() {
 							sendHttpGet(passwdUrl, 294914);
@@ -804,7 +796,7 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 					}
 					Toast.makeText(UfcActivity.this, "Success!please reconnect Wifi and restart this app.", Toast.LENGTH_SHORT).show();
 				}else{
-					String ssid= "http://" + UfcApp.deviceIp + ":8001/goform/Wifissid?ssid=" + UfcActivity.this.ssid;
+					String ssid= "http://" + UfcApp.deviceIp + ":8001/goform/Wifissid?ssid=" + Uri.encode(UfcActivity.this.ssid);
 					sendHttpGet(ssid,  294913);
 				}
 				break;

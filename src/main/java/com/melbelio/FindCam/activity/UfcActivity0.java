@@ -175,14 +175,14 @@ public class UfcActivity0 extends AppCompatActivity implements View.OnClickListe
                     } else {
                         // A reply without "success" starts the SSID request. Its reply comes back
                         // as 294913, which chains on to the password request.
-                        String params = "http://" + UfcApp.deviceIp + ":8001/goform/Wifissid?ssid=" + ssid;
+                        String params = "http://" + UfcApp.deviceIp + ":8001/goform/Wifissid?ssid=" + Uri.encode(ssid);
                         requestUrl(params, 294913);
                     }
                     break;
                 // SSID 设置完成后再设置密码
                 case 294913:
                     if (((String) msg.obj).contains("success")) {
-                        String params = "http://" + UfcApp.deviceIp + ":8001/goform/Wifipasswd?passwd=" + wifiPassword;
+                        String params = "http://" + UfcApp.deviceIp + ":8001/goform/Wifipasswd?passwd=" + Uri.encode(wifiPassword);
                         // The password request waits 1 s after the SSID reply before it goes out.
                         // params must stay effectively final because the Runnable captures it.
                         mHandler.postDelayed(new Runnable() {
@@ -367,7 +367,7 @@ public class UfcActivity0 extends AppCompatActivity implements View.OnClickListe
                 // Valid input starts the chain: SSID, then password (294913), then Wi-Fi restart
                 // (294914), which closes the popup.
                 if (validateWifiInput()) {
-                    requestUrl("http://" + UfcApp.deviceIp + ":8001/goform/Wifissid?ssid=" + ssid, 294913);
+                    requestUrl("http://" + UfcApp.deviceIp + ":8001/goform/Wifissid?ssid=" + Uri.encode(ssid), 294913);
                 }
                 break;
             case R.id.BtnRec:
@@ -392,18 +392,19 @@ public class UfcActivity0 extends AppCompatActivity implements View.OnClickListe
         vibrate3();
         // The button is disabled for 1 s so repeated taps cannot queue several snapshots.
         shotButton.setEnabled(false);
+        final String path = app.rootDir + MediaUtils.getTimestampCompact() + ".jpg";
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 shotButton.setEnabled(true);
+                // By now the stream has written the picture, so the scan can index it.
+                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                intent.setData(Uri.fromFile(new File(path)));
+                sendBroadcast(intent);
             }
         }, 1000);
-        player.requestSnapshot(app.rootDir + MediaUtils.getTimestampCompact() + ".jpg");
-        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        // The scan request names the whole media directory, not the single new file. The toast
-        // below is shown without waiting for the snapshot result.
-        intent.setData(Uri.fromFile(new File(app.rootDir)));
-        sendBroadcast(intent);
+        player.requestSnapshot(path);
+        // The toast below is shown without waiting for the snapshot result.
         Toast.makeText(this, "图片保存成功.", Toast.LENGTH_SHORT).show();
     }
 
@@ -471,6 +472,8 @@ public class UfcActivity0 extends AppCompatActivity implements View.OnClickListe
             tickTimer.cancel();
             tickTimer = null;
         }
+        // Drops the pending hide and password request, which would touch the closed screen.
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -595,9 +598,10 @@ public class UfcActivity0 extends AppCompatActivity implements View.OnClickListe
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
                     URL urlPath = new URL(url);
-                    HttpURLConnection connection = (HttpURLConnection) urlPath.openConnection();
+                    connection = (HttpURLConnection) urlPath.openConnection();
 
                     //设置请求的方式
                     connection.setRequestMethod("GET");
@@ -615,7 +619,6 @@ public class UfcActivity0 extends AppCompatActivity implements View.OnClickListe
                         mHandler.sendMessage(message);
                         inStream.close();
                         br.close();
-                        connection.disconnect();
                     } else {
                         Message message = Message.obtain();
                         message.what = CMDNUM;
@@ -628,6 +631,8 @@ public class UfcActivity0 extends AppCompatActivity implements View.OnClickListe
                     message.obj = "ERROR";
                     mHandler.sendMessage(message);
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
             }
         }).start();

@@ -238,12 +238,14 @@ public class UfcActivityTest {
             assertEquals(shown.getWidth(), visible.width());
             assertTrue(!(shown instanceof Button) || ((Button) shown).getLineCount() == 1);
         }
-        submitWifi("Clinic1", "pass1234", "pass1234");
+        submitWifi("Clinic#1", "pass+1234", "pass+1234");
         run(2000);
         assertEquals("Success!please restart this app.", ShadowToast.getTextOfLatestToast());
         assertFalse(popup.isShowing());
-        assertEquals(Arrays.asList("/goform/Wifissid?ssid=Clinic1", "/goform/Wifipasswd?passwd=pass1234",
+        assertEquals(Arrays.asList("/goform/Wifissid?ssid=Clinic%231", "/goform/Wifipasswd?passwd=pass%2B1234",
                 "/goform/Wifirestart"), rig.camera.getSettingsRequests());
+        assertEquals("Clinic#1", rig.camera.getSsid());
+        assertEquals("pass+1234", rig.camera.getPassword());
     }
 
     /**
@@ -346,6 +348,15 @@ public class UfcActivityTest {
     }
 
     @Test
+    public void startsAgainAtOnceWhileTheStreamHasNotBegun() throws Exception {
+        open();
+        rig.live.pause().stop();
+        long began = System.currentTimeMillis();
+        rig.live.restart();
+        assertTrue(System.currentTimeMillis() - began < 500);
+    }
+
+    @Test
     public void snapshotsByButtonAndKeyFillThumbnailsAndCompareShowsThem() throws Exception {
         joinCameraWifi();
         open();
@@ -404,7 +415,10 @@ public class UfcActivityTest {
 
         touch(pic1, MotionEvent.ACTION_DOWN, 1000);
         touch(pic1, MotionEvent.ACTION_MOVE, 1600);
-        pic1.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).setX(200).setY(10).build());
+        // As on a phone: the start and the end (which has no position) reach all four thumbnails.
+        View window = screen.getWindow().getDecorView();
+        window.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).build());
+        window.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).build());
         assertArrayEquals(second, Files.readAllBytes(new File(UfcApp.snapDir, "0.tmp").toPath()));
         assertFalse(new File(UfcApp.snapDir, "1.tmp").exists());
         assertNotNull(thumbnail(0));
