@@ -103,7 +103,6 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 	private int pendingCount = 0;
 	private CheckBox lightCheck, motionCheck;
 	private TcpClient deviceController = null;
-	private float downX=0, downY=0;               //保存Button开始位置的坐标
     private long downTime=0;                      //保存Button开始按下的时间
     private final int doubleTapInterval = 200;
 	private int mCount = 0;  			  //点击次数
@@ -647,8 +646,6 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 			            }
 		            	secondTapTime = 0;
 		            }
-		            downX = event.getX();
-		            downY = event.getY();
 		            downTime=event.getEventTime();
 		            return true;
 		        case MotionEvent.ACTION_UP:
