@@ -51,17 +51,17 @@ public class SegmentButton extends LinearLayout implements Button.OnClickListene
         this.context = context;
         TypedArray a = context.obtainStyledAttributes(attr, Styleable.Attrs.SegmentButton);
 
-        selectedTextColor = a.getColor(2, 0xffffffff);
-        normalTextColor = a.getColor(1,  Color.rgb(0, 122, 255));
+        selectedTextColor = a.getColor(R.styleable.SegmentButton_selectedTextColor, Color.WHITE);
+        normalTextColor = a.getColor(R.styleable.SegmentButton_normalTextColor,  Color.rgb(0, 122, 255));
         // No attribute sets the disabled colour.
         disabledTextColor = Color.GRAY;
 
         // The text size defaults to 16 when the attribute is absent.
-        textSize = a.getFloat(3, 16.0f);
+        textSize = a.getFloat(R.styleable.SegmentButton_textSize, 16.0f);
 
         // A missing or empty items attribute leaves itemCount at 0, so no buttons are created and
         // items stays null.
-        itemsText = a.getString(0);
+        itemsText = a.getString(R.styleable.SegmentButton_items);
         if(itemsText == null || "".equals(itemsText)){
             itemCount = 0;
         } else {
@@ -199,10 +199,10 @@ public class SegmentButton extends LinearLayout implements Button.OnClickListene
      * Disabling greys only the text colours; enabling restores the styling of the current position
      * without notifying the listener.
      */
-    public void setSegmengEnable(boolean flag){
+    public void setSegmengEnable(boolean enable){
         // This must be set before onClick runs, or onClick would return early when re-enabling.
-        this.enabled = flag;
-        if(flag){
+        this.enabled = enable;
+        if(enable){
             int id = getPosition();
             Button view = buttons.get(id);
             notifyListener = false;

@@ -285,7 +285,7 @@ public class BrowseActivity extends AppCompatActivity implements View.OnClickLis
     public void loadFiles(File root) {
         sections.clear();
 
-        MediaGroup mg = new MediaGroup();
+        MediaGroup allMedia = new MediaGroup();
         // 加载所有的文件
         for (File file: root.listFiles()) {
             if (file.isFile()) {
@@ -297,7 +297,7 @@ public class BrowseActivity extends AppCompatActivity implements View.OnClickLis
                         mi.setPath(file.getAbsolutePath());
                         mi.setVideo(false);
                         mi.setNote(readFirstLine(file.getAbsolutePath() + ".txt"));
-                        mg.getItems().add(mi);
+                        allMedia.getItems().add(mi);
                     }
                 } else {
                     if (mediaType.equals(videoType)) {
@@ -306,7 +306,7 @@ public class BrowseActivity extends AppCompatActivity implements View.OnClickLis
                             mi.setTitle(file.getName());
                             mi.setPath(file.getAbsolutePath());
                             mi.setVideo(true);
-                            mg.getItems().add(mi);
+                            allMedia.getItems().add(mi);
                         }
                     }
                 }
@@ -318,14 +318,14 @@ public class BrowseActivity extends AppCompatActivity implements View.OnClickLis
         if (mediaType.equals(photoType)) {
             Set<String> dateStringSet = new HashSet<String>();
             String dateString = "";
-            for (int k = 0; k < mg.getItems().size(); k++) {
-                dateString = mg.getItems().get(k).getTitle().substring(0, 8);
+            for (int k = 0; k < allMedia.getItems().size(); k++) {
+                dateString = allMedia.getItems().get(k).getTitle().substring(0, 8);
                 if (dateStringSet.add(dateString)) {
                     dateStringList.add(dateString);
                 }
             }
             // Items are sorted before the sections are built, so each section keeps that order.
-            mg.sortItems();
+            allMedia.sortItems();
             // Descending string order puts the highest date key first. Fixed 8-digit keys compare
             // the same as numbers, e.g. "12345679" sorts before "12345678".
             Collections.sort(dateStringList, new Comparator<String>() {
@@ -335,15 +335,15 @@ public class BrowseActivity extends AppCompatActivity implements View.OnClickLis
                 }
             });
             for (String dateItem : dateStringList) {
-                MediaGroup mgSeg = buildDateSection(mg, dateItem); // 获得日期标示符
-                sections.add(mgSeg);
+                MediaGroup section = buildDateSection(allMedia, dateItem); // 获得日期标示符
+                sections.add(section);
             }
         }
         else if (mediaType.equals(videoType)) {
             Set<String> dateStringSet = new HashSet<String>();
             String dateString = "";
-            for (int k = 0; k < mg.getItems().size(); k++) {
-                String title = mg.getItems().get(k).getTitle();
+            for (int k = 0; k < allMedia.getItems().size(); k++) {
+                String title = allMedia.getItems().get(k).getTitle();
                 if (!title.isEmpty()) {
                     dateString = title.substring(0, 8);
                     if (dateStringSet.add(dateString)) {
@@ -351,7 +351,7 @@ public class BrowseActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
             }
-            mg.sortItems();
+            allMedia.sortItems();
             Collections.sort(dateStringList, new Comparator<String>() {
                 @Override
                 public int compare(String o1, String o2) {
@@ -359,17 +359,17 @@ public class BrowseActivity extends AppCompatActivity implements View.OnClickLis
                 }
             });
             for (String dateItem : dateStringList) {
-                MediaGroup mgSeg = buildDateSection(mg, dateItem); // 获得日期标示符
-                sections.add(mgSeg);
+                MediaGroup section = buildDateSection(allMedia, dateItem); // 获得日期标示符
+                sections.add(section);
             }
         }
         adapter.notifyDataSetChanged();
     }
 
     // 获得同一天日期的所有照片
-    MediaGroup buildDateSection(MediaGroup mg, String dateString) {
+    MediaGroup buildDateSection(MediaGroup allMedia, String dateString) {
         MediaGroup result = new MediaGroup();
-        for (MediaItem item: mg.getItems()) {
+        for (MediaItem item: allMedia.getItems()) {
             // indexOf matches the key anywhere in the title, not only as a prefix, so a name that
             // also contains another date key lands in both sections.
             int index = item.getTitle().indexOf(dateString);
@@ -568,9 +568,9 @@ public class BrowseActivity extends AppCompatActivity implements View.OnClickLis
         }
         else{
             // 选取预览
-            Intent listenerIntent = new Intent();
-            listenerIntent.putExtra("path", mi.getPath());
-            setResult(10, listenerIntent);
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("path", mi.getPath());
+            setResult(10, resultIntent);
             finish();
         }
     }
@@ -620,8 +620,7 @@ public class BrowseActivity extends AppCompatActivity implements View.OnClickLis
         }
         else if (".mp4".equalsIgnoreCase(ext)||".avi".equalsIgnoreCase(ext)) {
             Intent intent = new Intent(this, PlayerActivity.class);
-            String str = "file://" + fileName;
-            intent.putExtra("url", str);
+            intent.putExtra("url", "file://" + fileName);
             startActivity(intent);
         }
     }
@@ -699,7 +698,7 @@ public class BrowseActivity extends AppCompatActivity implements View.OnClickLis
             case R.id.btn_yes: //保存批注
                 // An empty note deletes the .txt file instead of writing an empty one, so
                 // readFirstLine then returns "".
-                String fileName = getFirstSelectedPaths().get(0).toString()+".txt";
+                String fileName = getFirstSelectedPaths().get(0)+".txt";
                 String str_remark = noteEditText.getText().toString();
                 if (!str_remark.isEmpty()) {
                     writeText(fileName, str_remark);
@@ -912,7 +911,6 @@ public class BrowseActivity extends AppCompatActivity implements View.OnClickLis
      */
     public static void writeText(String file, String content) {
         try (FileOutputStream    fos = new FileOutputStream(file)) {
-            File f = new File(file);
             fos.write(content.getBytes());
         } catch(Exception e) {
             e.printStackTrace();

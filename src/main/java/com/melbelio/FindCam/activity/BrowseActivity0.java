@@ -133,8 +133,8 @@ public class BrowseActivity0 extends AppCompatActivity implements View.OnClickLi
         gridView = (GridView) findViewById(R.id.GridView);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // In this screen, entry.video is the per-item checked flag. The position indexes
                 // the shared list, so the list must not change between layout and click.
                 FileEntry entry = FileEntry.allEntries.get(position);
@@ -144,7 +144,7 @@ public class BrowseActivity0 extends AppCompatActivity implements View.OnClickLi
                         adapter.notifyDataSetChanged();
                         // Sharing is only offered for photos, and only when exactly one item is
                         // checked.
-                        if (mediaType.equals("jpg")){
+                        if (mediaType.equals(photoType)){
                             if (getSelectedCount() == 1){
                                 shareButton.setVisibility(View.VISIBLE);
                             }else {
@@ -167,8 +167,8 @@ public class BrowseActivity0 extends AppCompatActivity implements View.OnClickLi
 
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                                           int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view,
+                                           int position, long id) {
                 // A long press enters selection mode and checks the pressed item. In photo mode
                 // the share button is shown when it is the only one checked.
                 FileEntry entry = FileEntry.allEntries.get(position);
@@ -178,7 +178,7 @@ public class BrowseActivity0 extends AppCompatActivity implements View.OnClickLi
                 deleteButton.setVisibility(View.VISIBLE);
                 selectAllButton.setVisibility(View.VISIBLE);
 
-                if (mediaType.equals("jpg") && getSelectedCount() == 1){
+                if (mediaType.equals(photoType) && getSelectedCount() == 1){
                     shareButton.setVisibility(View.VISIBLE);
                 }else {
                     shareButton.setVisibility(View.INVISIBLE);
@@ -214,13 +214,13 @@ public class BrowseActivity0 extends AppCompatActivity implements View.OnClickLi
      * dot.
      */
     public String getExtension(File file) {
-        String path = file.getName();
-        int index = path.lastIndexOf('.');
+        String name = file.getName();
+        int index = name.lastIndexOf('.');
         // 没有扩展名的文件
         if (index < 0) {
             return "";
         }
-        String ext = path.substring(index, path.length());
+        String ext = name.substring(index, name.length());
         return ext;
     }
 
@@ -329,7 +329,7 @@ public class BrowseActivity0 extends AppCompatActivity implements View.OnClickLi
                     new AlertDialog.Builder(this).setMessage("确定删除？")
                             .setPositiveButton("删除", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     try {
                                         for (int i = 0; i < FileEntry.allEntries.size(); i++) {
                                             FileEntry entry = FileEntry.allEntries.get(i);
@@ -400,7 +400,7 @@ public class BrowseActivity0 extends AppCompatActivity implements View.OnClickLi
                         adapter.notifyDataSetChanged();
                     }
                     // As for a tap: sharing only with exactly one photo checked.
-                    if (mediaType.equals("jpg")) {
+                    if (mediaType.equals(photoType)) {
                         shareButton.setVisibility(getSelectedCount() == 1 ? View.VISIBLE : View.INVISIBLE);
                     }
                 }
@@ -435,7 +435,7 @@ public class BrowseActivity0 extends AppCompatActivity implements View.OnClickLi
         // These flags let the receiving app open the content Uri.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
-        context.startActivity(Intent.createChooser(intent, context.getResources().getString(R.string.share_title).toString()));
+        context.startActivity(Intent.createChooser(intent, context.getResources().getString(R.string.share_title)));
         return 0;
     }
 
@@ -572,9 +572,9 @@ public class BrowseActivity0 extends AppCompatActivity implements View.OnClickLi
             // decoding returns null.
             if (entry.selected) {
                 playIv.setVisibility(View.VISIBLE);
-                String psec = entry.createTime.substring(0, entry.createTime.length() - 3);
-                psec += "thm";
-                Bitmap bm = BitmapFactory.decodeFile(psec);
+                String thumbPath = entry.createTime.substring(0, entry.createTime.length() - 3);
+                thumbPath += "thm";
+                Bitmap bm = BitmapFactory.decodeFile(thumbPath);
                 if (bm != null) {
                     thumbView.setImageBitmap(bm);
                 } else {

@@ -221,7 +221,7 @@ public class MediaAdapter extends com.b.a.a {
         // subsampling). The decoder rounds other values down to a power of two.
         options.inSampleSize = (beSize <= 0) ? 1 : beSize;
         bitmap = BitmapFactory.decodeFile(filePath, options);
-        bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT | ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+        bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
         return bitmap;
     }
 
@@ -246,9 +246,9 @@ public class MediaAdapter extends com.b.a.a {
                 child.playIcon.setVisibility(View.GONE);
             }
             // If decoding fails, the row shows the icon, as for an item without a path.
-            Bitmap originalImage = createThumbnail(filePath, 108, 81);
-            if (originalImage != null) {
-                child.thumbnail.setImageBitmap(originalImage);
+            Bitmap thumbBitmap = createThumbnail(filePath, 108, 81);
+            if (thumbBitmap != null) {
+                child.thumbnail.setImageBitmap(thumbBitmap);
             } else {
                 child.thumbnail.setImageResource(R.mipmap.icon);
             }

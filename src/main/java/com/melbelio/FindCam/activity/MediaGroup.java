@@ -113,9 +113,7 @@ public class MediaGroup {
     public void sortItems() {
         Collections.sort(this.items, new Comparator(){
             public int compare(Object o1,Object o2){
-                MediaItem item1 = (MediaItem)o1;
-                MediaItem item2 = (MediaItem)o2;
-                return compareItems(item1, item2);
+                return compareItems((MediaItem)o1, (MediaItem)o2);
             }
             public int compareItems(MediaItem p1,MediaItem p2){
                 return p2.title.compareTo(p1.title);   //由大到小
