@@ -79,10 +79,10 @@ public class Browse2Pics extends AppCompatActivity implements View.OnClickListen
 		// and queues a fresh one.
 		mHandler.sendEmptyMessageDelayed(0, 10000);
 
-		Intent li = getIntent();
+		Intent intent = getIntent();
 		ArrayList<String> fileLists;
 		// Only the first two paths in the "fileLists" extra are shown.
-		fileLists = li == null ? null : li.getStringArrayListExtra("fileLists");
+		fileLists = intent == null ? null : intent.getStringArrayListExtra("fileLists");
 
 		if(fileLists != null && fileLists.size() > 0) {
 			loadImages(fileLists);
@@ -115,8 +115,8 @@ public class Browse2Pics extends AppCompatActivity implements View.OnClickListen
 
 		try {
 			Display display = this.getWindowManager().getDefaultDisplay();
-			DisplayMetrics mertrics = new DisplayMetrics();
-			display.getMetrics(mertrics);
+			DisplayMetrics metrics = new DisplayMetrics();
+			display.getMetrics(metrics);
 
 			// The real size includes the areas under the system bars.
 			if(Build.VERSION.SDK_INT >= 17) {
@@ -136,8 +136,8 @@ public class Browse2Pics extends AppCompatActivity implements View.OnClickListen
 			}
 			else {
 				// On older versions the size comes from the display metrics.
-				screenWidth = mertrics.widthPixels;
-				screenHeight = mertrics.heightPixels;
+				screenWidth = metrics.widthPixels;
+				screenHeight = metrics.heightPixels;
 			}
 		}
 		catch(Exception e) {
@@ -214,8 +214,8 @@ public class Browse2Pics extends AppCompatActivity implements View.OnClickListen
 	private void loadImages(ArrayList<String> fileLists) {
 
 		int i = 0;
-		for(String fileList : fileLists) {
-			Bitmap bitmap = BitmapFactory.decodeFile(fileList);
+		for(String path : fileLists) {
+			Bitmap bitmap = BitmapFactory.decodeFile(path);
 			if(bitmap != null) {
 				imageViews[i].setImageBitmap(bitmap);
 			}
@@ -364,9 +364,9 @@ public class Browse2Pics extends AppCompatActivity implements View.OnClickListen
 				finish();
 				break;
 			case R.id.BtnLibPic:
-				Intent li = new Intent(Browse2Pics.this, CaseDBActivity.class);
+				Intent intent = new Intent(Browse2Pics.this, CaseDBActivity.class);
 				// Request code 0. The answer arrives in onActivityResult.
-				startActivityForResult(li, 0);
+				startActivityForResult(intent, 0);
 				break;
 			case R.id.large_image1:
 			case R.id.large_image2:

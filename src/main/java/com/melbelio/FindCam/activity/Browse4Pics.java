@@ -75,18 +75,17 @@ public class Browse4Pics extends AppCompatActivity implements View.OnClickListen
 
 		mHandler.sendEmptyMessageDelayed(0, 10000);
 
-		Intent li = getIntent();
+		Intent intent = getIntent();
 		ArrayList<String> fileLists;
 		// Paths from the caller take priority. Without them, the viewer falls back to .tmp files
 		// in UfcApp.snapDir.
-		fileLists = li == null ? null : li.getStringArrayListExtra("fileLists");
+		fileLists = intent == null ? null : intent.getStringArrayListExtra("fileLists");
 
 		if(fileLists != null && fileLists.size() > 0) {
 			loadImages(fileLists);
 		}
 		else {
-			String snapDir = UfcApp.snapDir;
-			defaultDir = snapDir;
+			defaultDir = UfcApp.snapDir;
 			loadTmpFiles(new File(defaultDir));
 		}
 
@@ -120,8 +119,8 @@ public class Browse4Pics extends AppCompatActivity implements View.OnClickListen
 
 		try {
 			Display display = this.getWindowManager().getDefaultDisplay();
-			DisplayMetrics mertrics = new DisplayMetrics();
-			display.getMetrics(mertrics);
+			DisplayMetrics metrics = new DisplayMetrics();
+			display.getMetrics(metrics);
 
 			if(Build.VERSION.SDK_INT >= 17) {
 				Point size = new Point();
@@ -138,8 +137,8 @@ public class Browse4Pics extends AppCompatActivity implements View.OnClickListen
 				screenHeight = (Integer) mGetRawH.invoke(display);
 			}
 			else {
-				screenWidth = mertrics.widthPixels;
-				screenHeight = mertrics.heightPixels;
+				screenWidth = metrics.widthPixels;
+				screenHeight = metrics.heightPixels;
 			}
 		}
 		catch(Exception e) {
@@ -230,8 +229,8 @@ public class Browse4Pics extends AppCompatActivity implements View.OnClickListen
 	private void loadImages(ArrayList<String> fileLists) {
 
 		int i = 0;
-		for(String fileList : fileLists) {
-			Bitmap bitmap = BitmapFactory.decodeFile(fileList);
+		for(String path : fileLists) {
+			Bitmap bitmap = BitmapFactory.decodeFile(path);
 			if(bitmap != null) {
 				imageViews[i].setImageBitmap(bitmap);
 			}

@@ -146,11 +146,11 @@ public class BrowseZoomPics extends AppCompatActivity implements View.OnClickLis
 	 * example, 1920 - 240 - 48 - 2 = 1630 at density 2.0. Height is the full real height.
 	 */
 	void resizePhotoView(boolean bDebug) {
-		ViewGroup.LayoutParams Params = photoViews[0].getLayoutParams();
+		ViewGroup.LayoutParams params = photoViews[0].getLayoutParams();
 		int statusBarHeight = getStatusBarHeight(this);
-		Params.width = realWidth - convertDpToPixel(120) - statusBarHeight - 2;
-		Params.height = realHeight;
-		photoViews[0].setLayoutParams(Params);
+		params.width = realWidth - convertDpToPixel(120) - statusBarHeight - 2;
+		params.height = realHeight;
+		photoViews[0].setLayoutParams(params);
 	}
 	/**
 	 * Reads the physical size, including system bars. API 17+ uses getRealSize, 14–16 calls the
@@ -194,7 +194,7 @@ public class BrowseZoomPics extends AppCompatActivity implements View.OnClickLis
 		((Button) findViewById(R.id.BtnBack)).setOnClickListener(this);
 		btnSaveSnap = (Button) findViewById(R.id.BtnSaveSnap);
 
-		rightBanner = (View) findViewById(R.id.LayoutRightBanner);
+		rightBanner = findViewById(R.id.LayoutRightBanner);
 
 		// Must be assigned before the loop below, which dereferences every slot up to
 		// defaultCount.
@@ -255,16 +255,16 @@ public class BrowseZoomPics extends AppCompatActivity implements View.OnClickLis
 	 */
 	public String getFileSuffix(File file) {
 		String name = file.getName();
-		int t1, t2;
+		int pos, scanned;
 		int nLen = name.length();
-		for (t1 = nLen-1, t2 = 0; t1 >= 0 && t2 < nLen; t1 --, t2 ++) {
-			if (name.charAt(t1) == '.')
+		for (pos = nLen-1, scanned = 0; pos >= 0 && scanned < nLen; pos --, scanned ++) {
+			if (name.charAt(pos) == '.')
 				break;
 		}
 		// 没有后缀名
-		if (t1 < 0)
+		if (pos < 0)
 			return "";
-		return name.substring(t1, name.length());
+		return name.substring(pos, name.length());
 	}
 
 	// 加载目录下所有的图片
@@ -372,10 +372,10 @@ public class BrowseZoomPics extends AppCompatActivity implements View.OnClickLis
 				// Only the fixed names 0–3 ".tmp" are tried, and missing ones are skipped. For
 				// example, snapDir+"2.tmp" becomes rootDir+<timestamp>+"_2.jpg". Both dirs are
 				// joined without a separator, so they must end with one.
-				for (int tt = 0; tt < 4; tt++) {
-					String sSrcName = UfcApp.snapDir + tt + "." + tmpFileType;
+				for (int index = 0; index < 4; index++) {
+					String sSrcName = UfcApp.snapDir + index + "." + tmpFileType;
 					if (UfcApp.fileExists(sSrcName)) {
-						String sDstName = UfcApp.rootDir + MediaUtils.getTimestampCompact() + "_" + tt + "." + jpgFileType;
+						String sDstName = UfcApp.rootDir + MediaUtils.getTimestampCompact() + "_" + index + "." + jpgFileType;
 						UfcApp.copyFile(sSrcName, sDstName);
 						// 添加图片到相册
 						Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -438,29 +438,28 @@ public class BrowseZoomPics extends AppCompatActivity implements View.OnClickLis
 		public View getView(int position, View convertView, ViewGroup parent) {
 			FileEntry entry = FileEntry.allEntries.get(position);
 
-			View gridView;
+			View itemView;
 			if (convertView == null) {
-				gridView = mInflater.inflate(R.layout.browse_grid_item_4pic, null);
+				itemView = mInflater.inflate(R.layout.browse_grid_item_4pic, null);
 			} else {
-				gridView = convertView;
+				itemView = convertView;
 			}
-			ImageView thumb = (ImageView) gridView.findViewById(R.id.ImgThumb);
-			ImageView selBack = (ImageView) gridView.findViewById(R.id.iv_selected_back);
-			ImageView selImage = (ImageView) gridView.findViewById(R.id.iv_selected);
+			ImageView thumb = (ImageView) itemView.findViewById(R.id.ImgThumb);
+			ImageView selBack = (ImageView) itemView.findViewById(R.id.iv_selected_back);
+			ImageView selImage = (ImageView) itemView.findViewById(R.id.iv_selected);
 
 			if (entry.selected) {
 				// Swaps the last three characters for "thm", so "/x/a.mp4" becomes "/x/a.thm". If
 				// no such file exists, the placeholder is shown.
-				String video = entry.createTime.substring(0, entry.createTime.length()-3) + "thm";
-				Bitmap bitmap = BitmapFactory.decodeFile(video);
+				String thumbPath = entry.createTime.substring(0, entry.createTime.length()-3) + "thm";
+				Bitmap bitmap = BitmapFactory.decodeFile(thumbPath);
 				if (bitmap != null) {
 					thumb.setImageBitmap(bitmap);
 				} else {
 					thumb.setImageResource(R.drawable.videothumb);
 				}
 			} else {
-				Bitmap bitmap;
-				bitmap = MediaUtils.createThumbnail(entry.createTime, 108, 80);
+				Bitmap bitmap = MediaUtils.createThumbnail(entry.createTime, 108, 80);
 				if (bitmap != null) {
 					thumb.setImageBitmap(bitmap);
 				} else {
@@ -475,8 +474,8 @@ public class BrowseZoomPics extends AppCompatActivity implements View.OnClickLis
 			} else {
 				selImage.setVisibility(View.INVISIBLE);
 			}
-			gridView.setTag(entry);
-			return gridView;
+			itemView.setTag(entry);
+			return itemView;
 		}
 
 		@Override

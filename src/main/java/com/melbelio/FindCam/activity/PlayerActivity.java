@@ -172,10 +172,10 @@ public class PlayerActivity extends Activity
     }
 
     /**
-     * Clock style gives 3723000 ms as "1:02:03" and 125000 ms as "2:05". With savedirectory true
+     * Clock style gives 3723000 ms as "1:02:03" and 125000 ms as "2:05". With compact true
      * it gives "1h02min", "2min" or "45s". Negative input gets a leading "-".
      */
-    private String formatTime(long time, boolean savedirectory) {
+    private String formatTime(long time, boolean compact) {
         boolean sign = time < 0;
 
         time = Math.abs(time);
@@ -191,7 +191,7 @@ public class PlayerActivity extends Activity
         final DecimalFormat threeDigitsFormat = (DecimalFormat) NumberFormat.getInstance(Locale.US);
         threeDigitsFormat.applyPattern("000");
 
-        if (savedirectory)
+        if (compact)
             return (sign ? "-" : "")+(h > 0 ? h+"h"+twoDigitsFormat.format(m)+"min" : (m > 0 ? m+"min" : s+"s"));
         else
             return (sign ? "-" : "")+(h > 0 ? h+":"+twoDigitsFormat.format(m)+":"+twoDigitsFormat.format(s)

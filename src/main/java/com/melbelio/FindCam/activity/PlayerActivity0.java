@@ -120,7 +120,7 @@ public class PlayerActivity0 extends Activity implements
 
         findViewById(R.id.BtnBack).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 PlayerActivity0.this.finish();
             }
         });

@@ -64,22 +64,22 @@ public class PrivateActivity extends BaseActivity implements View.OnClickListene
         InputStreamReader isr = null;
         try {
             isr = new InputStreamReader(is, "UTF-8");
-        } catch (UnsupportedEncodingException e2) {
-            e2.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         // Lines are read one at a time and each gets a "\n" appended. Any line ending becomes
         // "\n", and the result always ends with one.
         BufferedReader br = new BufferedReader(isr);
         StringBuffer buffer = new StringBuffer("");
-        String temp = "";
+        String line = "";
         try {
-            while ((temp = br.readLine()) != null) {
-                buffer.append(temp).append("\n");
+            while ((line = br.readLine()) != null) {
+                buffer.append(line).append("\n");
             }
             br.close();
-        } catch (IOException e1) {
+        } catch (IOException e) {
             // A read error is only logged, so the text read so far is returned.
-            e1.printStackTrace();
+            e.printStackTrace();
         }
 
         return buffer.toString();
