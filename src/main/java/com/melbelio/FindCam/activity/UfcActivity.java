@@ -89,7 +89,7 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 	boolean recording = false;
 	int videoWidth = 0, videoHeight = 0;
 
-	int recSeconds = 0;
+	int recTicks = 0;
 	TextView recTimeText;
 	boolean recBlinkState = false;
 	private Timer autoHideTimer;
@@ -117,7 +117,7 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 		}
 	}
 	Timer refreshTimer;
-	UfcActivity.RefreshTask refreshTask;
+	RefreshTask refreshTask;
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		app = (UfcApp)this.getApplication();
@@ -298,19 +298,19 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 		}catch(Exception ex){}
 		// shift the remaining snapshots down by one slot
 		while (++i < 4) {
-			String x = app.snapDir + i + ".tmp";
-			File fx = new File(x);
-			if (!fx.exists()) continue;
-			String y = app.snapDir + (i - 1) + ".tmp";
-			fx.renameTo(new File(y));
+			String srcName = app.snapDir + i + ".tmp";
+			File srcFile = new File(srcName);
+			if (!srcFile.exists()) continue;
+			String dstName = app.snapDir + (i - 1) + ".tmp";
+			srcFile.renameTo(new File(dstName));
 		}
 		picIndex = 0;
 		for (i = 0; i < 4; i++) {
-			String fnamex = app.snapDir + i + ".tmp";
-			if (app.fileExists(fnamex)) {
+			String thumbName = app.snapDir + i + ".tmp";
+			if (app.fileExists(thumbName)) {
 				try {
-					Bitmap bitmap2 = BitmapFactory.decodeFile(fnamex, createSampleOptions(2));
-					picButtons[picIndex].setImageBitmap(bitmap2);
+					Bitmap thumb = BitmapFactory.decodeFile(thumbName, createSampleOptions(2));
+					picButtons[picIndex].setImageBitmap(thumb);
 					picIndex++;
 					if (picIndex >= 4) picIndex = 0;
 				} catch (Exception e) {
@@ -390,11 +390,10 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 			Toast.makeText(this, "视频定格中，不能拍照.", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		vibrate2();
+		vibrate();
 		shotButton.setEnabled(false);
 		String fname = app.snapDir + picIndex + ".tmp";
-		Handler handler=new Handler();
-		handler.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
             public void run() {
             	shotButton.setEnabled(true);
             	String actualPath = streamPlayer.getSavePath();
@@ -417,10 +416,9 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 		Toast.makeText(this, "图片保存成功.", Toast.LENGTH_SHORT).show();
 	}
 	private void toggleRecord(){
-		show(); vibrate2();
+		show(); vibrate();
 		recButton.setEnabled(false);
-		Handler handler=new Handler();
-		handler.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
             public void run() { recButton.setEnabled(true); }
         }, 1000);
 		recording = !recording;
@@ -438,9 +436,8 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 			recButton.setImageResource(R.drawable.video_n);
 		}
 	}
-	private void vibrate2(){
-		Vibrator vibrator;
-		vibrator = (Vibrator)this.getSystemService(Service.VIBRATOR_SERVICE);
+	private void vibrate(){
+		Vibrator vibrator = (Vibrator)this.getSystemService(Service.VIBRATOR_SERVICE);
 		vibrator.vibrate(30);
 	}
 	@Override protected void onStart() {
@@ -521,7 +518,7 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 	PopupWindow wifiSettingPopup;
 	EditText ssidInput, newPwdInput, confirmPwdInput;
 	void initWifiSettingPopup() {
-		View parent = (View) this.getLayoutInflater().inflate(R.layout.wifi_setting, null);
+		View parent = this.getLayoutInflater().inflate(R.layout.wifi_setting, null);
 		wifiSettingPopup = new PopupWindow(parent, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		wifiSettingPopup.setOutsideTouchable(false);
 		wifiSettingPopup.setFocusable(true);
@@ -533,31 +530,31 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 	}
 	private boolean validateWifiInput() {
 		String pwd = newPwdInput.getText().toString().trim();
-		String cpwd = confirmPwdInput.getText().toString().trim();
-		String s = ssidInput.getText().toString().trim();
-		if (s.length() < 4 || s.length() > 16) {
+		String confirmPwd = confirmPwdInput.getText().toString().trim();
+		String ssidText = ssidInput.getText().toString().trim();
+		if (ssidText.length() < 4 || ssidText.length() > 16) {
 			Toast.makeText(this, "SSID must be at least 4 characters and a maximum of 16 characters", Toast.LENGTH_LONG).show();
 			return false;
 		}
-		if (pwd.length() < 4 || cpwd.length() < 4 || pwd.length() > 16 || cpwd.length() > 16) {
+		if (pwd.length() < 4 || confirmPwd.length() < 4 || pwd.length() > 16 || confirmPwd.length() > 16) {
 			Toast.makeText(this, "Passwords must be at least 4 characters and a maximum of 16 characters", Toast.LENGTH_LONG).show();
 			return false;
 		}
-		if (!pwd.equals(cpwd)) {
+		if (!pwd.equals(confirmPwd)) {
 			Toast.makeText(this, "Passwords don't match", Toast.LENGTH_LONG).show();
 			return false;
 		}
-		if (s.contains(" ") || pwd.contains(" ") || cpwd.contains(" ")) {
+		if (ssidText.contains(" ") || pwd.contains(" ") || confirmPwd.contains(" ")) {
 			Toast.makeText(this, "Cannot contain spaces", Toast.LENGTH_LONG).show();
 			return false;
 		}
 		password = pwd;
-		ssid = s;
+		ssid = ssidText;
 		return true;
 	}
 
 
-	private void sendHttpGet(String url, int msgw) {
+	private void sendHttpGet(String url, int replyWhat) {
 		new Thread(new Runnable() {
 			@Override public void run() {
 				HttpURLConnection connection = null;
@@ -571,20 +568,20 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 							BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "utf-8"));
 							String str = reader.readLine();
 							Message msg = Message.obtain();
-							msg.what = msgw;
+							msg.what = replyWhat;
 							msg.obj = str;
 							mHandler.sendMessage(msg);
 							inputStream.close();
 							reader.close();
 						}else{
 							Message msg = Message.obtain();
-							msg.what = msgw;
+							msg.what = replyWhat;
 							msg.obj="ERROR";
 							mHandler.sendMessage(msg);
 						}
 					} catch (Exception e) {
 						Message msg = Message.obtain();
-						msg.what = msgw;
+						msg.what = replyWhat;
 						msg.obj="ERROR";
 						mHandler.sendMessage(msg);
 						e.printStackTrace();
@@ -617,7 +614,7 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 			            return true;
 		        	}
 		            System.out.println("DRAG MotionEvent.ACTION_DOWN,mIndex_Pic="+picIndex);
-					if((BitmapDrawable)picButtons[dragIndex].getDrawable() == null)
+					if(picButtons[dragIndex].getDrawable() == null)
 					{
 			            return true;
 					}
@@ -658,12 +655,12 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 		            {
 		            	System.out.println("DRAG, "+"long press");
 		            	downTime = 0;
-						BitmapDrawable bd1 = (BitmapDrawable)picButtons[dragIndex].getDrawable();
-						if(bd1 == null)
+						BitmapDrawable bd = (BitmapDrawable)picButtons[dragIndex].getDrawable();
+						if(bd == null)
 						{
 				            return true;
 						}
-						if(bd1.getBitmap() == null)
+						if(bd.getBitmap() == null)
 						{
 				            return true;
 						}
@@ -781,8 +778,8 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 						wifiSettingPopup.dismiss();
 					}
 					Toast.makeText(UfcActivity.this, "Success!please restart this app.", Toast.LENGTH_SHORT).show();
-							String url2 = "http://" + UfcApp.deviceIp + ":8001/goform/Wifirestart";
-							sendHttpGet(url2, 0);
+							String restartUrl = "http://" + UfcApp.deviceIp + ":8001/goform/Wifirestart";
+							sendHttpGet(restartUrl, 0);
 				}else Toast.makeText(UfcActivity.this, "Setting error.", Toast.LENGTH_SHORT).show();
 				break;
 			case 8:
@@ -793,8 +790,8 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 					}
 					Toast.makeText(UfcActivity.this, "Success!please reconnect Wifi and restart this app.", Toast.LENGTH_SHORT).show();
 				}else{
-					String ssid= "http://" + UfcApp.deviceIp + ":8001/goform/Wifissid?ssid=" + Uri.encode(UfcActivity.this.ssid);
-					sendHttpGet(ssid,  294913);
+					String ssidUrl= "http://" + UfcApp.deviceIp + ":8001/goform/Wifissid?ssid=" + Uri.encode(ssid);
+					sendHttpGet(ssidUrl,  294913);
 				}
 				break;
 			case 6:
@@ -803,12 +800,12 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 			case 1152:
 			{
 				// soft AP info reported by the device as raw bytes
-				WifiInfo2 update = new WifiInfo2((byte[])msg.obj);
-				String sdfs = new String((byte[])msg.obj);
-				Log.i("TAG", "SSID="+update.getSsid()+"  "+sdfs);
-				ssid = update.getSsid();
+				WifiInfo2 wifiInfo = new WifiInfo2((byte[])msg.obj);
+				String rawText = new String((byte[])msg.obj);
+				Log.i("TAG", "SSID="+wifiInfo.getSsid()+"  "+rawText);
+				ssid = wifiInfo.getSsid();
 				ssidInput.setText(ssid);
-				password = update.getPassword();
+				password = wifiInfo.getPassword();
 			}
 				break;
 			case msgPlayTick:
@@ -819,14 +816,14 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 					}else{
 						recButton.setImageResource(R.drawable.video_p);
 					}
-					long millis = recSeconds*500;
-					recSeconds++;
+					long millis = recTicks*500;
+					recTicks++;
 					SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 					formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 					recTimeText.setText(formatter.format(millis));
 				}else{
 					recButton.setImageResource(R.drawable.video_n);
-					recSeconds = 0;
+					recTicks = 0;
 					recTimeText.setText("00:00:00");
 				}
 				break;
@@ -836,7 +833,6 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 		}
 	};
 	@Override public void onResolutionChanged(int width,int height){
-		Message msg = mHandler.obtainMessage();
 		videoWidth = width;
 		videoHeight = height;
 		mHandler.sendEmptyMessage(msgVideoSize);

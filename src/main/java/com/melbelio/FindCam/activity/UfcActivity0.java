@@ -82,9 +82,9 @@ public class UfcActivity0 extends AppCompatActivity implements View.OnClickListe
     CameraStreamer player = null;
     private FrameRenderer renderer = null;
     private boolean frameHandled = false;
-    private boolean hasStreamInfo = false;
+    private boolean gotMjpegType = false;
     boolean recording = false;
-    int recSeconds = 0;
+    int recTicks = 0;
     boolean recBlink = false;
     private GestureDetector gestureDetector;
     private boolean controlsVisible = true;
@@ -123,16 +123,15 @@ public class UfcActivity0 extends AppCompatActivity implements View.OnClickListe
                         // One tick is 500 ms, so the counter times 500 gives elapsed milliseconds.
                         // For example, 7 ticks give 3500 ms, which formats as "00:00:03". The
                         // post-increment means the first tick shows 00:00:00.
-                        long secs = recSeconds++ * 500;
+                        long millis = recTicks++ * 500;
                         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
                         // Formatting in GMT makes the milliseconds read as a plain duration. Under
                         // a local zone the hours field would be shifted by the zone offset.
                         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-                        String fstr = dateFormat.format(secs);
-                        recTimeText.setText(fstr);
+                        recTimeText.setText(dateFormat.format(millis));
                     } else {
                         recButton.setBackgroundResource(R.drawable.video_n0);
-                        recSeconds = 0;
+                        recTicks = 0;
                         recTimeText.setText("00:00:00");
                     }
                     break;
@@ -156,8 +155,8 @@ public class UfcActivity0 extends AppCompatActivity implements View.OnClickListe
 
                 case 6:
                     WifiInfo2 wifiInfo = new WifiInfo2((byte[]) msg.obj);
-                    String name = new String((byte[]) msg.obj);
-                    Log.i("TAG", "SSID=" + wifiInfo.getSsid() + "  " + name);
+                    String rawText = new String((byte[]) msg.obj);
+                    Log.i("TAG", "SSID=" + wifiInfo.getSsid() + "  " + rawText);
                     ssid = wifiInfo.getSsid();
                     ssidEdit.setText(ssid);
                     wifiPassword = wifiInfo.getPassword();
@@ -175,20 +174,20 @@ public class UfcActivity0 extends AppCompatActivity implements View.OnClickListe
                     } else {
                         // A reply without "success" starts the SSID request. Its reply comes back
                         // as 294913, which chains on to the password request.
-                        String params = "http://" + UfcApp.deviceIp + ":8001/goform/Wifissid?ssid=" + Uri.encode(ssid);
-                        requestUrl(params, 294913);
+                        String ssidUrl = "http://" + UfcApp.deviceIp + ":8001/goform/Wifissid?ssid=" + Uri.encode(ssid);
+                        requestUrl(ssidUrl, 294913);
                     }
                     break;
                 // SSID 设置完成后再设置密码
                 case 294913:
                     if (((String) msg.obj).contains("success")) {
-                        String params = "http://" + UfcApp.deviceIp + ":8001/goform/Wifipasswd?passwd=" + Uri.encode(wifiPassword);
+                        String passwdUrl = "http://" + UfcApp.deviceIp + ":8001/goform/Wifipasswd?passwd=" + Uri.encode(wifiPassword);
                         // The password request waits 1 s after the SSID reply before it goes out.
-                        // params must stay effectively final because the Runnable captures it.
+                        // passwdUrl must stay effectively final because the Runnable captures it.
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                requestUrl(params, 294914);
+                                requestUrl(passwdUrl, 294914);
                             }
                         }, 1000);
                     } else {
@@ -210,8 +209,7 @@ public class UfcActivity0 extends AppCompatActivity implements View.OnClickListe
                     }
                     break;
                 case 294915:
-                    String fps = (String) msg.obj;
-                    fpsText.setText(fps);
+                    fpsText.setText((String) msg.obj);
                     break;
                 case 294916:
                     Toast.makeText(getApplicationContext(), "重新连接", Toast.LENGTH_SHORT).show();
@@ -220,8 +218,7 @@ public class UfcActivity0 extends AppCompatActivity implements View.OnClickListe
                     Toast.makeText(getApplicationContext(), "断开连接", Toast.LENGTH_SHORT).show();
                     break;
                 case 294918:
-                    byte[] receiveData = (byte[]) msg.obj;
-                    handleDeviceData(receiveData);
+                    handleDeviceData((byte[]) msg.obj);
                     break;
             }
         }
@@ -389,7 +386,7 @@ public class UfcActivity0 extends AppCompatActivity implements View.OnClickListe
     }
 
     private void takeSnapshot() {
-        vibrate3();
+        vibrate();
         // The button is disabled for 1 s so repeated taps cannot queue several snapshots.
         shotButton.setEnabled(false);
         final String path = app.rootDir + MediaUtils.getTimestampCompact() + ".jpg";
@@ -410,7 +407,7 @@ public class UfcActivity0 extends AppCompatActivity implements View.OnClickListe
 
     private void toggleRecording() {
         show();
-        vibrate3();
+        vibrate();
         recButton.setEnabled(false);
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -438,7 +435,7 @@ public class UfcActivity0 extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void vibrate3() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         vibrator.vibrate(30);
     }
@@ -480,8 +477,8 @@ public class UfcActivity0 extends AppCompatActivity implements View.OnClickListe
     private void handleDeviceData(byte[] receiveData) {
         // The sum of bytes 0 to 2 wraps to 8 bits and must equal byte 3. For example, 0x80 + 0x90
         // + 0x00 = 0x110, which wraps to 0x10. Frames shorter than 4 bytes throw here.
-        byte b = (byte) (receiveData[0] + receiveData[1] + receiveData[2]);
-        if (b != receiveData[3]) {
+        byte checksum = (byte) (receiveData[0] + receiveData[1] + receiveData[2]);
+        if (checksum != receiveData[3]) {
             return;
         }
         // A byte with the top bit set sign-extends when printed, so 0x80 logs as ffffff80.
@@ -592,9 +589,8 @@ public class UfcActivity0 extends AppCompatActivity implements View.OnClickListe
         return true;
     }
 
-    //http请求，结果以 CMDNUM 发回 mHandler
-    private void requestUrl(String urlStr, final int CMDNUM) {
-        final String url = urlStr;
+    //http请求，结果以 replyWhat 发回 mHandler
+    private void requestUrl(String url, final int replyWhat) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -614,20 +610,20 @@ public class UfcActivity0 extends AppCompatActivity implements View.OnClickListe
 
                         String line = br.readLine();
                         Message message = Message.obtain();
-                        message.what = CMDNUM;
+                        message.what = replyWhat;
                         message.obj = line;
                         mHandler.sendMessage(message);
                         inStream.close();
                         br.close();
                     } else {
                         Message message = Message.obtain();
-                        message.what = CMDNUM;
+                        message.what = replyWhat;
                         message.obj = "ERROR";
                         mHandler.sendMessage(message);
                     }
                 } catch (Exception e) {
                     Message message = Message.obtain();
-                    message.what = CMDNUM;
+                    message.what = replyWhat;
                     message.obj = "ERROR";
                     mHandler.sendMessage(message);
                     e.printStackTrace();
@@ -658,7 +654,6 @@ public class UfcActivity0 extends AppCompatActivity implements View.OnClickListe
         /*
          * handles video resolution change notification posted from the player.
          */
-        Message msg = mHandler.obtainMessage();
         videoWidth = width;
         videoHeight = height;
         // The width and height are stored first so the handler sees them when it shows the
@@ -673,12 +668,12 @@ public class UfcActivity0 extends AppCompatActivity implements View.OnClickListe
         if (frameHandled == false) {
             frameHandled = true;
             if (type == 8) {
-                hasStreamInfo = true;
+                gotMjpegType = true;
                 Message msg = mHandler.obtainMessage();
                 msg.what = msgStreamReady;
                 mHandler.sendMessage(msg);
             } else {
-                hasStreamInfo = false;
+                gotMjpegType = false;
             }
         }
         if (type == 1) {

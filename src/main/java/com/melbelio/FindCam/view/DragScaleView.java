@@ -52,9 +52,9 @@ public class DragScaleView extends View
         borderPaint.setColor(getResources().getColor(R.color.switch_thumb_normal_material_light));
     }
 
-    public void setImageResource(String id){
+    public void setImageResource(String path){
 
-        bitmap = BitmapFactory.decodeFile(id);
+        bitmap = BitmapFactory.decodeFile(path);
         if (bitmap == null) {
             invalidate();
             return;

@@ -56,7 +56,7 @@ public class FrameRenderer implements GLSurfaceView.Renderer {
 
 	public FrameRenderer(GLSurfaceView view) {
 		this.view = view;
-		quad = ByteBuffer.allocateDirect(QUAD.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+		quad = ByteBuffer.allocateDirect(QUAD.length * Float.BYTES).order(ByteOrder.nativeOrder()).asFloatBuffer();
 		quad.put(QUAD).position(0);
 	}
 
@@ -129,10 +129,10 @@ public class FrameRenderer implements GLSurfaceView.Renderer {
 			if (frame == null) return;
 			if (frameChanged) {
 				int ySize = frameWidth * frameHeight;
-				int cw = frameWidth / 2, ch = frameHeight / 2;
+				int chromaWidth = frameWidth / 2, chromaHeight = frameHeight / 2;
 				upload(0, 0, frameWidth, frameHeight);
-				upload(1, ySize, cw, ch);
-				upload(2, ySize + cw * ch, cw, ch);
+				upload(1, ySize, chromaWidth, chromaHeight);
+				upload(2, ySize + chromaWidth * chromaHeight, chromaWidth, chromaHeight);
 				frameChanged = false;
 			}
 		}

@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.melbelio.FindCam.Styleable;
+import com.melbelio.qiaozhi2.R;
 
 public class TintStateImage extends ImageView {
     private ColorStateList tintList;
@@ -24,7 +25,7 @@ public class TintStateImage extends ImageView {
     public TintStateImage(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray array = context.obtainStyledAttributes(attrs, Styleable.Attrs.TintStateImage);
-        tintList = array.getColorStateList(0);
+        tintList = array.getColorStateList(R.styleable.TintStateImage_tintList);
         array.recycle();
     }
 

@@ -75,15 +75,15 @@ public class WFImageView extends PhotoView implements StreamListener {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent pe) {
-		return gestureDetector.onTouchEvent(pe);
+	public boolean onTouchEvent(MotionEvent event) {
+		return gestureDetector.onTouchEvent(event);
 	}
 
 
 	class ImageTapListener extends GestureDetector.SimpleOnGestureListener {
 
 		@Override
-		public boolean onDoubleTap(MotionEvent etap) {
+		public boolean onDoubleTap(MotionEvent e) {
 			// Returning false leaves double taps unconsumed.
 			return false;
 		}	
@@ -94,9 +94,9 @@ public class WFImageView extends PhotoView implements StreamListener {
 		Message msg = new Message();
  		// handleMessage acts only on code 2.
  		msg.what = 2;
- 		Bundle bun = new Bundle();
- 		bun.putParcelable("mjpeg_bmp", frame);
- 		msg.setData(bun);
+ 		Bundle bundle = new Bundle();
+ 		bundle.putParcelable("mjpeg_bmp", frame);
+ 		msg.setData(bundle);
  		handler.sendMessage(msg);
 	}
 	/**
@@ -131,9 +131,9 @@ public class WFImageView extends PhotoView implements StreamListener {
 	};
 
 	@Override
-	public void onDataReceived(int frameIdx, byte[] frameData, int frameLen) {
+	public void onDataReceived(int type, byte[] frameData, int frameLen) {
 		// only type 8 carries JPEG frames
-		if (frameIdx != 8) {
+		if (type != 8) {
 			return;
 		}
 		// Counted before decoding, so packets that fail to decode still add to the rate.

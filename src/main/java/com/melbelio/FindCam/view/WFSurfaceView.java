@@ -26,14 +26,14 @@ public class WFSurfaceView extends GLSurfaceView {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent pe) {
-		return gestureDetector.onTouchEvent(pe);
+	public boolean onTouchEvent(MotionEvent event) {
+		return gestureDetector.onTouchEvent(event);
 	}
 
 	class SurfaceTapListener extends GestureDetector.SimpleOnGestureListener {
 
 		@Override
-		public boolean onDoubleTap(MotionEvent etap) {
+		public boolean onDoubleTap(MotionEvent e) {
 			// Returning false leaves double taps unconsumed.
 			return false;
 		}	 
