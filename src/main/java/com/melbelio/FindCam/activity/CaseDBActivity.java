@@ -65,8 +65,7 @@ public class CaseDBActivity extends BaseActivity {
 	}
 	@OnClick({R.id.btn_left})
 	public void onViewClick(View view) {
-		int id = view.getId();
-		switch (id) {
+		switch (view.getId()) {
 			case R.id.btn_left:
 				finish();
 				break;

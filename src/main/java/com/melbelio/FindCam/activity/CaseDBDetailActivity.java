@@ -43,9 +43,9 @@ public class CaseDBDetailActivity extends BaseActivity {
 
 		// Defaults to 0 without the extra. An index at or past the array length throws below.
 		int nPos = getIntent().getIntExtra("index_casedb", 0);
-		String key = String.valueOf(resources.getText(R.string.title_casedb));
-		// For example, key "A" and entry "B" give the title "A-B".
-		String title = key + "-" + casedbTitles[nPos];
+		String titlePrefix = String.valueOf(resources.getText(R.string.title_casedb));
+		// For example, prefix "A" and entry "B" give the title "A-B".
+		String title = titlePrefix + "-" + casedbTitles[nPos];
 		mTitle.setText(title);
 		if (UfcApp.devTypeCurrent == 1) {
 			mBtnRight.setVisibility(View.VISIBLE);
@@ -163,13 +163,10 @@ public class CaseDBDetailActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-
-		return;
 	}
 	@OnClick({R.id.btn_left, R.id.btn_right})
 	public void onViewClick(View view) {
-		int id = view.getId();
-		switch (id) {
+		switch (view.getId()) {
 			case R.id.btn_left:
 				finish();
 				break;
@@ -195,6 +192,5 @@ public class CaseDBDetailActivity extends BaseActivity {
 		// Any stop, such as Home or another screen on top, closes this screen. Coming back needs a
 		// new launch carrying the index.
 		finish();
-		return;
 	}
 }

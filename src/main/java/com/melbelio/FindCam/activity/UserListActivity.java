@@ -75,9 +75,9 @@ public class UserListActivity extends BaseActivity {
      */
     private boolean isNumericInput(String input) {
         for (int i = 0; i < input.length(); i++) {
-            char keyc = input.charAt(i);
-            if(keyc < '0' || keyc > '9') {
-                if(keyc == '-' || keyc == ':') {
+            char ch = input.charAt(i);
+            if(ch < '0' || ch > '9') {
+                if(ch == '-' || ch == ':') {
                     // separators are allowed
                 } else {
                     return false;
@@ -91,8 +91,7 @@ public class UserListActivity extends BaseActivity {
         String content = mEdittextSearch.getText().toString().trim();
 
         // Digits, '-' and ':' only: search by date, otherwise by name
-        boolean numeric = isNumericInput(content);
-        if (numeric) {
+        if (isNumericInput(content)) {
             users = UfcApp.userDao.queryBuilder().where(UserDao.Properties.date.like("%" + content + "%")).list();
         } else {
             users = UfcApp.userDao.queryBuilder().where(UserDao.Properties.name.like("%" + content + "%")).list();

@@ -289,8 +289,8 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
         sexSwitch.setSwitchTextAppearance(this, R.style.sw_false);
         sexSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     sexSwitch.setSwitchTextAppearance(UserManagerActivity.this, R.style.sw_true);
                     sexSwitch.setText(getResources().getText(R.string.btn_sw_on));
                 } else {
@@ -333,7 +333,7 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
 
             mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
-                public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int pos, final long l) {
+                public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int pos, final long id) {
                     new AlertDialog.Builder(UserManagerActivity.this)
                             .setMessage("确定要删除？")
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -342,10 +342,10 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
                                     // Uses the row id rather than the position because the header
                                     // shifts positions. This assumes LogAdapter's item id is the
                                     // record index.
-                                    LogBean b = records.get((int)l);
-                                    UfcApp.logBeanDao.delete(b);
-                                    records.remove(b);
-                                    checkedCount -= checkStates.remove((int)l);
+                                    LogBean bean = records.get((int)id);
+                                    UfcApp.logBeanDao.delete(bean);
+                                    records.remove(bean);
+                                    checkedCount -= checkStates.remove((int)id);
                                     adapter.notifyDataSetChanged();
                                     updateButtonVisibility();
 
@@ -364,16 +364,16 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
             });
             mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    LogBean b = records.get((int)l);
-                    if (b.isPic()) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    LogBean bean = records.get((int)id);
+                    if (bean.isPic()) {
                         Intent it = new Intent(UserManagerActivity.this, PhotoActivity.class);
-                        it.putExtra("url", b.getPath());
+                        it.putExtra("url", bean.getPath());
                         startActivity(it);
                     } else {
                         //自定义播放
                         Intent it = new Intent(UserManagerActivity.this, PlayerActivity.class);
-                        it.putExtra("url", "file://" + b.getPath());
+                        it.putExtra("url", "file://" + bean.getPath());
                         startActivity(it);
                     }
                 }
@@ -396,8 +396,8 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
                             public void onClick(DialogInterface dialog, int which) {
                                 // Deletes the contact first, then each of its records one by one.
                                 UfcApp.userDao.delete(currentUser);
-                                for (LogBean b : records) {
-                                    UfcApp.logBeanDao.delete(b);
+                                for (LogBean bean : records) {
+                                    UfcApp.logBeanDao.delete(bean);
                                 }
 
                                 UserManagerActivity.this.showToast("删除用户成功");
@@ -569,8 +569,7 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
                         region = new Integer(0);
                     }
 
-                    LogBean l1 = records.get(region);
-                    currentUser.setRegion(l1.getPath());
+                    currentUser.setRegion(records.get(region).getPath());
 
                     // With one record, zone is left as it was.
                     if (len > 1) {
@@ -584,8 +583,7 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
                                 zone = new Integer(1);
                             }
                         }
-                        LogBean l2 = records.get(zone);
-                        currentUser.setZone(l2.getPath());
+                        currentUser.setZone(records.get(zone).getPath());
                     }
                 } else {
                     currentUser.setRegion("");
@@ -594,8 +592,7 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
                 // The next activity reads the contact from this static field.
                 UfcApp.daoSettings = currentUser;
 
-                Intent i = new Intent(this, UserManagerGenReportActivity.class);
-                startActivity(i);
+                startActivity(new Intent(this, UserManagerGenReportActivity.class));
                 break;
             case R.id.btn_other_info:
                 Intent it = new Intent(this, UserManagerOtherInfoActivity.class);

@@ -78,7 +78,7 @@ public class UserManagerActivity0 extends BaseActivity implements View.OnClickLi
     // action 15 deletes, 5 opens the record, 4 does nothing, 1-3 edit a field in the popup
     private LogAdapter.OnLogItemClickListener itemListener = new LogAdapter.OnLogItemClickListener() {
         @Override
-        public void onItemAction(LogBean record, int action, final int position, int id) {
+        public void onItemAction(LogBean record, int action, final int position, int value) {
             if(action == 15){
 
                 new AlertDialog.Builder(UserManagerActivity0.this)
@@ -113,14 +113,14 @@ public class UserManagerActivity0 extends BaseActivity implements View.OnClickLi
                 return;
             }else if(action == 5){
 
-                LogBean b = records.get(position);
-                if(b.isPic()){
+                LogBean bean = records.get(position);
+                if(bean.isPic()){
                     Intent intent = new Intent(UserManagerActivity0.this, PhotoActivity.class);
-                    intent.putExtra("url", b.getPath());
+                    intent.putExtra("url", bean.getPath());
                     startActivity(intent);
                 }else {
                     Intent intent = new Intent(UserManagerActivity0.this, PlayerActivity.class);
-                    intent.putExtra("url", "file://"+ b.getPath());
+                    intent.putExtra("url", "file://"+ bean.getPath());
                     startActivity(intent);
 
                 }
@@ -201,11 +201,11 @@ public class UserManagerActivity0 extends BaseActivity implements View.OnClickLi
         Collections.sort(list, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
-                LogBean r1 = (LogBean) o1;
-                LogBean r2 = (LogBean) o2;
-                if (r1.getTime() > r2.getTime())
+                LogBean left = (LogBean) o1;
+                LogBean right = (LogBean) o2;
+                if (left.getTime() > right.getTime())
                     return -1;
-                else if (r1.getTime() < r2.getTime()) {
+                else if (left.getTime() < right.getTime()) {
                     return 1;
                 }
                 return 0;
@@ -241,17 +241,17 @@ public class UserManagerActivity0 extends BaseActivity implements View.OnClickLi
         // The client form and buttons sit in a list header. The header takes list position 0, so
         // row positions are one higher than record indexes; it is no selectable row, so its id -1
         // never reaches the click handlers.
-        View v = LayoutInflater.from(this).inflate(R.layout.list_top_view0, null);
-        saveButton = (Button) v.findViewById(R.id.btn_save);
+        View headerView = LayoutInflater.from(this).inflate(R.layout.list_top_view0, null);
+        saveButton = (Button) headerView.findViewById(R.id.btn_save);
         saveButton.setOnClickListener(this);
-        modifyButton = (Button) v.findViewById(R.id.btn_modify);
+        modifyButton = (Button) headerView.findViewById(R.id.btn_modify);
         modifyButton.setOnClickListener(this);
-        nameInput = (EditText) v.findViewById(R.id.et_name);
-        ageInput = (EditText) v.findViewById(R.id.et_age);
-        phoneInput = (EditText) v.findViewById(R.id.et_num);
-        address1Input = (EditText) v.findViewById(R.id.et_address1);
-        address2Input = (EditText)v.findViewById(R.id.et_address2);
-        mListView.addHeaderView(v, null, false);
+        nameInput = (EditText) headerView.findViewById(R.id.et_name);
+        ageInput = (EditText) headerView.findViewById(R.id.et_age);
+        phoneInput = (EditText) headerView.findViewById(R.id.et_num);
+        address1Input = (EditText) headerView.findViewById(R.id.et_address1);
+        address2Input = (EditText)headerView.findViewById(R.id.et_address2);
+        mListView.addHeaderView(headerView, null, false);
 
         mTitle.setText("客户档案管理");
         int index;
@@ -284,17 +284,17 @@ public class UserManagerActivity0 extends BaseActivity implements View.OnClickLi
 
             mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
-                public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                     new AlertDialog.Builder(UserManagerActivity0.this)
                             .setMessage("确定要删除？")
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // Uses the row id rather than position i, because the header
+                                    // Uses the row id rather than the position, because the header
                                     // shifts positions by one. This holds only while the adapter's
                                     // id equals the record index.
-                                    LogBean removed = records.get((int)l);
+                                    LogBean removed = records.get((int)id);
                                     UfcApp.logBeanDao.delete(removed);
                                     records.remove(removed);
                                     adapter.notifyDataSetChanged();
@@ -316,17 +316,17 @@ public class UserManagerActivity0 extends BaseActivity implements View.OnClickLi
             });
             mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                     // Same id-for-index rule as the long-click handler.
-                    LogBean b = records.get((int)l);
-                    if(b.isPic()){
+                    LogBean bean = records.get((int)id);
+                    if(bean.isPic()){
                         Intent intent = new Intent(UserManagerActivity0.this, PhotoActivity0.class);
-                        intent.putExtra("url", b.getPath());
+                        intent.putExtra("url", bean.getPath());
                         startActivity(intent);
                     }else {
                         Intent intent = new Intent(UserManagerActivity0.this, PlayerActivity0.class);
-                        intent.putExtra("url", "file://"+ b.getPath());
+                        intent.putExtra("url", "file://"+ bean.getPath());
                         startActivity(intent);
 
                     }

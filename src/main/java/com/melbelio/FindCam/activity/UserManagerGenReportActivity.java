@@ -102,34 +102,31 @@ public class UserManagerGenReportActivity extends BaseActivity implements View.O
      * free-text field is shown instead.
      */
     private void fillReportFields() {
-        String month = reportData.getEmail();
-        checkDateView.setText(month);
+        checkDateView.setText(reportData.getEmail());
 
         String sn = "";
         records = UfcApp.userLoginDao.queryBuilder().list();
         // Only the first record is used. Example: remark "AB", timestamp 41 gives serialNumber 42
         // and text "AB00042". %05d pads to five digits and prints longer numbers in full.
         for(UserRecord userRecord :records) {
-            String brand = userRecord.getRemark();
+            String prefix = userRecord.getRemark();
             serialNumber = userRecord.getTimestamp()+1;
-            sn = String.format("%s%05d", brand,serialNumber);
+            sn = String.format("%s%05d", prefix,serialNumber);
             break;
         }
         serialView.setText(sn);
 
-        String micPathPic1 = reportData.getRegion();
+        String picPath1 = reportData.getRegion();
         // An empty path leaves the view's background unchanged.
-        if(!micPathPic1.isEmpty()) {
+        if(!picPath1.isEmpty()) {
 
-            Drawable resPic = Drawable.createFromPath(micPathPic1);
-            picView1.setBackground(resPic);
+            picView1.setBackground(Drawable.createFromPath(picPath1));
         }
 
-        String micPathPic2 = reportData.getZone();
-        if(!micPathPic2.isEmpty()) {
+        String picPath2 = reportData.getZone();
+        if(!picPath2.isEmpty()) {
 
-            Drawable resPic = Drawable.createFromPath(micPathPic2);
-            picView2.setBackground(resPic);
+            picView2.setBackground(Drawable.createFromPath(picPath2));
         }
 
         String lastPeriod = reportData.getAddress();
@@ -143,16 +140,14 @@ public class UserManagerGenReportActivity extends BaseActivity implements View.O
             dischargeView.setText(discharge);
         }
 
-        String name = reportData.getName();
-        nameView.setText(name);
+        nameView.setText(reportData.getName());
 
         int age = reportData.getType();
         // Zero or negative shows an empty age rather than a number.
         if(age <= 0) {
             ageView.setText("");
         } else {
-            String ageStr = String.format("%d", age);
-            ageView.setText(ageStr);
+            ageView.setText(String.format("%d", age));
         }
 
         String exam = "";
@@ -203,99 +198,96 @@ public class UserManagerGenReportActivity extends BaseActivity implements View.O
         }
 
         if(exam.isEmpty()) {
-            String branch = reportData.getBranch();
-            cervixView.setText(branch);
+            cervixView.setText(reportData.getBranch());
         } else {
             cervixView.setText(exam);
         }
 
-        String aggravation = "";
+        String symptoms = "";
         int signs = reportData.getGender();
         // Bit 0x1 overrides every other bit. Example: 0x3 shows only "无".
         if((signs & 0x1) == 0x1) {
-            aggravation += "无";
+            symptoms += "无";
         } else {
             if((signs & 0x2) == 0x2) {
-                aggravation += "异味,";
+                symptoms += "异味,";
             }
 
             if((signs & 0x4) == 0x4) {
-                aggravation += "下腹坠胀,";
+                symptoms += "下腹坠胀,";
             }
 
             if((signs & 0x8) == 0x8) {
-                aggravation += "性交出血,";
+                symptoms += "性交出血,";
             }
 
             if((signs & 0x10) == 0x10) {
-                aggravation += "性交痛,";
+                symptoms += "性交痛,";
             }
 
             if((signs & 0x20) == 0x20) {
-                aggravation += "白带增多,";
+                symptoms += "白带增多,";
             }
 
             if((signs & 0x40) == 0x40) {
-                aggravation += "腰骶疼痛,";
+                symptoms += "腰骶疼痛,";
             }
 
             if((signs & 0x80) == 0x80) {
-                aggravation += "瘙痒";
+                symptoms += "瘙痒";
             }
         }
 
-        if(aggravation.isEmpty()) {
-            String remark = reportData.getNote();
-            symptomView.setText(remark);
+        if(symptoms.isEmpty()) {
+            symptomView.setText(reportData.getNote());
         } else {
-            symptomView.setText(aggravation);
+            symptomView.setText(symptoms);
         }
 
         String amount = "";
-        int getLevel = reportData.getLevel();
+        int level = reportData.getLevel();
 
         // Only 1 to 3 map to text. Any other value leaves the field blank and does not fall back.
-        if(getLevel == 3){
+        if(level == 3){
             amount = "多";
-        } else if(getLevel == 2) {
+        } else if(level == 2) {
             amount = "中";
-        } else if(getLevel == 1) {
+        } else if(level == 1) {
             amount = "少";
         }
         amountView.setText(amount);
 
         String color = "";
-        int cType = reportData.getScore();
-        if((cType & 0x1) == 0x1) {
+        int colorFlags = reportData.getScore();
+        if((colorFlags & 0x1) == 0x1) {
             color+="清,";
         }
 
-        if((cType & 0x2) == 0x2) {
+        if((colorFlags & 0x2) == 0x2) {
             color+="黄色,";
         }
 
-        if((cType & 0x4) == 0x4) {
+        if((colorFlags & 0x4) == 0x4) {
             color+="咖啡色,";
         }
 
-        if((cType & 0x8) == 0x8) {
+        if((colorFlags & 0x8) == 0x8) {
             color+="血性,";
         }
 
-        if((cType & 0x10) == 0x10) {
+        if((colorFlags & 0x10) == 0x10) {
             color+="脓样,";
         }
 
-        if((cType & 0x20) == 0x20) {
+        if((colorFlags & 0x20) == 0x20) {
             color+="豆渣样,";
         }
 
-        if((cType & 0x40) == 0x40) {
+        if((colorFlags & 0x40) == 0x40) {
             color+="乳白";
         }
         if(color.isEmpty()) {
-            String remark = reportData.getCompany();
-            colorView.setText(remark);
+            colorView.setText(reportData.getCompany());
         } else {
             colorView.setText(color);
         }
@@ -304,39 +296,38 @@ public class UserManagerGenReportActivity extends BaseActivity implements View.O
         memoView.setText(memo);
 
         String disease = "";
-        int dType = reportData.getPriority();
+        int diagnosisFlags = reportData.getPriority();
         // As with signs, bit 0x01 suppresses all the other diagnosis bits.
-        if((dType & 0x01) == 0x01) {
+        if((diagnosisFlags & 0x01) == 0x01) {
             disease+="无异常";
         } else {
-            if((dType & 0x02) == 0x02) {
+            if((diagnosisFlags & 0x02) == 0x02) {
                 disease+="阴道炎,";
             }
 
-            if((dType & 0x04) == 0x04) {
+            if((diagnosisFlags & 0x04) == 0x04) {
                 disease+="急性宫颈炎,";
             }
 
-            if((dType & 0x08) == 0x08) {
+            if((diagnosisFlags & 0x08) == 0x08) {
                 disease+="宫颈息肉,";
             }
 
-            if((dType & 0x10) == 0x10) {
+            if((diagnosisFlags & 0x10) == 0x10) {
                 disease+="宫颈囊肿,";
             }
 
-            if((dType & 0x20) == 0x20) {
+            if((diagnosisFlags & 0x20) == 0x20) {
                 disease+="宫颈糜烂,";
             }
 
-            if((dType & 0x40) == 0x40) {
+            if((diagnosisFlags & 0x40) == 0x40) {
                 disease+="宫颈肥大";
             }
         }
 
         if(disease.isEmpty()) {
-            String remark = reportData.getTitle();
-            diagnosisView.setText(remark);
+            diagnosisView.setText(reportData.getTitle());
         } else {
             diagnosisView.setText(disease);
         }

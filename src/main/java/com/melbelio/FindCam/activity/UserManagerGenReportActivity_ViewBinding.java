@@ -12,8 +12,8 @@ import com.melbelio.qiaozhi2.R;
 
 public class UserManagerGenReportActivity_ViewBinding implements Unbinder {
     private UserManagerGenReportActivity target;
-    private View rightid;
-    private View leftid;
+    private View btnRightView;
+    private View btnLeftView;
 
     /**
      * Stores each bound view on the activity and sends both title-bar buttons to onViewClick,
@@ -25,7 +25,7 @@ public class UserManagerGenReportActivity_ViewBinding implements Unbinder {
         userManagerGenReportActivity.mTitle = Utils.findRequiredViewAsType(view, R.id.tv_title, "field 'mTitle'", TextView.class);
         View rightButton = Utils.findRequiredView(view, R.id.btn_right, "field 'mbtn_right' and method 'onViewClick'");
         userManagerGenReportActivity.mbtn_right = Utils.castView(rightButton, R.id.btn_right, "field 'mbtn_right'", TintStateImage.class);
-        this.rightid = rightButton;
+        this.btnRightView = rightButton;
         rightButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
@@ -34,7 +34,7 @@ public class UserManagerGenReportActivity_ViewBinding implements Unbinder {
         });
         // The left button has no field on the activity; it is only wired for clicks.
         View leftButton = Utils.findRequiredView(view, R.id.btn_left, "method 'onViewClick'");
-        this.leftid = leftButton;
+        this.btnLeftView = leftButton;
         leftButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
@@ -53,9 +53,9 @@ public class UserManagerGenReportActivity_ViewBinding implements Unbinder {
         target.mTitle = null;
         target.mbtn_right = null;
 
-        rightid.setOnClickListener(null);
-        rightid = null;
-        leftid.setOnClickListener(null);
-        leftid = null;
+        btnRightView.setOnClickListener(null);
+        btnRightView = null;
+        btnLeftView.setOnClickListener(null);
+        btnLeftView = null;
     }
 }

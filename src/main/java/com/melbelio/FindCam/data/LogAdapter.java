@@ -80,15 +80,15 @@ public class LogAdapter extends BaseAdapter {
         if (convertView == null) {
             itemView = View.inflate(mContext, R.layout.log_list_item, null);
         }
-        ImageView ThumbImage = (ImageView) itemView.findViewById(R.id.ImgThumb);
-        ImageView ply_media = (ImageView) itemView.findViewById(R.id.iv_play);
+        ImageView thumbImage = (ImageView) itemView.findViewById(R.id.ImgThumb);
+        ImageView playIcon = (ImageView) itemView.findViewById(R.id.iv_play);
         TextView time_text = (TextView) itemView.findViewById(R.id.tv_time);
         LinearLayout select_box = (LinearLayout) itemView.findViewById(R.id.chkLogLayout);
         final CheckBox chkbox = (CheckBox) itemView.findViewById(R.id.chkLog);
 
         // Checkboxes are hidden only when there is no selection list.
         if (selections == null)
-            select_box.setVisibility(CheckBox.GONE);
+            select_box.setVisibility(View.GONE);
         else
             chkbox.setChecked(selections.get(position) == 1);
 
@@ -139,7 +139,7 @@ public class LogAdapter extends BaseAdapter {
             }
         });
 
-        ThumbImage.setOnClickListener(new View.OnClickListener() {
+        thumbImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onItemAction(log, 5, position, 0
@@ -148,7 +148,7 @@ public class LogAdapter extends BaseAdapter {
         });
         // Returning true consumes the long press, so no click follows it; the play icon reports
         // the same codes 5 and 15.
-        ThumbImage.setOnLongClickListener(new View.OnLongClickListener() {
+        thumbImage.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 listener.onItemAction(log, 15, position, 0
@@ -157,14 +157,14 @@ public class LogAdapter extends BaseAdapter {
             }
         });
 
-        ply_media.setOnClickListener(new View.OnClickListener() {
+        playIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onItemAction(log, 5, position, 0
                 );
             }
         });
-        ply_media.setOnLongClickListener(new View.OnLongClickListener() {
+        playIcon.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 listener.onItemAction(log, 15, position, 0
@@ -186,22 +186,22 @@ public class LogAdapter extends BaseAdapter {
 
         // Pictures hide the play icon; the fallback image is shown when no thumbnail can be made.
         if (log.isPic()) {
-            ply_media.setVisibility(View.GONE);
-            Bitmap tempThum = MediaUtils.createThumbnail(log.getPath(), 216, 174);
-            if (tempThum != null)
-                ThumbImage.setImageBitmap(tempThum);
+            playIcon.setVisibility(View.GONE);
+            Bitmap thumbnail = MediaUtils.createThumbnail(log.getPath(), 216, 174);
+            if (thumbnail != null)
+                thumbImage.setImageBitmap(thumbnail);
             else
-                ThumbImage.setImageResource(R.drawable.videothumb);
+                thumbImage.setImageResource(R.drawable.videothumb);
         } else {
-            ply_media.setVisibility(View.VISIBLE);
+            playIcon.setVisibility(View.VISIBLE);
             // Videos read a sibling file whose last three path characters are replaced with "thm",
             // so "clip.mov" becomes "clip.thm"; a missing or undecodable file gives null.
-            Bitmap tempThum = BitmapFactory.decodeFile(log.getPath().substring(0, log.getPath().length() - 3)
+            Bitmap thumbnail = BitmapFactory.decodeFile(log.getPath().substring(0, log.getPath().length() - 3)
                     + "thm");
-            if (tempThum != null)
-                ThumbImage.setImageBitmap(tempThum);
+            if (thumbnail != null)
+                thumbImage.setImageBitmap(thumbnail);
             else
-                ThumbImage.setImageResource(R.drawable.videothumb);
+                thumbImage.setImageResource(R.drawable.videothumb);
         }
         return itemView;
     }

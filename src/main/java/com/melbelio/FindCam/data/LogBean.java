@@ -19,12 +19,12 @@ public class LogBean {
 
 
 
-    public LogBean(Long id, Long userId, String date, int time, boolean isPIC, String path, String drug, String checkResult, String operator) {
+    public LogBean(Long id, Long userId, String date, int time, boolean isPic, String path, String drug, String checkResult, String operator) {
         this.id = id;
         this.userId = userId;
         this.date = date;
         this.time = time;
-        this.isPic = isPIC;
+        this.isPic = isPic;
         this.path = path;
         this.drug = drug;
         this.checkResult = checkResult;

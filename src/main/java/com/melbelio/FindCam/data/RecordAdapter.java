@@ -19,9 +19,9 @@ public class RecordAdapter extends BaseAdapter {
     private final List<Contact> records;
     private final Context mContext;
 
-    public RecordAdapter(Context context, List<Contact> record) {
+    public RecordAdapter(Context context, List<Contact> records) {
         mContext = context;
-        records = record;
+        this.records = records;
     }
 
     @Override
