@@ -157,10 +157,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
         BufferedReader br = new BufferedReader(isr);
         StringBuffer sb = new StringBuffer("");
-        String str = "";
+        String line = "";
         try {
-            while ((str = br.readLine()) != null) {
-                sb.append(str);
+            while ((line = br.readLine()) != null) {
+                sb.append(line);
                 sb.append("\n");
             }
             br.close();

@@ -164,19 +164,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     		"android.permission.ACCESS_FINE_LOCATION"
     };
 
-    public static void requestStartupPermissions(Activity a) {
+    public static void requestStartupPermissions(Activity activity) {
         // request permissions, all in one request: a second one while the first is pending is ignored
         List<String> wanted = new ArrayList<String>();
-        if ( android.support.v4.app.ActivityCompat.checkSelfPermission(a, "android.permission.WRITE_EXTERNAL_STORAGE")
+        if ( android.support.v4.app.ActivityCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
                 != PackageManager.PERMISSION_GRANTED) {
             wanted.addAll(Arrays.asList(storagePermissions));
         }
-        if ( android.support.v4.app.ActivityCompat.checkSelfPermission(a, "android.permission.ACCESS_FINE_LOCATION")
+        if ( android.support.v4.app.ActivityCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION")
                 != PackageManager.PERMISSION_GRANTED) {
             wanted.addAll(Arrays.asList(locationPermissions));
         }
         if ( !wanted.isEmpty() ) {
-            android.support.v4.app.ActivityCompat.requestPermissions(a, wanted.toArray(new String[0]), 1);
+            android.support.v4.app.ActivityCompat.requestPermissions(activity, wanted.toArray(new String[0]), 1);
         }
     }
 

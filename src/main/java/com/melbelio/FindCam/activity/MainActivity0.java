@@ -90,8 +90,8 @@ public class MainActivity0 extends BaseActivity implements View.OnClickListener{
      */
     public static void requestStoragePermission(Activity activity){
         try {
-            int r = ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (r != PackageManager.PERMISSION_GRANTED) {
+            int writePermission = ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (writePermission != PackageManager.PERMISSION_GRANTED) {
 
                 ActivityCompat.requestPermissions(activity, REQUIRED_PERMISSIONS,1);
             }

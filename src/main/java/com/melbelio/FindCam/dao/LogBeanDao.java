@@ -113,9 +113,9 @@ public class LogBeanDao extends AbstractDao<LogBean, Long> {
             stmt.bindString(7, drug);
         }
         
-        String CheckResult = entity.getCheckResult();
-        if (CheckResult != null) {
-            stmt.bindString(8, CheckResult);
+        String checkResult = entity.getCheckResult();
+        if (checkResult != null) {
+            stmt.bindString(8, checkResult);
         }
         
         String operator = entity.getOperator();
@@ -161,9 +161,9 @@ public class LogBeanDao extends AbstractDao<LogBean, Long> {
             stmt.bindString(7, drug);
         }
 
-        String CheckResult = entity.getCheckResult();
-        if (CheckResult != null) {
-            stmt.bindString(8, CheckResult);
+        String checkResult = entity.getCheckResult();
+        if (checkResult != null) {
+            stmt.bindString(8, checkResult);
         }
 
         String operator = entity.getOperator();

@@ -122,14 +122,14 @@ public class UserLoginDao extends AbstractDao {
 
         stmt.bindLong(5, entity.getTimestamp());
 
-        String cur_buy_vip_time_str = entity.getAddress();
-        if (cur_buy_vip_time_str != null) {
-            stmt.bindString(6, cur_buy_vip_time_str);
+        String reserve1 = entity.getAddress();
+        if (reserve1 != null) {
+            stmt.bindString(6, reserve1);
         }
 
-        String email = entity.getPhone();
-        if (email != null) {
-            stmt.bindString(7, email);
+        String reserve2 = entity.getPhone();
+        if (reserve2 != null) {
+            stmt.bindString(7, reserve2);
         }
     }
 
@@ -161,14 +161,14 @@ public class UserLoginDao extends AbstractDao {
 
         stmt.bindLong(5, entity.getTimestamp());
 
-        String cur_buy_vip_time_str = entity.getAddress();
-        if (cur_buy_vip_time_str != null) {
-            stmt.bindString(6, cur_buy_vip_time_str);
+        String reserve1 = entity.getAddress();
+        if (reserve1 != null) {
+            stmt.bindString(6, reserve1);
         }
 
-        String email = entity.getPhone();
-        if (email != null) {
-            stmt.bindString(7, email);
+        String reserve2 = entity.getPhone();
+        if (reserve2 != null) {
+            stmt.bindString(7, reserve2);
         }
     }
 

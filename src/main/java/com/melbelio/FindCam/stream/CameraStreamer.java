@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Handler;
@@ -336,7 +337,7 @@ public class CameraStreamer implements FrameListener, ControlListener {
             System.out.println("IOCTRL_TYPE_GET_SOFT_AP_INFO_RESP, ssid=" + softApInfo.getSsid());
             break;
             case 8:
-                int nResult = (int) (buf[0] & 255);
+                int nResult = buf[0] & 255;
                 System.out.println("IOCTRL_TYPE_SET_SOFT_AP_INFO_RESP, nResult=" + nResult);
             break;
             case 69:
@@ -372,7 +373,7 @@ public class CameraStreamer implements FrameListener, ControlListener {
         int[] outWidth = new int[1];
         int[] outHeight = new int[1];
         byte[] decodedYuv = new byte[3110400];
-        long timeOffsetA = 0, timeOffsetB = 0, timeOffsetC = 0;
+        long decodeStartTime = 0, decodeEndTime = 0, timeOffsetC = 0;
         long firstFrameTime = 0, nowMillis = 0, firstTimestamp = 0;
 
         @Override
@@ -486,9 +487,9 @@ public class CameraStreamer implements FrameListener, ControlListener {
 
                     System.arraycopy(data, 24, data, 0, packet.getDataLength());
                     outSize[0] = decodedYuv.length;
-                    timeOffsetA = System.currentTimeMillis();
+                    decodeStartTime = System.currentTimeMillis();
                     int decodeRet = WF_VCodec.WFVC_Decode(videoCodecHandle[0], data, packet.getDataLength(), decodedYuv, outSize, null, null, null, null, outWidth, outHeight);
-                    timeOffsetB = System.currentTimeMillis();
+                    decodeEndTime = System.currentTimeMillis();
                     // 录像开始后从关键帧开始写入
                     if (recordAwaitingKeyFrame) {
                         if (packet.getFlags() == 0) {
@@ -694,18 +695,18 @@ public class CameraStreamer implements FrameListener, ControlListener {
         public synchronized boolean openAudioTrack(int sampleRate, int channel, int sampleBit) {
             if(audioOpened) return false;
 
-            int needChannel = 3;
+            int needChannel = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
             if (channel != 1) {
-                needChannel = 2;
+                needChannel = AudioFormat.CHANNEL_CONFIGURATION_MONO;
             }
 
-            int needSampleFormat = 3;
+            int needSampleFormat = AudioFormat.ENCODING_PCM_8BIT;
             if (sampleBit == 1) {
-                needSampleFormat = 2;
+                needSampleFormat = AudioFormat.ENCODING_PCM_16BIT;
             }
 
             int minBufSize = AudioTrack.getMinBufferSize(sampleRate, needChannel, needSampleFormat);
-            if (minBufSize == -2 || minBufSize == -1) { return false; }
+            if (minBufSize == AudioTrack.ERROR_BAD_VALUE || minBufSize == AudioTrack.ERROR) { return false; }
 
             try {
                 audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, needChannel, needSampleFormat, minBufSize,

@@ -9,8 +9,8 @@ import android.net.wifi.WifiManager;
 import com.melbelio.FindCam.base.UfcApp;
 
 public class NetUtils {
-    public static String ipToString(long i) {
-        return (new StringBuffer()).append(String.valueOf((int) (i & 255L))).append('.').append(String.valueOf((int) (i >> 8 & 255L))).append('.').append(String.valueOf((int) (i >> 16 & 255L))).append('.').append(String.valueOf((int) (i >> 24 & 255L))).toString();
+    public static String ipToString(long ip) {
+        return (new StringBuffer()).append(String.valueOf((int) (ip & 255L))).append('.').append(String.valueOf((int) (ip >> 8 & 255L))).append('.').append(String.valueOf((int) (ip >> 16 & 255L))).append('.').append(String.valueOf((int) (ip >> 24 & 255L))).toString();
     }
 
     public static boolean isWifiConnected(Context context) {
@@ -31,8 +31,7 @@ public class NetUtils {
     public static boolean isCameraNetwork(Context context) {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
-        long gatewayLong = dhcpInfo.gateway;
-        String gateway = NetUtils.ipToString(gatewayLong);
+        String gateway = NetUtils.ipToString(dhcpInfo.gateway);
         if (gateway.equals(UfcApp.deviceIp)) {
             return true;
         }
