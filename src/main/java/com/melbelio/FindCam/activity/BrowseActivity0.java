@@ -135,12 +135,12 @@ public class BrowseActivity0 extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                // In this screen, entry.video is the per-item checked flag. The position indexes
-                // the shared list, so the list must not change between layout and click.
+                // The position indexes the shared list, so the list must not change between
+                // layout and click.
                 FileEntry entry = FileEntry.allEntries.get(position);
                 if (browseMode) {
                     if (selectionMode) { // 选择模式
-                        entry.video = !entry.video;
+                        entry.checked = !entry.checked;
                         adapter.notifyDataSetChanged();
                         // Sharing is only offered for photos, and only when exactly one item is
                         // checked.
@@ -152,13 +152,13 @@ public class BrowseActivity0 extends AppCompatActivity implements View.OnClickLi
                             }
                         }
                     } else {
-                        openMedia(entry.createTime, position);
+                        openMedia(entry.path, position);
                     }
                 } else {
-                    // Picker mode returns the absolute path (held in createTime) to the caller
-                    // with result code 10 and closes.
+                    // Picker mode returns the absolute path to the caller with result code 10 and
+                    // closes.
                     Intent intent = new Intent();
-                    intent.putExtra("path", entry.createTime);
+                    intent.putExtra("path", entry.path);
                     setResult(10, intent);
                     finish();
                 }
@@ -172,7 +172,7 @@ public class BrowseActivity0 extends AppCompatActivity implements View.OnClickLi
                 // A long press enters selection mode and checks the pressed item. In photo mode
                 // the share button is shown when it is the only one checked.
                 FileEntry entry = FileEntry.allEntries.get(position);
-                entry.video = true;
+                entry.checked = true;
                 selectionMode = true;
                 cancelButton.setVisibility(View.VISIBLE);
                 deleteButton.setVisibility(View.VISIBLE);
@@ -251,17 +251,14 @@ public class BrowseActivity0 extends AppCompatActivity implements View.OnClickLi
                         } else {
                             formatSize = String.format("%.1fMB", (float) size / (1024.0f * 1024.0f));
                         }
-                        // Fields are used as follows: fileName is the display name, filePath the
-                        // formatted size, createTime the absolute path, and selected is true for
-                        // videos.
                         FileEntry entry = new FileEntry();
                         entry.fileName = file.getName();
-                        entry.filePath = formatSize;
-                        entry.createTime = file.getAbsolutePath();
+                        entry.sizeText = formatSize;
+                        entry.path = file.getAbsolutePath();
                         if (ext.equalsIgnoreCase(".jpg")) {
-                            entry.selected = false;
+                            entry.isVideo = false;
                         } else {
-                            entry.selected = true;
+                            entry.isVideo = true;
                         }
                         FileEntry.allEntries.add(entry);
                     }
@@ -276,9 +273,9 @@ public class BrowseActivity0 extends AppCompatActivity implements View.OnClickLi
                         }
                         FileEntry entry = new FileEntry();
                         entry.fileName = file.getName();
-                        entry.filePath = formatSize;
-                        entry.createTime = file.getAbsolutePath();
-                        entry.selected = false;
+                        entry.sizeText = formatSize;
+                        entry.path = file.getAbsolutePath();
+                        entry.isVideo = false;
                         FileEntry.allEntries.add(entry);
                     }
                 } else if (mediaType.equals(videoType)) {
@@ -292,9 +289,9 @@ public class BrowseActivity0 extends AppCompatActivity implements View.OnClickLi
                         }
                         FileEntry entry = new FileEntry();
                         entry.fileName = file.getName();
-                        entry.filePath = formatSize;
-                        entry.createTime = file.getAbsolutePath();
-                        entry.selected = true;
+                        entry.sizeText = formatSize;
+                        entry.path = file.getAbsolutePath();
+                        entry.isVideo = true;
                         FileEntry.allEntries.add(entry);
                     }
                 }
@@ -337,15 +334,15 @@ public class BrowseActivity0 extends AppCompatActivity implements View.OnClickLi
                                             // three characters of the path are replaced with
                                             // "thm", e.g. "/d/a.mp4" becomes "/d/a.thm". This
                                             // relies on a three-letter extension.
-                                            if (entry.video) {
-                                                File file = new File(entry.createTime);
+                                            if (entry.checked) {
+                                                File file = new File(entry.path);
                                                 if (file.exists()) {
                                                     file.delete();
 								/*
 								 * 删除文件时如果是视频文件,则同时删除对应的缩略文件
 								 */
-                                                    if (entry.selected) {
-                                                        String filepath = entry.createTime.substring(0, entry.createTime.length() - 3);
+                                                    if (entry.isVideo) {
+                                                        String filepath = entry.path.substring(0, entry.path.length() - 3);
                                                         filepath += "thm";
                                                         file = new File(filepath);
                                                         if (file.exists()) {
@@ -387,14 +384,14 @@ public class BrowseActivity0 extends AppCompatActivity implements View.OnClickLi
                     if (allSelected) {
                         allSelected = false;
                         for (FileEntry entry : FileEntry.allEntries) {
-                            entry.video = false;
+                            entry.checked = false;
                         }
                         selectAllButton.setText("全选");
                         adapter.notifyDataSetChanged();
                     } else {
                         allSelected = true;
                         for (FileEntry entry : FileEntry.allEntries) {
-                            entry.video = true;
+                            entry.checked = true;
                         }
                         selectAllButton.setText("全不选");
                         adapter.notifyDataSetChanged();
@@ -445,7 +442,7 @@ public class BrowseActivity0 extends AppCompatActivity implements View.OnClickLi
     private int getSelectedCount(){
         int count = 0;
         for (FileEntry entry : FileEntry.allEntries) {
-            if (entry.video) {
+            if (entry.checked) {
                 count += 1;
             }
         }
@@ -461,8 +458,8 @@ public class BrowseActivity0 extends AppCompatActivity implements View.OnClickLi
         }
         selectedPaths.clear();
         for (FileEntry entry : FileEntry.allEntries) {
-            if (entry.video) {
-                selectedPaths.add(entry.createTime);
+            if (entry.checked) {
+                selectedPaths.add(entry.path);
                 break;
             }
         }
@@ -478,8 +475,8 @@ public class BrowseActivity0 extends AppCompatActivity implements View.OnClickLi
         }
         selectedPaths.clear();
         for (FileEntry entry : FileEntry.allEntries) {
-            if (entry.video) {
-                selectedPaths.add(entry.createTime);
+            if (entry.checked) {
+                selectedPaths.add(entry.path);
             }
         }
         return selectedPaths;
@@ -499,7 +496,7 @@ public class BrowseActivity0 extends AppCompatActivity implements View.OnClickLi
         shareButton.setVisibility(View.INVISIBLE);
         for (int i = 0; i < FileEntry.allEntries.size(); i++) {
             FileEntry entry = FileEntry.allEntries.get(i);
-            entry.video = false;
+            entry.checked = false;
         }
         adapter.notifyDataSetChanged();
     }
@@ -570,9 +567,9 @@ public class BrowseActivity0 extends AppCompatActivity implements View.OnClickLi
             // Videos show the play icon and their ".thm" image (the same three-character swap used
             // on delete). Photos get a 108x87 thumbnail. Either one falls back to videothumb when
             // decoding returns null.
-            if (entry.selected) {
+            if (entry.isVideo) {
                 playIv.setVisibility(View.VISIBLE);
-                String thumbPath = entry.createTime.substring(0, entry.createTime.length() - 3);
+                String thumbPath = entry.path.substring(0, entry.path.length() - 3);
                 thumbPath += "thm";
                 Bitmap bm = BitmapFactory.decodeFile(thumbPath);
                 if (bm != null) {
@@ -581,7 +578,7 @@ public class BrowseActivity0 extends AppCompatActivity implements View.OnClickLi
                     thumbView.setImageResource(R.drawable.videothumb);
                 }
             } else {
-                String path = entry.createTime;
+                String path = entry.path;
                 Bitmap bm = MediaUtils.createThumbnail(path, 108, 87);
                 playIv.setVisibility(View.GONE);
                 if (bm != null) {
@@ -597,7 +594,7 @@ public class BrowseActivity0 extends AppCompatActivity implements View.OnClickLi
                 checkView.setVisibility(View.INVISIBLE);
             }
             // The check mark shows only in selection mode and only for checked entries.
-            if (BrowseActivity0.this.selectionMode && entry.video) {
+            if (BrowseActivity0.this.selectionMode && entry.checked) {
                 checkBox.setVisibility(View.VISIBLE);
             } else {
                 checkBox.setVisibility(View.INVISIBLE);

@@ -96,7 +96,7 @@ public class BrowseZoomPics extends AppCompatActivity implements View.OnClickLis
 					entry = FileEntry.allEntries.get(nPos);
 					if (entry != null) {
 						// 本地图片
-						Bitmap bitmap = BitmapFactory.decodeFile(entry.createTime);
+						Bitmap bitmap = BitmapFactory.decodeFile(entry.path);
 						photoViews[0].setImageBitmap(bitmap);
 					}
 					break;
@@ -215,14 +215,14 @@ public class BrowseZoomPics extends AppCompatActivity implements View.OnClickLis
 				FileEntry entry = FileEntry.allEntries.get(position);
 
 				int total = FileEntry.allEntries.size();
-				// The video flag doubles as a single-selection marker: after a tap, exactly one
+				// The checked flag is a single-selection marker: after a tap, exactly one
 				// entry has it set.
 				for (int i = 0; i < total; i++) {
 					FileEntry tEntry = FileEntry.allEntries.get(i);
 					if (i == position)
-						tEntry.video = true;
+						tEntry.checked = true;
 					else
-						tEntry.video = false;
+						tEntry.checked = false;
 				}
 
 
@@ -233,7 +233,7 @@ public class BrowseZoomPics extends AppCompatActivity implements View.OnClickLis
 					Message msg = new Message();
 					msg.what = 1;
 					msg.arg1 = position;			// 位置
-					msg.arg2 = entry.video?1:0;		// 标识
+					msg.arg2 = entry.checked?1:0;		// 标识
 					mHandler.sendMessage(msg);
 				}
 			}
@@ -296,14 +296,12 @@ public class BrowseZoomPics extends AppCompatActivity implements View.OnClickLis
 						}
 						FileEntry entry = new FileEntry();
 						entry.fileName = f.getName();
-						// filePath carries the size text and createTime the path. The adapter and
-						// handler read the path from createTime.
-						entry.filePath = sizeString;
-						entry.createTime = f.getAbsolutePath();
+						entry.sizeText = sizeString;
+						entry.path = f.getAbsolutePath();
 						if (fileType.equalsIgnoreCase("."+tmpFileType))
-							entry.selected = false;
+							entry.isVideo = false;
 						else
-							entry.selected = true;
+							entry.isVideo = true;
 						FileEntry.allEntries.add(entry);
 					}
 
@@ -319,13 +317,13 @@ public class BrowseZoomPics extends AppCompatActivity implements View.OnClickLis
 							}
 							FileEntry entry = new FileEntry();
 							entry.fileName = f.getName();
-							entry.filePath = sizeString;
-							entry.createTime = f.getAbsolutePath();
+							entry.sizeText = sizeString;
+							entry.path = f.getAbsolutePath();
 							// false means an image: the adapter thumbnails the file itself. The
 							// video branch sets true, so the adapter looks for a ".thm" file.
-							entry.selected = false;
+							entry.isVideo = false;
 							if (flag == 1) {
-								entry.video = true;
+								entry.checked = true;
 								flag = 0;
 							}
 							FileEntry.allEntries.add(entry);
@@ -341,9 +339,9 @@ public class BrowseZoomPics extends AppCompatActivity implements View.OnClickLis
 							}
 							FileEntry entry = new FileEntry();
 							entry.fileName = f.getName();
-							entry.filePath = sizeString;
-							entry.createTime = f.getAbsolutePath();
-							entry.selected = true;
+							entry.sizeText = sizeString;
+							entry.path = f.getAbsolutePath();
+							entry.isVideo = true;
 							FileEntry.allEntries.add(entry);
 						}
 					}
@@ -448,10 +446,10 @@ public class BrowseZoomPics extends AppCompatActivity implements View.OnClickLis
 			ImageView selBack = (ImageView) itemView.findViewById(R.id.iv_selected_back);
 			ImageView selImage = (ImageView) itemView.findViewById(R.id.iv_selected);
 
-			if (entry.selected) {
+			if (entry.isVideo) {
 				// Swaps the last three characters for "thm", so "/x/a.mp4" becomes "/x/a.thm". If
 				// no such file exists, the placeholder is shown.
-				String thumbPath = entry.createTime.substring(0, entry.createTime.length()-3) + "thm";
+				String thumbPath = entry.path.substring(0, entry.path.length()-3) + "thm";
 				Bitmap bitmap = BitmapFactory.decodeFile(thumbPath);
 				if (bitmap != null) {
 					thumb.setImageBitmap(bitmap);
@@ -459,7 +457,7 @@ public class BrowseZoomPics extends AppCompatActivity implements View.OnClickLis
 					thumb.setImageResource(R.drawable.videothumb);
 				}
 			} else {
-				Bitmap bitmap = MediaUtils.createThumbnail(entry.createTime, 108, 80);
+				Bitmap bitmap = MediaUtils.createThumbnail(entry.path, 108, 80);
 				if (bitmap != null) {
 					thumb.setImageBitmap(bitmap);
 				} else {
@@ -469,7 +467,7 @@ public class BrowseZoomPics extends AppCompatActivity implements View.OnClickLis
 
 			// The back mark is always hidden. Only the selection mark varies.
 			selBack.setVisibility(View.INVISIBLE);
-			if (isFirstLoad && entry.video) {
+			if (isFirstLoad && entry.checked) {
 				selImage.setVisibility(View.VISIBLE);
 			} else {
 				selImage.setVisibility(View.INVISIBLE);

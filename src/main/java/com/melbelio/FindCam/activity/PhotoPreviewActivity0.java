@@ -107,8 +107,7 @@ public class PhotoPreviewActivity0 extends Activity implements View.OnClickListe
         public View createPageView(ViewGroup container, int position) {
             ImageView imageView = new ImageView(getApplicationContext());
 
-            // Each entry's createTime field is passed to decodeFile as the file path.
-            String url = FileEntry.allEntries.get(position).createTime;
+            String url = FileEntry.allEntries.get(position).path;
             Bitmap bitmap = BitmapFactory.decodeFile(url);
             imageView.setImageBitmap(bitmap);
 

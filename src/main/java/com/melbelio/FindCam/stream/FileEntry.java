@@ -8,11 +8,11 @@ import java.util.List;
  * Plain record of one media file. Only instance fields are serialized.
  */
 public class FileEntry implements Serializable {
-    public String createTime;
-    public String filePath;
+    public String path;
+    public String sizeText;
     public String fileName;
-    public boolean selected = false;
-    public boolean video = false;
+    public boolean isVideo = false;
+    public boolean checked = false;
     public String note = "";
 
     /**
