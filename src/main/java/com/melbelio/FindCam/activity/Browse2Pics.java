@@ -225,40 +225,40 @@ public class Browse2Pics extends AppCompatActivity implements View.OnClickListen
 				break;
 		}
 
-		// When both devTypeA and devTypeB are set, the matching bundled picture replaces the
+		// When both caseIndex and casePictureIndex are set, the matching bundled picture replaces the
 		// second image.
-		if (UfcApp.devTypeA > -1 && UfcApp.devTypeB > -1) {
-			// Stays -1 when devTypeA is outside 0 to 8 or devTypeB is past the end of that group's
+		if (UfcApp.caseIndex > -1 && UfcApp.casePictureIndex > -1) {
+			// Stays -1 when caseIndex is outside 0 to 8 or casePictureIndex is past the end of that group's
 			// table. The check below then skips the replacement.
 			int rawRes = -1;
-			switch(UfcApp.devTypeA)
+			switch(UfcApp.caseIndex)
 			{
 				case 0:
-					rawRes = caseRawRes1(UfcApp.devTypeB);
+					rawRes = caseRawRes1(UfcApp.casePictureIndex);
 					break;
 				case 1:
-					rawRes = caseRawRes2(UfcApp.devTypeB);
+					rawRes = caseRawRes2(UfcApp.casePictureIndex);
 					break;
 				case 2:
-					rawRes = caseRawRes3(UfcApp.devTypeB);
+					rawRes = caseRawRes3(UfcApp.casePictureIndex);
 					break;
 				case 3:
-					rawRes = caseRawRes4(UfcApp.devTypeB);
+					rawRes = caseRawRes4(UfcApp.casePictureIndex);
 					break;
 				case 4:
-					rawRes = caseRawRes5(UfcApp.devTypeB);
+					rawRes = caseRawRes5(UfcApp.casePictureIndex);
 					break;
 				case 5:
-					rawRes = caseRawRes6(UfcApp.devTypeB);
+					rawRes = caseRawRes6(UfcApp.casePictureIndex);
 					break;
 				case 6:
-					rawRes = caseRawRes7(UfcApp.devTypeB);
+					rawRes = caseRawRes7(UfcApp.casePictureIndex);
 					break;
 				case 7:
-					rawRes = caseRawRes8(UfcApp.devTypeB);
+					rawRes = caseRawRes8(UfcApp.casePictureIndex);
 					break;
 				case 8:
-					rawRes = caseRawRes9(UfcApp.devTypeB);
+					rawRes = caseRawRes9(UfcApp.casePictureIndex);
 					break;
 				default:
 					break;
@@ -309,39 +309,39 @@ public class Browse2Pics extends AppCompatActivity implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 
 		int rawRes = -1;
-		if (UfcApp.devTypeA > -1 && UfcApp.devTypeB > -1) {
+		if (UfcApp.caseIndex > -1 && UfcApp.casePictureIndex > -1) {
 
-			System.out.println("nSel_index_casedb=" + UfcApp.devTypeA + ", nSel_postion=" + UfcApp.devTypeB);
+			System.out.println("nSel_index_casedb=" + UfcApp.caseIndex + ", nSel_postion=" + UfcApp.casePictureIndex);
 
-			if (UfcApp.devTypeA > -1 && UfcApp.devTypeB > -1) {
-				switch(UfcApp.devTypeA)
+			if (UfcApp.caseIndex > -1 && UfcApp.casePictureIndex > -1) {
+				switch(UfcApp.caseIndex)
 				{
 					case 0:
-						rawRes = caseRawRes1(UfcApp.devTypeB);
+						rawRes = caseRawRes1(UfcApp.casePictureIndex);
 						break;
 					case 1:
-						rawRes = caseRawRes2(UfcApp.devTypeB);
+						rawRes = caseRawRes2(UfcApp.casePictureIndex);
 						break;
 					case 2:
-						rawRes = caseRawRes3(UfcApp.devTypeB);
+						rawRes = caseRawRes3(UfcApp.casePictureIndex);
 						break;
 					case 3:
-						rawRes = caseRawRes4(UfcApp.devTypeB);
+						rawRes = caseRawRes4(UfcApp.casePictureIndex);
 						break;
 					case 4:
-						rawRes = caseRawRes5(UfcApp.devTypeB);
+						rawRes = caseRawRes5(UfcApp.casePictureIndex);
 						break;
 					case 5:
-						rawRes = caseRawRes6(UfcApp.devTypeB);
+						rawRes = caseRawRes6(UfcApp.casePictureIndex);
 						break;
 					case 6:
-						rawRes = caseRawRes7(UfcApp.devTypeB);
+						rawRes = caseRawRes7(UfcApp.casePictureIndex);
 						break;
 					case 7:
-						rawRes = caseRawRes8(UfcApp.devTypeB);
+						rawRes = caseRawRes8(UfcApp.casePictureIndex);
 						break;
 					case 8:
-						rawRes = caseRawRes9(UfcApp.devTypeB);
+						rawRes = caseRawRes9(UfcApp.casePictureIndex);
 						break;
 					default:
 						break;

@@ -639,11 +639,11 @@ public class BrowseActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // devTypeA and devTypeB are set to -1 just before CaseDBActivity starts. Both being
+        // caseIndex and casePictureIndex are set to -1 just before CaseDBActivity starts. Both being
         // non-negative here means they were set while it ran. This check runs for any request
         // code.
-        if (UfcApp.devTypeA > -1 && UfcApp.devTypeB > -1) {
-            System.out.println("nSel_index_casedb=" + UfcApp.devTypeA + ", nSel_postion=" + UfcApp.devTypeB);
+        if (UfcApp.caseIndex > -1 && UfcApp.casePictureIndex > -1) {
+            System.out.println("nSel_index_casedb=" + UfcApp.caseIndex + ", nSel_postion=" + UfcApp.casePictureIndex);
 
             Intent intent = new Intent(BrowseActivity.this, Browse2Pics.class);
             // Takes the first selected path of each section. With one selection overall, that is
@@ -663,14 +663,14 @@ public class BrowseActivity extends AppCompatActivity implements View.OnClickLis
                     resetSelection();
                 } else {
                     finish();
-                    UfcApp.devTypeCurrent = 0;
+                    UfcApp.casePickMode = 0;
                 }
                 break;
 
             case R.id.BtnCompareWithBingli:// 跳进病历
-                UfcApp.devTypeA = -1;
-                UfcApp.devTypeB = -1;
-                UfcApp.devTypeCurrent = 1;
+                UfcApp.caseIndex = -1;
+                UfcApp.casePictureIndex = -1;
+                UfcApp.casePickMode = 1;
                 Intent intent_case = new Intent(BrowseActivity.this, CaseDBActivity.class);
                 startActivityForResult(intent_case, 0);
                 break;
@@ -901,7 +901,7 @@ public class BrowseActivity extends AppCompatActivity implements View.OnClickLis
             resetSelection();
         } else {
             super.onBackPressed();
-            UfcApp.devTypeCurrent = 0;
+            UfcApp.casePickMode = 0;
         }
     }
 

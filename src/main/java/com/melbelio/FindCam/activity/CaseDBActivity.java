@@ -78,7 +78,7 @@ public class CaseDBActivity extends BaseActivity {
 	protected void onStop() {
 		super.onStop();
 		// In device type 1, leaving the screen closes the list, so returning needs a new launch.
-		if (UfcApp.devTypeCurrent == 1)
+		if (UfcApp.casePickMode == 1)
 			finish();
 	}
 }

@@ -18,7 +18,7 @@ import com.veinhorn.scrollgalleryview.loader.DefaultImageLoader;
 
 /**
  * Shows one case's title and built-in images. In device type 1 it acts as a picker: it stores the
- * case index in devTypeA and the image index in devTypeB.
+ * case index in caseIndex and the image index in casePictureIndex.
  */
 public class CaseDBDetailActivity extends BaseActivity {
 
@@ -47,11 +47,11 @@ public class CaseDBDetailActivity extends BaseActivity {
 		// For example, prefix "A" and entry "B" give the title "A-B".
 		String title = titlePrefix + "-" + casedbTitles[nPos];
 		mTitle.setText(title);
-		if (UfcApp.devTypeCurrent == 1) {
+		if (UfcApp.casePickMode == 1) {
 			mBtnRight.setVisibility(View.VISIBLE);
 			mBtnRight.setImageResource(R.drawable.ok);
 			// Recorded as soon as the screen opens, before anything is confirmed.
-			UfcApp.devTypeA = nPos;
+			UfcApp.caseIndex = nPos;
 		} else {
 			mBtnRight.setVisibility(View.GONE);
 		}
@@ -65,16 +65,16 @@ public class CaseDBDetailActivity extends BaseActivity {
 					.b(new ScrollGalleryView.a() {
 						@Override
 						public void dq(int position) {
-							// Updates devTypeB with the given position, only in picker mode.
-							if (UfcApp.devTypeCurrent == 1) {
+							// Updates casePictureIndex with the given position, only in picker mode.
+							if (UfcApp.casePickMode == 1) {
 								// 记录当前图片位置
-								UfcApp.devTypeB = position;
+								UfcApp.casePictureIndex = position;
 							}
 						}
 					})
 					.setFragmentManager(getSupportFragmentManager());
 			// Each case 0–8 has its own fixed image set, sized 7, 7, 11, 4, 6, 6, 4, 1 and 5.
-			// Other indexes add nothing. The order of addMedia is the gallery order that devTypeB
+			// Other indexes add nothing. The order of addMedia is the gallery order that casePictureIndex
 			// indexes.
 			switch (nPos) {
 				case 0:
@@ -171,11 +171,11 @@ public class CaseDBDetailActivity extends BaseActivity {
 				finish();
 				break;
 			case R.id.btn_right:
-				if (UfcApp.devTypeCurrent == 1) {
+				if (UfcApp.casePickMode == 1) {
 					// The position read when confirming overwrites whatever the callback stored.
 					int nPos = galleryView.getCurrentItem();
 					System.out.println("R.id.btn_right, onStop,nPos=" + nPos);
-					UfcApp.devTypeB = nPos;
+					UfcApp.casePictureIndex = nPos;
 					// Only picker mode reports RESULT_OK. Otherwise the caller gets the default,
 					// RESULT_CANCELED.
 					setResult(RESULT_OK, null);

@@ -590,13 +590,13 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
                     currentUser.setZone("");
                 }
                 // The next activity reads the contact from this static field.
-                UfcApp.daoSettings = currentUser;
+                UfcApp.currentContact = currentUser;
 
                 startActivity(new Intent(this, UserManagerGenReportActivity.class));
                 break;
             case R.id.btn_other_info:
                 Intent it = new Intent(this, UserManagerOtherInfoActivity.class);
-                UfcApp.daoSettings = currentUser;
+                UfcApp.currentContact = currentUser;
                 startActivity(it);
                 break;
             case R.id.btn_no:

@@ -29,7 +29,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Report screen filled from UfcApp.daoSettings and the first stored UserRecord. The print button
+ * Report screen filled from UfcApp.currentContact and the first stored UserRecord. The print button
  * saves the serial number before output, and onStop releases the shared file URI.
  */
 public class UserManagerGenReportActivity extends BaseActivity implements View.OnClickListener, k {
@@ -83,7 +83,7 @@ public class UserManagerGenReportActivity extends BaseActivity implements View.O
         super.onCreate(savedInstanceState);
 
         // Must be assigned before fillReportFields, which reads every field from it.
-        reportData = UfcApp.daoSettings;
+        reportData = UfcApp.currentContact;
         ButterKnife.bind(this);
 
         // initPrinter reads the @BindView fields mTitle and mbtn_right, and fillReportFields needs

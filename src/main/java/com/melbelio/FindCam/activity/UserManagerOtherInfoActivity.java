@@ -52,7 +52,7 @@ public class UserManagerOtherInfoActivity extends BaseActivity implements View.O
     EditText diagnMemoEdit;
 
     /**
-     * Points at the same object as UfcApp.daoSettings, so saveForm edits that shared object in
+     * Points at the same object as UfcApp.currentContact, so saveForm edits that shared object in
      * place before saving it.
      */
     private Contact userInfo;
@@ -88,7 +88,7 @@ public class UserManagerOtherInfoActivity extends BaseActivity implements View.O
     }
     private void loadUserInfo(){
         getIntent();
-        userInfo= UfcApp.daoSettings;
+        userInfo= UfcApp.currentContact;
 
     }
     /**
@@ -457,7 +457,7 @@ public class UserManagerOtherInfoActivity extends BaseActivity implements View.O
         userInfo.setTitle(diagnOtherEdit.getText().toString());
         userInfo.setCity(diagnMemoEdit.getText().toString());
         // The only persistence step. Leaving with the left button discards edits to the form, but
-        // any earlier in-place changes to daoSettings remain.
+        // any earlier in-place changes to currentContact remain.
         UfcApp.userDao.save(userInfo);
     }
     /**

@@ -61,13 +61,13 @@ public class UfcApp extends Application{
 	public static UserDao userDao;
 	public static LogBeanDao logBeanDao;
 	public static UserLoginDao userLoginDao;
-	public static Contact daoSettings;
+	public static Contact currentContact;
 	
-	public static int devTypeCurrent;
+	public static int casePickMode;
 
 	
-	public static int devTypeA=-1;
-	public static int devTypeB=-1;
+	public static int caseIndex=-1;
+	public static int casePictureIndex=-1;
 	
 	public static int devTypeDefault=-10;
 	

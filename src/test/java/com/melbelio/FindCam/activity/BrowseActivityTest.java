@@ -82,9 +82,9 @@ public class BrowseActivityTest {
         releaseKeys();
         BrowseActivity.previewMode = true;
         BrowseActivity0.browseMode = true;
-        UfcApp.devTypeA = -1;
-        UfcApp.devTypeB = -1;
-        UfcApp.devTypeCurrent = 0;
+        UfcApp.caseIndex = -1;
+        UfcApp.casePictureIndex = -1;
+        UfcApp.casePickMode = 0;
     }
 
     static final List<Activity> started = new ArrayList<>();

@@ -111,9 +111,9 @@ public class BrowsePicsTest {
     // library button picks another one.
     @Test
     public void twoPicsShowsPhotoAndCasePictureAndTheLibraryReplacesTheSecond() throws IOException {
-        UfcApp.devTypeCurrent = 1;
-        UfcApp.devTypeA = 2;
-        UfcApp.devTypeB = 0;
+        UfcApp.casePickMode = 1;
+        UfcApp.caseIndex = 2;
+        UfcApp.casePictureIndex = 0;
         Intent i = new Intent(RuntimeEnvironment.getApplication(), Browse2Pics.class);
         i.putStringArrayListExtra("fileLists", new ArrayList<>(Arrays.asList(jpg("20240101_1.jpg").getPath())));
         Browse2Pics two = start(Browse2Pics.class, i);

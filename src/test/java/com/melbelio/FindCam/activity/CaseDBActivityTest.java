@@ -27,7 +27,7 @@ public class CaseDBActivityTest {
     @Before
     public void setUp() throws Exception {
         UserManagerActivityTest.enableButterKnifeClicks();
-        UfcApp.devTypeCurrent = 0;
+        UfcApp.casePickMode = 0;
     }
 
     @Test
@@ -62,10 +62,10 @@ public class CaseDBActivityTest {
         cases.pause().stop();
         assertTrue(cases.get().isFinishing());
         CaseDBDetailActivity detail = Robolectric.buildActivity(CaseDBDetailActivity.class, open).setup().get();
-        assertEquals(3, UfcApp.devTypeA);
+        assertEquals(3, UfcApp.caseIndex);
         assertEquals(View.VISIBLE, detail.mBtnRight.getVisibility());
         pager(detail).setCurrentItem(2);
-        assertEquals(2, UfcApp.devTypeB);
+        assertEquals(2, UfcApp.casePictureIndex);
         detail.mBtnRight.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         assertTrue(detail.isFinishing());

@@ -180,8 +180,8 @@ public class UserManagerActivityTest {
         view.genReportButton.performClick();
         assertEquals(UserManagerGenReportActivity.class.getName(),
                 shadowOf(view).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(newest, UfcApp.daoSettings.getRegion());
-        assertEquals(middle, UfcApp.daoSettings.getZone());
+        assertEquals(newest, UfcApp.currentContact.getRegion());
+        assertEquals(middle, UfcApp.currentContact.getZone());
 
         View first = row(view, 0).findViewById(R.id.chkLog);
         View second = row(view, 1).findViewById(R.id.chkLog);
@@ -192,8 +192,8 @@ public class UserManagerActivityTest {
         assertEquals("检查记录图片勾选2个就好，生成报告时只能显示2个", ShadowToast.getTextOfLatestToast());
         second.performClick();
         view.genReportButton.performClick();
-        assertEquals(newest, UfcApp.daoSettings.getRegion());
-        assertEquals(oldest, UfcApp.daoSettings.getZone());
+        assertEquals(newest, UfcApp.currentContact.getRegion());
+        assertEquals(oldest, UfcApp.currentContact.getZone());
     }
 
     @Test
@@ -211,8 +211,8 @@ public class UserManagerActivityTest {
         row(view, 0).findViewById(R.id.chkLog).performClick();
         assertEquals("新增用户成功", ShadowToast.getTextOfLatestToast());
         view.genReportButton.performClick();
-        assertEquals(new File(UfcApp.rootDir, "20240302090000.jpg").getPath(), UfcApp.daoSettings.getRegion());
-        assertEquals(new File(UfcApp.rootDir, "20240301090000.jpg").getPath(), UfcApp.daoSettings.getZone());
+        assertEquals(new File(UfcApp.rootDir, "20240302090000.jpg").getPath(), UfcApp.currentContact.getRegion());
+        assertEquals(new File(UfcApp.rootDir, "20240301090000.jpg").getPath(), UfcApp.currentContact.getZone());
     }
 
     @Test
@@ -285,7 +285,7 @@ public class UserManagerActivityTest {
         assertEquals("com.melbelio.qiaozhi2.provider", open.getData().getAuthority());
 
         assertEquals(brand + "00002", text(openReport(view), R.id.tvSN));
-        assertEquals(new File(UfcApp.rootDir, "20240301090000.jpg").getPath(), UfcApp.daoSettings.getZone());
+        assertEquals(new File(UfcApp.rootDir, "20240301090000.jpg").getPath(), UfcApp.currentContact.getZone());
     }
 
     @Test
