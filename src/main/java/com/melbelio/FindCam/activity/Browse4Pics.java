@@ -187,7 +187,7 @@ public class Browse4Pics extends AppCompatActivity implements View.OnClickListen
 	public void onKeyEvent(Object evSrc, int keyCode, int eventType) {
 		switch(keyCode) {
 			// This key code closes the viewer
-			case 295174:
+			case TcpClient.KEY_CHANGE_PIC:
 				finish();
 				break;
 		}

@@ -450,7 +450,7 @@ public class BrowseActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onKeyEvent(Object sender, int keyID, int state) {
         switch (keyID) {
-            case 295170: // 确认删除
+            case TcpClient.KEY_PRV_PAGE: // 确认删除
                 if (confirmDialog != null) {
                     confirmDialog.dismiss();
                     confirmDialog = null;
@@ -524,7 +524,7 @@ public class BrowseActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
 
-            case 295171: // 取消删除
+            case TcpClient.KEY_NEXT_PAGE: // 取消删除
                 if (confirmDialog != null) {
                     confirmDialog.dismiss();
                 }
@@ -532,14 +532,14 @@ public class BrowseActivity extends AppCompatActivity implements View.OnClickLis
                 confirmDialog = null;
                 break;
 
-            case 295173: // 询问删除第一个
+            case TcpClient.KEY_DELETE: // 询问删除第一个
                 if (sections.size() > 0 && sections.get(0).getItems().size() > 0) {
                     showDeleteConfirm(false);
                 } else {
                     Toast.makeText(this, "已经没有照片了", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 295177: // 询问删除所有
+            case TcpClient.KEY_DELETE_DOUBLE: // 询问删除所有
                 if (sections.size() > 0 && sections.get(0).getItems().size() > 0) {
                     showDeleteConfirm(true);
                 } else {
@@ -976,14 +976,14 @@ public class BrowseActivity extends AppCompatActivity implements View.OnClickLis
             public void onClick(DialogInterface dialog, int which)
             {
                 System.out.println("AlertDialog, wich="+which);
-                onKeyEvent(BrowseActivity.this, 295170, 0);
+                onKeyEvent(BrowseActivity.this, TcpClient.KEY_PRV_PAGE, 0);
             }
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int which)
             {
-                onKeyEvent(BrowseActivity.this, 295171, 0);
+                onKeyEvent(BrowseActivity.this, TcpClient.KEY_NEXT_PAGE, 0);
             }
         });
         // Back or a tap outside the prompt closes it as 取消 does.
@@ -991,7 +991,7 @@ public class BrowseActivity extends AppCompatActivity implements View.OnClickLis
         {
             public void onCancel(DialogInterface dialog)
             {
-                onKeyEvent(BrowseActivity.this, 295171, 0);
+                onKeyEvent(BrowseActivity.this, TcpClient.KEY_NEXT_PAGE, 0);
             }
         });
         confirmDialog= builder.show();

@@ -308,7 +308,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onKeyEvent(Object sender, int key, int event) {
-        if ( key == 295173 ) {
+        if ( key == TcpClient.KEY_DELETE ) {
             Intent i = new Intent(MainActivity.this, BrowseActivity.class);
             i.putExtra("Mode", "Picture");
             startActivity(i);

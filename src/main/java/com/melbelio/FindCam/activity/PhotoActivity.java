@@ -24,7 +24,7 @@ public class PhotoActivity extends Activity {
         nameView = (TextView)findViewById(R.id.tv_photo_name);
 
         final DragScaleView view = (DragScaleView) findViewById(R.id.drag);
-        view.setImageResource(url);
+        view.setImagePath(url);
 
         // The caption file is the image path with ".txt" appended, e.g. "/x/a.jpg" gives
         // "/x/a.jpg.txt". Only its first line is shown.

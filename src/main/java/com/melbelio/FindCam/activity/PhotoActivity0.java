@@ -20,7 +20,7 @@ public class PhotoActivity0 extends Activity {
         String url = intent.getStringExtra("url");
 
         final DragScaleView view = (DragScaleView) findViewById(R.id.drag);
-        view.setImageResource(url);
+        view.setImagePath(url);
 
         final View  backBtn = findViewById(R.id.BtnBack);
         backBtn.setOnClickListener(new View.OnClickListener() {

@@ -194,7 +194,7 @@ public class PhotoPreviewActivity extends Activity implements View.OnClickListen
     @Override
     public void onKeyEvent(Object sender, int keyCode, int state) {
         switch(keyCode) {
-            case 295170: // previous photo
+            case TcpClient.KEY_PRV_PAGE: // previous photo
             {
                 int pos = pager.getCurrentItem();
                 // Does nothing on the first photo.
@@ -203,7 +203,7 @@ public class PhotoPreviewActivity extends Activity implements View.OnClickListen
                 pager.setCurrentItem(pos);
             }
                 break;
-            case 295171: // next photo
+            case TcpClient.KEY_NEXT_PAGE: // next photo
             {
                 int pos = pager.getCurrentItem();
                 // Does nothing on the last photo.

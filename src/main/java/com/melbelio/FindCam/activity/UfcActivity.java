@@ -475,7 +475,7 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 	}
 	@Override public void onKeyEvent(Object sender, int what, int state) {
 		switch(what){
-		case 295168:
+		case TcpClient.KEY_SNAP:
 			System.out.println("key, UfcActivity snapshot");
 			if(recording){
 				toggleRecord();
@@ -483,22 +483,22 @@ public class UfcActivity extends AppCompatActivity implements OnClickListener
 			}
 			takeSnapshot();
 			break;
-		case 295169:
+		case TcpClient.KEY_RECORD:
 			System.out.println("key, UfcActivity record");
 			toggleRecord();
 			break;
-		case 295178:
+		case TcpClient.KEY_ZOOM_IN:
 			zoomIndex++;
 			if(zoomIndex>2)zoomIndex=0;
 			imageView.zoomTo(zoomLevels[zoomIndex], true);
 			break;
-		case 295174:
+		case TcpClient.KEY_CHANGE_PIC:
 			startActivity(new Intent(this, Browse4Pics.class));
 			break;
-		case 295175:
+		case TcpClient.KEY_VIDEO_PAUSE:
 			togglePause();
 			break;
-		case 295172:
+		case TcpClient.KEY_BATTERY_LOW:
 			// battery state reported by the device
 			if(1 == state) {
 				Toast.makeText(this, "电池电量不足!", Toast.LENGTH_SHORT).show();

@@ -264,17 +264,17 @@ public class TcpClient {
     private static final int MSG_TCP_DATA = 0x48006;
     private static final int MSG_TCP_SOTPED = 0x48007;
 
-    private static final int KEY_SNAP = 0x48100;
-    private static final int KEY_RECORD = 0x48101;
-    private static final int KEY_PRV_PAGE = 0x48102;
-    private static final int KEY_NEXT_PAGE = 0x48103;
-    private static final int KEY_BATTERY_LOW = 0x48104;
-    private static final int KEY_DELETE = 0x48105;
-    private static final int KEY_CHANGE_PIC = 0x48106;
-    private static final int KEY_VIDEO_PAUSE = 0x48107;
-    private static final int KEY_LAMP = 0x48108;
-    private static final int KEY_DELETE_DOUBLE = 0x48109;
-    private static final int KEY_ZOOM_IN = 0x4810A;
+    public static final int KEY_SNAP = 0x48100;
+    public static final int KEY_RECORD = 0x48101;
+    public static final int KEY_PRV_PAGE = 0x48102;
+    public static final int KEY_NEXT_PAGE = 0x48103;
+    public static final int KEY_BATTERY_LOW = 0x48104;
+    public static final int KEY_DELETE = 0x48105;
+    public static final int KEY_CHANGE_PIC = 0x48106;
+    public static final int KEY_VIDEO_PAUSE = 0x48107;
+    public static final int KEY_LAMP = 0x48108;
+    public static final int KEY_DELETE_DOUBLE = 0x48109;
+    public static final int KEY_ZOOM_IN = 0x4810A;
 
     /**
      * Bound to the Looper of the thread that first called getInstance. handleData and every

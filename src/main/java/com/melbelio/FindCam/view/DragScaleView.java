@@ -52,7 +52,7 @@ public class DragScaleView extends View
         borderPaint.setColor(getResources().getColor(R.color.switch_thumb_normal_material_light));
     }
 
-    public void setImageResource(String path){
+    public void setImagePath(String path){
 
         bitmap = BitmapFactory.decodeFile(path);
         if (bitmap == null) {
