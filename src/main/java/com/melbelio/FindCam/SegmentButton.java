@@ -49,7 +49,7 @@ public class SegmentButton extends LinearLayout implements Button.OnClickListene
     public SegmentButton(Context context, AttributeSet attr) {
         super(context,attr);
         this.context = context;
-        TypedArray a = context.obtainStyledAttributes(attr, Styleable.Attrs.SegmentButton);
+        TypedArray a = context.obtainStyledAttributes(attr, R.styleable.SegmentButton);
 
         selectedTextColor = a.getColor(R.styleable.SegmentButton_selectedTextColor, Color.WHITE);
         normalTextColor = a.getColor(R.styleable.SegmentButton_normalTextColor,  Color.rgb(0, 122, 255));

@@ -8,7 +8,6 @@ import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.melbelio.FindCam.Styleable;
 import com.melbelio.qiaozhi2.R;
 
 public class TintStateImage extends ImageView {
@@ -24,7 +23,7 @@ public class TintStateImage extends ImageView {
 
     public TintStateImage(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray array = context.obtainStyledAttributes(attrs, Styleable.Attrs.TintStateImage);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TintStateImage);
         tintList = array.getColorStateList(R.styleable.TintStateImage_tintList);
         array.recycle();
     }
