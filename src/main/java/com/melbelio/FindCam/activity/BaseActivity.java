@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
+import com.githang.statusbar.StatusBarCompat;
 import com.melbelio.FindCam.stream.TcpClient;
 import com.melbelio.qiaozhi2.R;
 
@@ -24,7 +25,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
 
-        com.a.a.b.a(this, getResources().getColor(R.color.top_red), false);
+        StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.top_red), false);
         System.out.println("key, BaseActivity onCreate");
     }
 

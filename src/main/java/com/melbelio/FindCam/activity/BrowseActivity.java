@@ -26,6 +26,7 @@ import com.melbelio.FindCam.base.UfcApp;
 import com.melbelio.FindCam.stream.DisplayUtils;
 import com.melbelio.FindCam.stream.TcpClient;
 import com.melbelio.qiaozhi2.R;
+import com.truizlop.sectionedrecyclerview.SectionedSpanSizeLookup;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -191,7 +192,7 @@ public class BrowseActivity extends AppCompatActivity implements View.OnClickLis
 
         recyclerView.setHasFixedSize(true);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
-        layoutManager.setSpanSizeLookup(new com.b.a.b(adapter, layoutManager));
+        layoutManager.setSpanSizeLookup(new SectionedSpanSizeLookup(adapter, layoutManager));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 

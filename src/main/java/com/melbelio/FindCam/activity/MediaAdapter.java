@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melbelio.qiaozhi2.R;
+import com.truizlop.sectionedrecyclerview.SectionedRecyclerViewAdapter;
 
 import java.util.List;
 
@@ -20,7 +21,7 @@ import java.util.List;
  * Adapter over a list of MediaGroup, each shown as a header, its items, then a footer. The list is
  * held by reference, so changes the caller makes show up on the next bind.
  */
-public class MediaAdapter extends com.b.a.a {
+public class MediaAdapter extends SectionedRecyclerViewAdapter {
 
     private Context mContext;
     private List<MediaGroup> groups;
@@ -31,32 +32,32 @@ public class MediaAdapter extends com.b.a.a {
      * matching inflate method below.
      */
     @Override
-    protected void a(RecyclerView.ViewHolder holder, int groupPosition, int childPosition) {
+    protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition) {
         bindContent((ContentHolder)holder, groupPosition, childPosition);
     }
 
     @Override
-    protected void f(RecyclerView.ViewHolder holder, int groupPosition) {
+    protected void onBindSectionFooterViewHolder(RecyclerView.ViewHolder holder, int groupPosition) {
         bindFooterView((FooterHolder)holder, groupPosition);
     }
 
     @Override
-    protected void g(RecyclerView.ViewHolder holder, int groupPosition) {
+    protected void onBindSectionHeaderViewHolder(RecyclerView.ViewHolder holder, int groupPosition) {
         bindHeaderView((HeaderHolder)holder, groupPosition);
     }
 
     @Override
-    protected RecyclerView.ViewHolder h(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return inflateContent(parent, viewType);
     }
 
     @Override
-    protected RecyclerView.ViewHolder i(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateSectionFooterViewHolder(ViewGroup parent, int viewType) {
         return inflateFooter(parent, viewType);
     }
 
     @Override
-    protected RecyclerView.ViewHolder j(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateSectionHeaderViewHolder(ViewGroup parent, int viewType) {
         return inflateHeader(parent, viewType);
     }
 
@@ -154,7 +155,7 @@ public class MediaAdapter extends com.b.a.a {
     }
 
     @Override
-    protected int mf() {
+    protected int getSectionCount() {
         return groups.size();
     }
 
@@ -162,12 +163,12 @@ public class MediaAdapter extends com.b.a.a {
      * Unlike the bind methods, this does not allow a null group. A null entry throws here.
      */
     @Override
-    protected int dd(int groupPosition) {
+    protected int getItemCountForSection(int groupPosition) {
         return groups.get(groupPosition).getItems().size();
     }
 
     @Override
-    protected boolean de(int groupPosition) {
+    protected boolean hasFooterInSection(int groupPosition) {
         return false;
     }
 

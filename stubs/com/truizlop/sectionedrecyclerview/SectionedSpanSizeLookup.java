@@ -2,15 +2,15 @@
  * Stand-in for the sectioned RecyclerView adapter library (not served here): the grid span lookup
  * that gives a section's header and footer the whole row and each item one cell.
  */
-package com.b.a;
+package com.truizlop.sectionedrecyclerview;
 
 import android.support.v7.widget.GridLayoutManager;
 
-public class b extends GridLayoutManager.SpanSizeLookup {
-    private a adapter;
+public class SectionedSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
+    private SectionedRecyclerViewAdapter adapter;
     private GridLayoutManager layoutManager;
 
-    public b(a adapter, GridLayoutManager layoutManager) {
+    public SectionedSpanSizeLookup(SectionedRecyclerViewAdapter adapter, GridLayoutManager layoutManager) {
         this.adapter = adapter;
         this.layoutManager = layoutManager;
     }

@@ -2,15 +2,15 @@
  * Stand-in for the status bar helper library (not served here): colours the activity's status bar
  * and picks dark (light = true) or light status bar icons.
  */
-package com.a.a;
+package com.githang.statusbar;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-public class b {
-    public static void a(Activity activity, int color, boolean light) {
+public class StatusBarCompat {
+    public static void setStatusBarColor(Activity activity, int color, boolean light) {
         Window window = activity.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(color);
