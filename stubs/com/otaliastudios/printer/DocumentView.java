@@ -10,13 +10,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class DocumentView extends FrameLayout {
-    l printSize = null;
+    PrintSize printSize = null;
 
     public DocumentView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setPrintSize(l size) {
+    public void setPrintSize(PrintSize size) {
         printSize = size;
         requestLayout();
     }

@@ -16,9 +16,9 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.otaliastudios.printer.DocumentView;
-import com.otaliastudios.printer.j;
-import com.otaliastudios.printer.k;
-import com.otaliastudios.printer.l;
+import com.otaliastudios.printer.PdfPrinter;
+import com.otaliastudios.printer.PrintCallback;
+import com.otaliastudios.printer.PrintSize;
 import com.melbelio.FindCam.data.Contact;
 import com.melbelio.FindCam.data.UserRecord;
 import com.melbelio.FindCam.base.UfcApp;
@@ -32,7 +32,7 @@ import java.util.List;
  * Report screen filled from UfcApp.currentContact and the first stored UserRecord. The print button
  * saves the serial number before output, and onStop releases the shared file URI.
  */
-public class UserManagerGenReportActivity extends BaseActivity implements View.OnClickListener, k {
+public class UserManagerGenReportActivity extends BaseActivity implements View.OnClickListener, PrintCallback {
     @BindView(R.id.root)
     View rootView;
 
@@ -61,7 +61,7 @@ public class UserManagerGenReportActivity extends BaseActivity implements View.O
     private Contact reportData;
     private List<UserRecord> records;
 
-    private j printer = null;
+    private PdfPrinter printer = null;
     private DocumentView previewView = null;
     private File reportFile;
     private String reportName = "report";
@@ -360,10 +360,10 @@ public class UserManagerGenReportActivity extends BaseActivity implements View.O
 
         previewView = (DocumentView)findViewById(R.id.pdf_preview);
 
-        l pSize = l.at(128, 182);
+        PrintSize pSize = PrintSize.fromMillimeters(128, 182);
         previewView.setPrintSize(pSize);
 
-        printer = new j(previewView, this);
+        printer = new PdfPrinter(previewView, this);
     }
 
     @OnClick
@@ -383,7 +383,7 @@ public class UserManagerGenReportActivity extends BaseActivity implements View.O
                     UfcApp.userLoginDao.update(userRecord);
                     break;
                 }
-                printer.a("application/pdf", reportFile, reportName);
+                printer.print("application/pdf", reportFile, reportName);
                 break;
         }
     }
@@ -417,13 +417,13 @@ public class UserManagerGenReportActivity extends BaseActivity implements View.O
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The retry passes the literal "report", which matches reportName's initial value. Change
         // both together.
-        if (printer.a(requestCode, permissions, grantResults)) {
-            printer.a("application/pdf", reportFile, "report");
+        if (printer.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
+            printer.print("application/pdf", reportFile, "report");
         }
     }
 
     @Override
-    public void b(String action, File document) {
+    public void onPrint(String action, File document) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // The authority is the package name plus ".provider" and must match the FileProvider
         // declared in the manifest.
@@ -438,7 +438,7 @@ public class UserManagerGenReportActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void a(String action, Throwable error) {
+    public void onPrintFailed(String action, Throwable error) {
         // The error detail is not shown; every failure gives the same message.
         Toast.makeText(this, "Got error while printing", Toast.LENGTH_LONG).show();
     }

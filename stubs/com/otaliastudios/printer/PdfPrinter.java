@@ -23,19 +23,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class j {
+public class PdfPrinter {
     private static final int PERMISSION_REQUEST = 404;
 
     private DocumentView document;
-    private k callback;
+    private PrintCallback callback;
 
-    public j(DocumentView document, k callback) {
+    public PdfPrinter(DocumentView document, PrintCallback callback) {
         this.document = document;
         this.callback = callback;
     }
 
     // Writes dir/name.pdf and tells the callback how it went.
-    public void a(String mime, File dir, String name) {
+    public void print(String mime, File dir, String name) {
         Activity activity = (Activity) document.getContext();
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -54,22 +54,22 @@ public class j {
             dir.mkdirs();
             writePdf(file, jpeg.toByteArray(), page.getWidth(), page.getHeight());
         } catch (Exception e) {
-            callback.a(mime, e);
+            callback.onPrintFailed(mime, e);
             return;
         }
-        callback.b(mime, file);
+        callback.onPrint(mime, file);
     }
 
-    // Whether this answers the permission request of a(mime, dir, name) with a grant, so that
+    // Whether this answers the permission request of print(mime, dir, name) with a grant, so that
     // printing can be tried again.
-    public boolean a(int requestCode, String[] permissions, int[] results) {
+    public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] results) {
         return requestCode == PERMISSION_REQUEST && results.length > 0
                 && results[0] == PackageManager.PERMISSION_GRANTED;
     }
 
     // One page the size of the print size (in points, 72 to the inch) filled by the JPEG picture.
     private void writePdf(File file, byte[] jpeg, int pixelWidth, int pixelHeight) throws IOException {
-        l size = document.printSize;
+        PrintSize size = document.printSize;
         String width = String.format(Locale.US, "%.2f", size.width * 72 / 25.4f);
         String height = String.format(Locale.US, "%.2f", size.height * 72 / 25.4f);
         String content = "q " + width + " 0 0 " + height + " 0 0 cm /Im0 Do Q\n";

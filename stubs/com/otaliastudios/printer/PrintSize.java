@@ -3,16 +3,16 @@
  */
 package com.otaliastudios.printer;
 
-public class l {
+public class PrintSize {
     final float width;
     final float height;
 
-    private l(float width, float height) {
+    private PrintSize(float width, float height) {
         this.width = width;
         this.height = height;
     }
 
-    public static l at(float width, float height) {
-        return new l(width, height);
+    public static PrintSize fromMillimeters(float width, float height) {
+        return new PrintSize(width, height);
     }
 }

@@ -5,9 +5,9 @@ package com.otaliastudios.printer;
 
 import java.io.File;
 
-public interface k {
+public interface PrintCallback {
     // The document was written to file.
-    void b(String mime, File file);
+    void onPrint(String mime, File file);
 
-    void a(String mime, Throwable error);
+    void onPrintFailed(String mime, Throwable error);
 }

@@ -7,28 +7,28 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 @SuppressWarnings("WeakerAccess")
-class p {
+class ViewUtils {
 
     // Tag keys for the "untakable" flag and the view number.
-    private final static int Vm = o.a.untakable;
-    private final static int Vn = o.a.viewNumber;
+    private final static int UNTAKABLE_KEY = R.id.untakable;
+    private final static int VIEW_NUMBER_KEY = R.id.viewNumber;
 
-    static void v(View view, int number) {
-        view.setTag(Vn, number);
+    static void setViewNumber(View view, int number) {
+        view.setTag(VIEW_NUMBER_KEY, number);
     }
 
     // Returns the stored view number, or -99 when none is set.
-    static int bJ(View view) {
-        Object obj = view.getTag(Vn);
+    static int getViewNumber(View view) {
+        Object obj = view.getTag(VIEW_NUMBER_KEY);
         return obj != null ? (int) obj : -99;
     }
 
-    static void h(View view, boolean untakable) {
-        view.setTag(Vm, untakable);
+    static void setUntakable(View view, boolean untakable) {
+        view.setTag(UNTAKABLE_KEY, untakable);
     }
 
-    static boolean bK(View view) {
-        Boolean bool = (Boolean) view.getTag(Vm);
+    static boolean isUntakable(View view) {
+        Boolean bool = (Boolean) view.getTag(UNTAKABLE_KEY);
         return bool != null && bool;
     }
 
@@ -36,20 +36,20 @@ class p {
      * Only children whose untakable flag is currently set are reset to false; all others keep
      * their tags.
      */
-    static void a(b views) {
-        for (int i = 0; i < views.lu(); i++) {
-            View child = views.cR(i);
-            if (bK(child)) {
-                h(child, false);
+    static void clearUntakable(ViewContainer views) {
+        for (int i = 0; i < views.getViewCount(); i++) {
+            View child = views.getViewAt(i);
+            if (isUntakable(child)) {
+                setUntakable(child, false);
             }
         }
     }
 
     // Height from the layout params, falling back to the measured height when allowed.
-    static int d(View child, int parentSpace, boolean mayUseMeasuredHeight) {
-        int height = w(child, parentSpace);
+    static int getChildHeight(View child, int parentSpace, boolean mayUseMeasuredHeight) {
+        int height = getLayoutHeight(child, parentSpace);
         if (height == -1 && mayUseMeasuredHeight) {
-            height = bL(child);
+            height = getMeasuredHeightWithMargins(child);
         }
         return height;
     }
@@ -58,7 +58,7 @@ class p {
      * Returns the measured height plus the vertical margins, or -1 while the view has no positive
      * measured height.
      */
-    private static int bL(View child) {
+    private static int getMeasuredHeightWithMargins(View child) {
         if (child.getMeasuredHeight() > 0) {
             int height = child.getMeasuredHeight();
             if (child.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
@@ -73,7 +73,7 @@ class p {
     /**
      * Returns -1 when the layout params give no fixed height.
      */
-    private static int w(View child, int parentSpace) {
+    private static int getLayoutHeight(View child, int parentSpace) {
         ViewGroup.LayoutParams lp = child.getLayoutParams();
         // MATCH_PARENT (-1) takes the whole parent space without adding margins.
         if (lp.height == -1) return parentSpace;
@@ -93,7 +93,7 @@ class p {
     /**
      * Only a TextView gets focus and a soft keyboard request; any other view is ignored.
      */
-    static void bM(View input) {
+    static void showKeyboard(View input) {
         if (input instanceof TextView) {
             input.requestFocus();
             InputMethodManager imm = (InputMethodManager)
