@@ -22,14 +22,14 @@ import java.util.List;
 
 public class ScrollGalleryView extends LinearLayout {
     // Hears which picture is now shown.
-    public interface a {
-        void dq(int position);
+    public interface OnImageSelectedListener {
+        void onImageSelected(int position);
     }
 
     private List<MediaInfo> media = new ArrayList<>();
     private int thumbnailSize = 0;
     private boolean zoom = false;
-    private a listener = null;
+    private OnImageSelectedListener listener = null;
 
     private ViewPager pager;
     private LinearLayout thumbnails;
@@ -48,7 +48,7 @@ public class ScrollGalleryView extends LinearLayout {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView page = zoom ? new PhotoView(getContext()) : new ImageView(getContext());
-            page.setImageBitmap(media.get(position).loader.a(getContext(), 0));
+            page.setImageBitmap(media.get(position).loader.loadBitmap(getContext(), 0));
             container.addView(page);
             return page;
         }
@@ -67,7 +67,7 @@ public class ScrollGalleryView extends LinearLayout {
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                if (listener != null) listener.dq(position);
+                if (listener != null) listener.onImageSelected(position);
             }
         });
         addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
@@ -88,7 +88,7 @@ public class ScrollGalleryView extends LinearLayout {
         return this;
     }
 
-    public ScrollGalleryView b(a listener) {
+    public ScrollGalleryView setOnImageSelectedListener(OnImageSelectedListener listener) {
         this.listener = listener;
         return this;
     }
@@ -104,7 +104,7 @@ public class ScrollGalleryView extends LinearLayout {
         pages.notifyDataSetChanged();
         ImageView thumbnail = new ImageView(getContext());
         thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        thumbnail.setImageBitmap(info.loader.a(getContext(), thumbnailSize));
+        thumbnail.setImageBitmap(info.loader.loadBitmap(getContext(), thumbnailSize));
         thumbnail.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

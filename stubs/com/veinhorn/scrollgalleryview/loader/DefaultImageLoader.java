@@ -19,7 +19,7 @@ public class DefaultImageLoader {
     }
 
     // Decodes the picture, subsampled so that its shorter side stays at least size (0: full size).
-    public Bitmap a(Context context, int size) {
+    public Bitmap loadBitmap(Context context, int size) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         if (size > 0) {
             options.inJustDecodeBounds = true;

@@ -62,9 +62,9 @@ public class CaseDBDetailActivity extends BaseActivity {
 			ScrollGalleryView config = galleryView
 					.setThumbnailSize(200)
 					.setZoom(true)
-					.b(new ScrollGalleryView.a() {
+					.setOnImageSelectedListener(new ScrollGalleryView.OnImageSelectedListener() {
 						@Override
-						public void dq(int position) {
+						public void onImageSelected(int position) {
 							// Updates casePictureIndex with the given position, only in picker mode.
 							if (UfcApp.casePickMode == 1) {
 								// 记录当前图片位置
