@@ -226,7 +226,7 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         for (int i = 0; i < records.size(); i++) {
-            checkStates.add(new Integer(0));
+            checkStates.add(0);
         }
     }
 
@@ -474,7 +474,7 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
 			// A new contact starts with count 0 and date "-", the same values used once all
 			// records are deleted.
 			Contact contact = new Contact(null, sex,
-					Integer.valueOf(age).intValue(), 0,
+					Integer.parseInt(age), 0,
 					mName, number, address1, address2, "-");
 			if (UserListActivity.users.contains(contact)) {
 				this.showToast("该用户已添加过");
@@ -557,16 +557,16 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
                         if (c == 1) {
                             count++;
                             if (count == 1) {
-                                region = new Integer(i);
+                                region = i;
                             } else if (count == 2) {
-                                zone = new Integer(i);
+                                zone = i;
                             }
                         }
                         i++;
                     }
                     // If nothing is checked, the report uses record 0.
                     if (region == null) {
-                        region = new Integer(0);
+                        region = 0;
                     }
 
                     currentUser.setRegion(records.get(region).getPath());
@@ -578,9 +578,9 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
                             // index 2 checked, region is 2 and zone 0; with nothing checked, 0 and
                             // 1.
                             if (region >= 1) {
-                                zone = new Integer(0);
+                                zone = 0;
                             } else {
-                                zone = new Integer(1);
+                                zone = 1;
                             }
                         }
                         currentUser.setZone(records.get(zone).getPath());

@@ -87,7 +87,6 @@ public class UserManagerOtherInfoActivity extends BaseActivity implements View.O
 
     }
     private void loadUserInfo(){
-        getIntent();
         userInfo= UfcApp.currentContact;
 
     }

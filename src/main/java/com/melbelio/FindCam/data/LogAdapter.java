@@ -132,7 +132,7 @@ public class LogAdapter extends BaseAdapter {
                 if (selections != null) {
                     // The entry is stored before the listener runs, so the listener sees the
                     // updated list; the list must already contain an element at this position.
-                    selections.set(position, new Integer(flag));
+                    selections.set(position, flag);
                     listener.onItemAction(log, 4, position, flag
                     );
                 }

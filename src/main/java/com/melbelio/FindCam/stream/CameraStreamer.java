@@ -500,7 +500,7 @@ public class CameraStreamer implements FrameListener, ControlListener {
                     if (!recordAwaitingKeyFrame) {
                         synchronized (CameraStreamer.this) {
                             if (recording) {
-                                boolean bKeyFrame = packet.getFlags() == 0 ? true : false;
+                                boolean bKeyFrame = packet.getFlags() == 0;
                                 WF_AVRecord.WFREC_PutVideoFrame(recordHandle[0], data, packet.getDataLength(), packet.getTimestamp(), bKeyFrame ? 1 : 0);
                             }
                         }

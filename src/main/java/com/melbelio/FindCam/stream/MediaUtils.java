@@ -47,7 +47,7 @@ public class MediaUtils {
         int beSize =  beWidth < beHeight ? beWidth : beHeight;
         options.inSampleSize = (beSize <= 0) ? 1 : beSize;
         bitmap = BitmapFactory.decodeFile(filePath, options);
-        bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT | ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+        bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
         return bitmap;
     }
 }

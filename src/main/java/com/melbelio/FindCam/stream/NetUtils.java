@@ -10,7 +10,7 @@ import com.melbelio.FindCam.base.UfcApp;
 
 public class NetUtils {
     public static String ipToString(long ip) {
-        return (new StringBuffer()).append(String.valueOf((int) (ip & 255L))).append('.').append(String.valueOf((int) (ip >> 8 & 255L))).append('.').append(String.valueOf((int) (ip >> 16 & 255L))).append('.').append(String.valueOf((int) (ip >> 24 & 255L))).toString();
+        return (ip & 255) + "." + (ip >> 8 & 255) + "." + (ip >> 16 & 255) + "." + (ip >> 24 & 255);
     }
 
     public static boolean isWifiConnected(Context context) {
