@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 } else if (prod2Check.isChecked()) {
                     int devType = -1;
                     for (int i=0; i<2; i++) {
-                        devType = UfcApp.instance.getDevTypeFromWifi2();
+                        devType = UfcApp.instance.getDevTypeFromWifi();
                         if (devType < 0) {
                             continue;
                         } else {

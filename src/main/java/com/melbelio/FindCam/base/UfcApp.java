@@ -263,7 +263,7 @@ public class UfcApp extends Application{
 		return pwd;
 	}
 	
-	public int getDevTypeFromWifi2(){
+	public int getDevTypeFromWifi(){
 		// Stays -1 when the SSID matches neither prefix.
 		int[] nDevType = {-1};
 		String pwd = getDevPwdFromWifi(nDevType);
