@@ -77,7 +77,7 @@ public class CaseDBActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// In device type 1, leaving the screen closes the list, so returning needs a new launch.
+		// In pick mode, leaving the screen closes the list, so returning needs a new launch.
 		if (UfcApp.casePickMode == 1)
 			finish();
 	}

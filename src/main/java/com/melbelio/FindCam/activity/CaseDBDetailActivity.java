@@ -17,8 +17,8 @@ import com.veinhorn.scrollgalleryview.ScrollGalleryView;
 import com.veinhorn.scrollgalleryview.loader.DefaultImageLoader;
 
 /**
- * Shows one case's title and built-in images. In device type 1 it acts as a picker: it stores the
- * case index in caseIndex and the image index in casePictureIndex.
+ * Shows one case's title and built-in images. In pick mode (casePickMode 1) it acts as a picker:
+ * it stores the case index in caseIndex and the image index in casePictureIndex.
  */
 public class CaseDBDetailActivity extends BaseActivity {
 
